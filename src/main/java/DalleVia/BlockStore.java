@@ -1,0 +1,118 @@
+/*
+ * Wraps a PageStore that open creates and initialises; open must run first, because pageStore
+ * stays null until then. Pages are read by index and dirty blocks are written to a target file.
+ * freePage resets an empty page's entry. Dirtiness is read from the BlockFile passed in, not from
+ * the pages themselves.
+ */
+package DalleVia;
+
+/**
+ * Facility class of PageStore to create, flush and destroy the underlying structure.
+ */
+class BlockStore {
+    private PageStore pageStore = null;
+
+    /**
+     * constructor
+     */
+    public BlockStore() {
+    }
+
+    /**
+     * initialisation of the underlying structure
+     *
+     * @param ref the fake ref file
+     */
+    public void open(VirtualFile ref, String debugInfo) {
+        pageStore = new PageStore(ref, debugInfo);
+        pageStore.init();
+    }
+
+    /**
+     * return the count of page
+     */
+    public int pageCount() {
+        return this.pageStore.pages.size();
+    }
+
+    /**
+     * read a specific the page
+     *
+     * @param pageNumber page number [0..]
+     * @return the page
+     */
+    public Page getPage(int pageNumber) {
+        return this.pageStore.pages.get(pageNumber);
+    }
+
+    /**
+     * write into the underlying physical files each
+     * dirty blocks and clean them
+     */
+    public void flushDirty(BlockFile rwaFile2, String debugInfo, VirtualFile target) {
+        // A block is rewritten whole when any one of its ids is dirty; blocks with no dirty id are
+        // skipped, and the loop index is passed as the block position to prepareBlock.
+        for (int i = 0; i < this.pageStore.blocks.size(); i++) {
+            Block block = this.pageStore.blocks.get(i);
+            boolean isMarkedAsDirty = false;
+            for (int j = 0; j < block.ids.size(); j++) {
+                // check if the id is marked as dirty
+                if (rwaFile2.isDirty(block.ids.get(j))) {
+                    isMarkedAsDirty = true;
+                    break;
+                }
+            }
+            if (isMarkedAsDirty) {
+                PageStore.prepareBlock(block, i, rwaFile2, false, "");
+                BlockWriter writer = new BlockWriter(block, this.pageStore.pages, rwaFile2);
+
+                // here we have a reference of the specific file. We write it.
+                PageStore.writeBlock(block, block.number, debugInfo, target, writer);
+                writer.close();
+            }
+        }
+    }
+
+    /**
+     * remove the page from the file and block.
+     *
+     * @param rwaFile2
+     * @param pageNumber
+     * @throws DriverException if it is not empty
+     */
+    public void freePage(BlockFile rwaFile2, int pageNumber) {
+        // Order matters: a page that still has data throws before anything changes, and a page
+        // that is not dirty is left as it is.
+        Page aPage = this.getPage(pageNumber);
+        // we check if the block is empty
+        if (aPage.hasData() == true) {
+            throw new DriverException("The file is not empty:" + aPage.name);
+        }
+        // if the file is not marked as dirty we do nothing
+        if (rwaFile2.isDirty(pageNumber) == false) {
+            return;
+        }
+        // we clean the dirty file
+        rwaFile2.setKeepData(pageNumber, aPage.keepData);
+        if (!aPage.keepData) {
+            // When keepData is false the page content is replaced by zero bytes; the link is then
+            // set to -1 in both cases.
+            rwaFile2.write(pageNumber, new byte[0], 0, 0);
+        }
+        rwaFile2.setLink(pageNumber, -1);
+    }
+
+    /**
+     * close the file
+     */
+    public void close() {
+        this.pageStore.close();
+    }
+
+    /**
+     * write into the fake file
+     */
+    public void write(VirtualFile target) {
+        this.pageStore.write(target);
+    }
+}

@@ -1,0 +1,409 @@
+package DalleVia;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds column metadata for the specified columns.
+ */
+public class ColumnDescriptorBuilder
+{
+    /**
+     * The metadata array keeps the order of the descriptors, and each column gets its array
+     * position as index.
+     */
+    static ColumnMetadata[] buildColumnDescriptors(ClientConnection connection, ColumnInfo[] descriptors) throws Exception
+    {
+        ColumnMetadata[] columns = new ColumnMetadata[descriptors.length];
+        
+        for (int i = 0; i < descriptors.length; i++)
+        {
+            columns[i] = buildColumnDescriptor(connection, i, descriptors[i]);
+        }
+        
+        return columns;
+    }
+    
+    /**
+     * Builds the column metadata for the specified column.
+     * 
+     * @param connection The connection that resolves the SQL type.
+     * @param columnIndex The index of the column.
+     * @param columnDescriptor The column descriptor.
+     * 
+     * @return The column metadata.
+     */
+    private static ColumnMetadata buildColumnDescriptor(ClientConnection connection, int columnIndex, ColumnInfo columnDescriptor) throws Exception
+    {
+        ColumnDescriptor cd = columnDescriptor.descriptor;
+        String catalog = null, schema = null, table = null;
+        String columnLabel = columnDescriptor.label;
+        String remarks = columnDescriptor.remarks;
+        
+        // Names are read from the right: three parts give catalog, schema and table; two give
+        // schema and table; one gives only the table.
+        if (columnDescriptor.nameParts != null)
+        {
+            if (columnDescriptor.nameParts.length >= 3)
+            {
+                catalog = columnDescriptor.nameParts[0];
+                schema = columnDescriptor.nameParts[1];
+                table = columnDescriptor.nameParts[2];
+            }
+            else if (columnDescriptor.nameParts.length >= 2)
+            {
+                schema = columnDescriptor.nameParts[0];
+                table = columnDescriptor.nameParts[1];
+            }
+            else if (columnDescriptor.nameParts.length >= 1)
+            {
+                table = columnDescriptor.nameParts[0];
+            }
+        }
+        
+        // This value stays in place for any type code not handled below.
+        int dataType = -99;
+        int columnSize = (int)cd.length;
+        short decimalDigits = cd.precision;
+        short numPrecRadix = cd.scale;
+        // Column properties are read from flag bits; case sensitivity is the inverse of bit 0x10.
+        boolean autoIncrement = (columnDescriptor.flags & 0x20) != 0;
+        boolean caseSensitive = (columnDescriptor.flags & 0x10) == 0;
+        boolean searchable = (columnDescriptor.flags & 0x02) != 0;
+        boolean currency = false;
+        boolean fixedPrecScale = false;
+        boolean readOnly = (columnDescriptor.flags & 0x01) != 0;
+        boolean writable = (columnDescriptor.flags & 0x40) != 0;
+        List languages = new ArrayList();
+        
+        // Each branch sets the JDBC type and marks the size, digits or radix that do not apply
+        // with -1 before resolveType normalises them.
+        switch (cd.typeCode)
+        {
+            case 34:
+                dataType = Types.LONGVARBINARY;
+                break;
+            case 35:
+            case 39:
+            case 47:
+            case 174:
+            case 175:
+                dataType = Types.VARCHAR;
+                break;
+            case 36:
+                dataType = Types.BLOB;
+                break;
+            case 37:
+            case 45:
+            case 225:
+            {
+                // For code 225 the base type decides the mapping: 34 gives CHAR, 35 gives VARCHAR,
+                // and anything else gives LONGVARBINARY.
+                if (cd.typeCode == 225)
+                {
+                    if (columnDescriptor.baseType == 34L)
+                    {
+                        dataType = Types.CHAR;
+                    }
+                    else if (columnDescriptor.baseType == 35L)
+                    {
+                        dataType = Types.VARCHAR;
+                    }
+                    else
+                    {
+                        dataType = Types.LONGVARBINARY;
+                    }
+                }
+                else
+                {
+                    dataType = Types.VARBINARY;
+                }
+                
+                break;
+            }
+            // The integer type is chosen from the byte length, for example 4 gives INTEGER; only
+            // the one-byte form is reported as unsigned.
+            case 38:
+            {
+                // languages holds name and value pairs, such as "IsUnsigned" followed by "true" or
+                // "false".
+                languages.add("IsUnsigned");
+                
+                // A length other than 1, 2, 4 or 8 keeps the fallback type but still adds the
+                // "IsUnsigned" name with no value after it.
+                if (columnSize == 8)
+                {
+                    dataType = Types.BIGINT;
+                    languages.add("false");
+                }
+                else if (columnSize == 4)
+                {
+                    dataType = Types.INTEGER;
+                    languages.add("false");
+                }
+                else if (columnSize == 2)
+                {
+                    dataType = Types.SMALLINT;
+                    languages.add("false");
+                }
+                else if (columnSize == 1)
+                {
+                    dataType = Types.TINYINT;
+                    languages.add("true");
+                }
+                
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 48:
+            case 64:
+            {
+                languages.add("IsUnsigned");
+                languages.add("true");
+                dataType = Types.TINYINT;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 49:
+            case 123:
+            {
+                dataType = Types.DATE;
+                columnSize = -1;
+                numPrecRadix = -1;
+                break;
+            }
+            case 50:
+                dataType = Types.BOOLEAN;
+                columnSize = -1;
+                decimalDigits = -1;
+                break;
+            case 51:
+            case 147:
+            {
+                dataType = Types.TIME;
+                columnSize = -1;
+                numPrecRadix = 3;
+                break;
+            }
+            case 52:
+            {
+                languages.add("IsUnsigned");
+                languages.add("false");
+                dataType = Types.SMALLINT;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 56:
+            {
+                languages.add("IsUnsigned");
+                languages.add("false");
+                dataType = Types.INTEGER;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 58:
+                dataType = Types.TIMESTAMP;
+                columnSize = -1;
+                numPrecRadix = 0;
+                break;
+            case 59:
+                dataType = Types.FLOAT;
+                columnSize = -1;
+                decimalDigits = -1;
+                break;
+            case 60:
+                dataType = Types.DECIMAL;
+                columnSize = -1;
+                decimalDigits = 19;
+                numPrecRadix = 4;
+                break;
+            case 61:
+            case 111:
+                dataType = Types.TIMESTAMP;
+                columnSize = -1;
+                numPrecRadix = 3;
+                break;
+            case 62:
+                dataType = Types.DOUBLE;
+                columnSize = -1;
+                decimalDigits = -1;
+                break;
+            case 65:
+            {
+                languages.add("IsUnsigned");
+                languages.add("true");
+                dataType = Types.SMALLINT;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 66:
+            {
+                languages.add("IsUnsigned");
+                languages.add("true");
+                dataType = Types.INTEGER;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 67:
+            {
+                languages.add("IsUnsigned");
+                languages.add("true");
+                dataType = Types.BIGINT;
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            case 68:
+            {
+                languages.add("IsUnsigned");
+                languages.add("true");
+                
+                if (columnSize == 8)
+                {
+                    dataType = Types.BIGINT;
+                }
+                else if (columnSize == 4)
+                {
+                    dataType = Types.INTEGER;
+                }
+                else if (columnSize == 2)
+                {
+                    dataType = Types.SMALLINT;
+                }
+                else if (columnSize == 1)
+                {
+                    dataType = Types.TINYINT;
+                }
+                
+                columnSize = -1;
+                decimalDigits = -1;
+            	break;
+            }
+            // These two codes are rejected with an error instead of being mapped.
+            case 103:
+            {
+            	throw Messages.error(ErrorCodes.lookup("SENSITIVITY"));
+            }
+            case 104:
+            {
+            	throw Messages.error(ErrorCodes.lookup("BOUNDARY"));
+            }
+            case 106:
+            {
+                dataType = Types.DECIMAL;
+                columnSize = -1;
+                decimalDigits = cd.precision;
+                numPrecRadix = cd.scale;
+            	break;
+            }
+            // Unlike code 106, the column size is kept here.
+            case 108:
+            {
+                dataType = Types.DECIMAL;
+                decimalDigits = cd.precision;
+                numPrecRadix = cd.scale;
+            	break;
+            }
+            case 109:
+            {
+                if (columnSize == 4)
+                {
+                    dataType = Types.FLOAT;
+                    columnSize = -1;
+                }
+                else if (columnSize == 8)
+                {
+                    dataType = Types.DOUBLE;
+                    columnSize = -1;
+                }
+                
+                decimalDigits = -1;
+                break;
+            }
+            // Lengths other than 4 or 8 leave the fallback type with all values as read.
+            case 110:
+            {
+                if (columnSize == 4)
+                {
+                    dataType = Types.DECIMAL;
+                    columnSize = -1;
+                    decimalDigits = 10;
+                    numPrecRadix = 4;
+                    break;
+                }
+                
+                if (columnSize == 8)
+                {
+                    dataType = Types.DECIMAL;
+                    columnSize = -1;
+                    decimalDigits = 19;
+                    numPrecRadix = 4;
+                }
+                
+                break;
+            }
+            case 122:
+                dataType = Types.DECIMAL;
+                columnSize = -1;
+                decimalDigits = 10;
+                numPrecRadix = 4;
+                break;
+            case 187:
+            case 188:
+            {
+                dataType = Types.TIMESTAMP;
+                columnSize = -1;
+                numPrecRadix = cd.scale;
+                break;
+            }
+            case 191:
+            {
+                languages.add("IsUnsigned");
+                languages.add("false");
+                dataType = Types.BIGINT;
+                columnSize = -1;
+                decimalDigits = -1;
+                break;
+            }
+            default:
+                break;
+        }
+
+        // The connection turns the raw values into the final type, size, scale and radix that are
+        // reported.
+        SqlTypeInfo ti = connection.resolveType(dataType, columnSize, 
+            decimalDigits, numPrecRadix);
+        
+        return (new ColumnMetadata(
+            columnIndex,
+            catalog,
+            schema,
+            table,
+            table,
+            columnLabel,
+            remarks,
+            ti.dataType,
+            0,
+            ti.columnSize,
+            ti.numericScale,
+            ti.numPrecRadix,
+            currency,
+            fixedPrecScale,
+            readOnly,
+            autoIncrement,
+            caseSensitive,
+            searchable,
+            writable,
+            "",
+            null,
+            languages
+        ));
+    }
+}

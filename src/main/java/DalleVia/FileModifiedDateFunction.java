@@ -1,0 +1,31 @@
+package DalleVia;
+
+import java.io.File;
+import java.util.Date;
+
+public class FileModifiedDateFunction extends FunctionBase implements Function {
+	/**
+	 * Evaluates the function.
+	 *
+	 * @param alias_name
+	 *            The file path.
+	 * @param args
+	 *            The arguments of the function.
+	 * @return The formatted last modified date of the file; empty when no path is given.
+	 */
+	@Override
+	public String evaluate(final String alias_name, final String[] args) throws TdsIoException {
+		// A null or empty path yields an empty string instead of a date.
+		if (StringUtil.isNullOrEmpty(alias_name)) {
+			return "";
+		}
+
+		File file = new File(alias_name);
+
+		// A missing file gives lastModified 0, so the epoch is formatted rather than an error
+		// raised.
+		DateFormatter dateFormatter = new DateFormatter(new Date(file.lastModified()));
+
+		return dateFormatter.format("s");
+	}
+}

@@ -1,0 +1,115 @@
+package DalleVia;
+
+/**
+ * Driver for Apache Kafka.
+ */
+public class KafkaDriver extends RestDriver
+{
+	public KafkaDriver(DriverConfig data)
+	{
+		super(data);
+	}
+	
+	@Override
+	public String getProviderName()
+	{
+		return "ApacheKafka";
+	}
+	
+	@Override
+	protected void initialize(boolean useCatalogCache) throws Exception
+	{
+		super.initialize(useCatalogCache);
+
+		//Set Alter operations supported.
+		enableAlterSupport();
+	}
+
+	public static boolean acceptsUrl(String url)
+	{
+		// Any url containing "kafka" is accepted, with no case match needed.
+		return !StringUtil.isNullOrEmpty(url) && (StringUtil.containsIgnoreCase(url, "kafka")
+				|| StringUtil.containsIgnoreCase(url, "cdata.jdbc.apachekafka.ApacheKafkaDriver"));
+	}
+	
+	private void enableAlterSupport() 
+	{
+		// Capabilities are recreated here, which replaces whatever initialize set up before.
+		capabilities = createCapabilities();
+		
+		//support ALTER statement.
+		capabilities.supportsAlter = true;
+		String[] cmds = capabilities.commands;
+		String[] alter_cmds = new String[cmds.length+1];
+		System.arraycopy(cmds, 0, alter_cmds, 0, cmds.length);
+		alter_cmds[alter_cmds.length-1] = "ALTER";
+		capabilities.commands = alter_cmds;
+
+		//turn off SP_PREPARE support.
+		capabilities.supportsPrepare = false;
+		
+		//support multiple command.
+		capabilities.supportsMultipleStatements = true;
+	}
+
+	@Override
+	public String buildSql(StatementNode tableInfo) throws Exception
+	{
+		// Adding columns is done by building a full create statement from the existing columns
+		// plus the new ones.
+		if(tableInfo instanceof AlterTableStatement && ((AlterTableStatement)tableInfo).getAction() instanceof AddColumnsAction)
+		{
+			AddColumnsAction ct = (AddColumnsAction)((AlterTableStatement)tableInfo).getAction();
+			
+			TableRef table = tableInfo.getTable();
+			ColumnInfo2[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
+			
+			//create new table descriptor
+			CreateTableStatement mt = new CreateTableStatement(null);
+			mt.setTable(table);
+			
+			NodeList<ColumnDefinition> fields = new NodeList<ColumnDefinition>();
+			// copy the existing columns except Offset, Timestamp and Partition
+			for (ColumnInfo2 col : columns) {
+				// Offset, Timestamp and Partition are left out when copying, so they don't go into
+				// the new definition.
+				if(StringUtil.equalsIgnoreCase(col.getName(), "Offset") || StringUtil.equalsIgnoreCase(col.getName(), "Timestamp") || StringUtil.equalsIgnoreCase(col.getName(), "Partition"))
+					continue;
+				
+				fields.add(ColumnDefinitions.fromColumn(col));
+			}
+
+			// Now add in the new columns 
+			for (ColumnDefinition cd : ct.getColumns())
+			{
+				fields.add(cd);
+			}
+			
+			mt.setColumns(fields);
+			
+			return super.buildSql(mt);
+		}
+		
+		return super.buildSql(tableInfo);
+	}
+
+	@Override
+	public SchemaUpdater createSchemaUpdater(RowSet rset, TableRef table, ConnectionOptions2 options) throws Exception
+	{
+		// The options are copied, so clearing flags here does not change the caller's options.
+		ConnectionOptions2 effectiveOptions = options.copy();
+		// Flag 1 clears the four capability bits for column type, size, drop and rename changes.
+		if(effectiveOptions.hasOptionFlag(1))
+		{
+			//Turn off column type, size, drop and rename alterations
+			effectiveOptions.capabilityFlags &= ~8;
+			effectiveOptions.capabilityFlags &= ~0x20;
+			effectiveOptions.capabilityFlags &= ~4;
+			effectiveOptions.capabilityFlags &= ~0x10;
+			
+			log(2, LogCategories.schema.withSource(getDataSourceName()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
+		}
+
+		return super.createSchemaUpdater(rset, table, effectiveOptions);	
+	}
+}

@@ -1,0 +1,164 @@
+package DalleVia;
+
+import java.util.ArrayList;
+
+final class OaepKeyExchange extends AbstractLoginHandler {
+	/**
+	 * Shared by every instance and built lazily without locking, so concurrent logins can race on
+	 * its key and input.
+	 */
+	private static OaepParams oaep;
+
+	public OaepKeyExchange(final Session session, final ProtocolContext protocolContext,
+			final ConnectionInfo connectionOptions, final int serverRefCounter) {
+		super(session, protocolContext, connectionOptions, serverRefCounter);
+	}
+
+	@Override
+	ResultSet2 sendLoginPacket(final ConnectionInfo connectionOptions, final Session context)
+			throws Exception {
+		ByteWriter writer = new ByteWriter();
+
+		// With encryption on, the login packet carries an empty password and 32 in place of 0; the
+		// real password follows only after the server's reply.
+		if (settings.encryptPassword) {
+			TokenCodec.writeLoginPacket(
+					writer,
+					connectionOptions.hostName,
+					connectionOptions.userName,
+					"",
+					"Acme",
+					"Acme",
+					settings.serverName,
+					"Acme",
+					connectionOptions.language,
+					buildLoginPacket(),
+					32,
+					settings.charset,
+					settings.loginOptions);
+		} else {
+			TokenCodec.writeLoginPacket(
+					writer,
+					connectionOptions.hostName,
+					connectionOptions.userName,
+					connectionOptions.password,
+					"Acme",
+					"Acme",
+					settings.serverName,
+					"Acme",
+					connectionOptions.language,
+					buildLoginPacket(),
+					0, settings.charset, settings.loginOptions);
+		}
+
+		ResultSet2 readToken = TokenCodec.parseTokens(
+				context.exchange(writer.toByteArray(), (short) 0x02),
+				settings.tokenOptions,
+				Charsets.forName(settings.charset));
+
+		// The low four bits of the status must equal 7: status 0x17 qualifies, 0x18 does not.
+		if (((readToken.header.status & 0xf) == 7) && (settings.encryptPassword)) {
+			if (readToken.securityToken != null) {
+				writer.clear();
+
+				// The second entry (index 1) of the security token parameters is taken as the
+				// server public key, so the reply must carry at least two.
+				writeOaepHeaders(writer, connectionOptions.password, readToken.securityToken.format.params.get(1).binaryValue, settings.charset);
+
+				readToken = TokenCodec.parseTokens(
+						context.exchange(writer.toByteArray(), (short) 0x02),
+						settings.tokenOptions,
+						Charsets.forName(settings.charset));
+			}
+		}
+
+		return readToken;
+	}
+
+	// Writes the messages that carry the OAEP-encrypted password.
+	private static void writeOaepHeaders(final ByteWriter writer, final String password, final byte[] dhLoginPublic,
+	final String tdsCharset)
+			throws Exception {
+		if (oaep == null) {
+			oaep = new OaepParams();
+			oaep.setEncodeOutput(false);
+			oaep.setUseOaep(true);
+			oaep.setHashAlgorithm("SHA1");
+			oaep.config("MGF1HashAlgorithm=SHA1");
+		}
+
+		// Key and input are set on every call because the cached object keeps the previous login's
+		// values.
+		oaep.setPublicKey(dhLoginPublic);
+		oaep.setInput(password);
+		oaep.encrypt();
+
+		byte[] saltSrc = oaep.getOutput();
+
+		ArrayList<ParamValue> params = new ArrayList<ParamValue>();
+
+		params.add(new ParamValue(
+				null,
+				1,
+				0L,
+				0x25,
+				255,
+				0,
+				0,
+				null,
+				null,
+				saltSrc));
+
+		TokenCodec.writeMessageHeader(writer, new MessageToken(
+				3,
+				1,
+				15,
+				new ParamFormatToken(
+						11,
+						params.size(),
+						params)),
+				tdsCharset);
+
+		// Clearing is safe because writeMessageHeader has already written the first message into
+		// the writer.
+		params.clear();
+
+		// This entry carries no value; the encrypted bytes travel in the next entry.
+		ParamValue password_value = new ParamValue(
+				null,
+				32,
+				0L,
+				0x27,
+				255,
+				0,
+				0,
+				null,
+				null,
+				null);
+
+		ParamValue dhPublicKey = new ParamValue(
+				null,
+				1,
+				0L,
+				0x25,
+				255,
+				0,
+				0,
+				null,
+				null,
+				saltSrc);
+
+		params.add(password_value);
+		params.add(dhPublicKey);
+
+		TokenCodec.writeMessageHeader(writer, new MessageToken(
+				3,
+				1,
+				3,
+				new ParamFormatToken(
+						20,
+						params.size(),
+						params)),
+				tdsCharset);
+	}
+}

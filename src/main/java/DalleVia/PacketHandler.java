@@ -1,0 +1,19 @@
+package DalleVia;
+
+/**
+ * Callbacks for parsed packet parts; each method receives one decoded element.
+ */
+public interface PacketHandler {
+
+	void onColumnFlags(int index, boolean[] strings);
+
+	void onStatus(int status);
+
+	void onColumnDescriptor(String columnID, int type, int column, String value, boolean[] flags);
+
+	void onNameList(String[] strings, boolean[] flags);
+
+	void onDataChunk(byte[] data, String value, long offset,
+			int length);
+
+}

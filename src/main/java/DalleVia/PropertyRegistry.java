@@ -1,0 +1,55 @@
+package DalleVia;
+
+public abstract class PropertyRegistry {
+    /**
+     * A private lock serializes the setters, so an outside lock on this instance does not block
+     * them.
+     */
+    private final Object lock = new Object();
+
+    public abstract void setConnection(ConnectionConfig connectionConfig);
+
+    public abstract String[] getConnectionNames();
+
+    public abstract ConnectionConfig getConnection(String connectionName);
+
+    public abstract String[] getOptionNames() throws Exception;
+
+    public abstract void setOption(Option option);
+
+    public abstract Option getOption(String key);
+
+    public void setPropertyInt(String connectionName, String key, int values) throws Exception {
+        synchronized (lock) {
+            ConnectionConfig config = getConnection(connectionName);
+            // An unknown connection name is ignored silently.
+            if (null == config) return;
+            config.setOptionInt(key, values);
+        }
+    }
+
+    public void setPropertyValue(String connectionName, String key, OptionValue viewOptionValue) throws Exception {
+        synchronized (lock) {
+            ConnectionConfig config = getConnection(connectionName);
+            if (null == config) return;
+            config.setOptionValue(key, viewOptionValue);
+        }
+    }
+
+    public void setOptionInt(String key, int values) throws Exception {
+        synchronized (lock) {
+            Option option = getOption(key);
+            // An unknown option key is ignored silently.
+            if (null == option) return;
+            option.setValue(values);
+        }
+    }
+
+    public void setOptionValue(String key, OptionValue viewOptionValue) {
+        synchronized (lock) {
+            Option option = getOption(key);
+            if (null == option) return;
+            option.setValue(viewOptionValue);
+        }
+    }
+}

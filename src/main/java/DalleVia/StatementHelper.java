@@ -1,0 +1,294 @@
+package DalleVia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class StatementHelper
+{
+    static private SqlFormatter formatter;
+
+    static
+    {
+        formatter = SqlFormatter.DEFAULT.copy();
+        formatter.setCompact(true);
+    }
+
+    static String toSql(SqlStatement statement, ParameterList params) throws Exception
+    {
+        return toSql(statement, params, null);
+    }
+
+	/**
+	 * Renders a statement as SQL text, binding parameters into the tree when a parsed tree exists.
+	 */
+	static String toSql(SqlStatement hql, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
+	{
+		SqlFormatter currentFormatter = formatter;
+        String result = null;
+        String original = hql.getText();
+        SqlNode node = null;
+
+        // Parameters bind into the tree when one exists, become named arguments for a stored
+        // procedure, or are inlined into the text otherwise.
+        if (params != null && params.size() > 0)
+        {
+            if (hql.getTree() != null)
+            {
+                String dateTimeFormat = DriverSettings.INSTANCE.get(SettingKey.SourceDatetimeStringFormat);
+                DateFormatOptions args = new DateFormatOptions(dateTimeFormat, dateTimeFormat, null, null);
+                ParameterBinder.bind(hql, params, args);
+                node = hql.getTree();
+            }
+	        else if (hql.getKind() == StatementKind.SP)
+            {
+                NodeList<NamedArgument> list = new NodeList<NamedArgument>();
+                for (Parameter param : params)
+                {
+                    // Procedure argument names always carry a leading '@'.
+                    String name = param.getName().startsWith("@") ? param.getName() : "@" + param.getName();
+                    list.add(new NamedArgument(name, new LiteralExpression(new LiteralValue(param.getValue(), param.getType(), null))));
+                }
+
+                node = new ProcedureCall(QualifiedName.parse(original).getName(), list, new DefaultDialect());
+                // A separate formatter copy keeps the shared static one from picking up the '%s'
+                // parameter format.
+                currentFormatter = SqlFormatter.DEFAULT.copy();
+                currentFormatter.setCompact(true);
+                currentFormatter.setParameterFormat("%s");
+            }
+            else
+            {
+                return ParameterInliner.inline(original, params);
+            }
+        }
+	    else
+	    {
+	        // Without parameters or a tree, the original text is returned unchanged.
+	        if (hql.getTree() == null)
+	        {
+	            return original;
+	        }
+    		node = hql.getTree();
+    	}
+
+	    SqlDialect queries = null;
+
+	    // Mode 2, like no options, uses the default dialect.
+	    if (existsQueryOptions != null && existsQueryOptions.mode != 2)
+	    {
+		    if (existsQueryOptions.mode == 1)
+		    {
+			    queries = new AlternateDialect();
+		    }
+		    else if(ExistsQueryOptions.isFormatted(existsQueryOptions))
+		    {
+			    // This changes currentFormatter in place, which is the shared static formatter
+			    // unless the procedure branch replaced it.
+			    currentFormatter.setUpperCase(true);
+			    currentFormatter.setQuoted(true);
+			    currentFormatter.setIndent(false);
+			    queries = new FormattedDialect();
+		    }
+		    else
+		    {
+			    queries = new DefaultDialect();
+		    }
+	    }
+	    else
+	    {
+		    queries = new DefaultDialect();
+	    }
+
+	    SqlWriter visitor = SqlWriter.create(queries);
+	    visitor.setFormatter(currentFormatter);
+	    visitor.write(node);
+	    result = visitor.getText();
+
+	    return result;
+	}
+
+    /**
+     * Parses and rewrites "USE catalog" so that a bad catalog name fails here with a clear error.
+     */
+    static String buildUseStatement(String catalog) throws Exception
+    {
+        DefaultDialect result = new DefaultDialect();
+        SqlStatement stmt = SqlStatement.parse("USE " + catalog, result);
+        if (stmt.parseError != null)
+        {
+            throw Messages.wrap(stmt.parseError, "Invalid catalog name for USE statement. Catalog:'{0}', Error:{1}", new Object[] { catalog, StringUtil.describeError(stmt.parseError) });
+        }
+
+        SqlWriter visitor = SqlWriter.create(result);
+        visitor.write(stmt.getTree());
+        return visitor.getText();
+    }
+
+    static RowSource createIdentityQuery(Session session, ServerConnection connection, FetchMode mode, ExecutionContext context) throws Exception
+    {
+    	QueryExecutor query = new QueryExecutor(session, connection, "select @@identity");
+        return new QueryRowSource(mode, query.prepare(), context);
+    }
+
+    /**
+     * Passes each message of the given token type to the handler; nothing is sent when the handler
+     * is null.
+     */
+    static void notifyMessages(MessageListener eventHandler, String threadName, int messageClass, List<Token> messages, int statementId)
+    {
+        ArrayList<Token> dest = new ArrayList<Token>();
+        filterByType(messageClass, messages, dest);
+        if (dest.size() > 0)
+        {
+            for (Token message : dest)
+            {
+                if (eventHandler != null)
+                {
+                    eventHandler.onMessage(statementId, MessageOrigin.THREAD.withName(threadName), formatError(message));
+                }
+            }
+        }
+    }
+
+    static void filterByType(int messageClass, List<Token> src, List<Token> dest)
+    {
+        for (Token t : src)
+        {
+            if (t.tokenType == messageClass)
+            {
+                dest.add(t);
+            }
+        }
+    }
+
+    /**
+     * Throws once with all error texts joined by newlines; a done token with an error status or
+     * state counts only if some error text exists.
+     */
+    static void throwIfErrors(int errorClass, List<Token> allMessages) throws Exception
+    {
+        if (allMessages.size() <= 0)
+        {
+            return;
+        }
+
+        boolean errorOccured = false;
+        StringBuilder builder = new StringBuilder();
+        for (Token token : allMessages)
+        {
+            if (token instanceof DoneToken)
+            {
+                DoneToken doneToken = (DoneToken) token;
+                // A done token with one of these values marks an error but adds no text of its
+                // own.
+                if ((doneToken.status == 2) || (doneToken.state == 3)
+                    || (doneToken.state == 4))
+                {
+                    errorOccured = true;
+                }
+            }
+            else if (token.tokenType != errorClass)
+            {
+	            continue;
+            }
+
+            String error = formatError(token);
+
+            if (error.length() > 0)
+            {
+                if (builder.length() > 0)
+                {
+                    builder.append('\n');
+                }
+                builder.append(error);
+                errorOccured = true;
+            }
+        }
+
+        if ((builder.length() > 0) && errorOccured)
+        {
+            throw Messages.error(builder.toString());
+        }
+    }
+
+    /**
+     * Only token type 229 is formatted; all others give an empty string, which callers skip.
+     */
+    public static String formatError(Token token)
+    {
+        String error = "";
+        if (token.tokenType == 229)
+        {
+            ErrorToken msg = (ErrorToken) token;
+            error = Messages.format("The SQL Error Number is {0}, State is {1}, Severity is {2}, Error is '{3}', Server name is {4}, Line number is {5}.", msg.number, msg.state, msg.severity, msg.message, msg.serverName, msg.lineNumber);
+        }
+        return error;
+    }
+
+    public static String toStringOrNull(Object value)
+    {
+        return value == null ? null : value + "";
+    }
+
+    /**
+     * Collapses related JDBC type codes into one representative each; unknown codes give -99.
+     */
+    public static int normalizeType(int sqlType)
+    {
+        switch (sqlType)
+        {
+            case -16:    // longnvarchar
+            case -15:    // nchar
+            case -9:    // nvarchar
+            case -1:    // longvarchar
+            case 1:        // char
+            case 12:    // varchar
+            case 2005:    // clob
+                return 12;
+            case -8:    // rowid
+            case -3:    // varbinary
+            case 70:    // datalink
+            case 2000:    // java object
+            case 2006:    // ref
+            case 2009:    // sqlxml
+            case 2011:    // nclob
+                return -3;
+            case -7:    // bit
+            case 16:    // boolean
+                return 16;
+            case -6:    // tinyint
+                return -6;
+            case -5:        // bigint
+                return -5;
+            case -4:        // longvarbinary
+                return -4;
+            case -2:        // binary
+                return -2;
+            case 2:        // numeric
+            case 3:        // decimal
+            case 7:        // real
+                return 3;
+            case 4:        // int
+                return 4;
+            case 5:        // smallint
+                return 5;
+            case 6:        // float
+                return 6;
+            case 8:        // double
+                return 8;
+            // 10 and 11 are treated as timestamp, as 93 is.
+            case 10:
+            case 11:
+            case 93:    // timestamp
+                return 93;
+            case 91:    // date
+                return 91;
+            case 92:    // time
+                return 92;
+            case 2004:    // blob
+                return 2004;
+            default:
+                return -99;
+        }
+    }
+}

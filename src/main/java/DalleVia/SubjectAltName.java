@@ -1,0 +1,129 @@
+package DalleVia;
+
+class SubjectAltName extends Asn1Attribute
+{
+	String text = "";
+	int type = 0;
+
+	public SubjectAltName()
+	{
+		super();
+		// Tag 160 has low nibble 0, which encode rejects, so a supported tag must be set before
+		// encoding.
+		tag = 160;
+	}
+
+	@Override
+	public void encode(DerWriter der) throws DriverException
+	{
+		DerWriter doEnc = new DerWriter();
+
+		doEnc.writeTag(tag);
+		// The choice number is the tag's low four bits, e.g. 0x82 gives 2.
+		type = tag & 0x0f;
+		switch(type)
+		{
+			case 1://rfc822Name [1] IA5String,
+				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				break;
+			case 2://dNSName [2] IA5String,
+				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				break;
+			case 6://uniformResourceIdentifier [6] IA5String,
+				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				break;
+			case 7://iPAddress [7] OCTET STRING (4 bytes)?
+			{
+				// Only four dotted parts are accepted; a non-numeric part throws
+				// NumberFormatException.
+				String[] ipParts = CommonUtil.split(text, ".");
+				if (ipParts.length != 4)
+					throw new DriverException(text + " not supported");
+				byte[] ipData = new byte[4];
+				ipData[0] = (byte)(Integer.parseInt(ipParts[0]) & 0xff);
+				ipData[1] = (byte)(Integer.parseInt(ipParts[1]) & 0xff);
+				ipData[2] = (byte)(Integer.parseInt(ipParts[2]) & 0xff);
+				ipData[3] = (byte)(Integer.parseInt(ipParts[3]) & 0xff);
+
+				doEnc.writeBytes(ipData);
+				break;
+			}
+			default:
+				throw new DriverException("SubjectAltName:" + tag + " not supported.");
+		}
+		der.write(doEnc.toByteArray());
+	}
+
+	@Override
+	public int decode(byte[] fullData, int seqStart)
+	{
+		// At or past the end, seqStart is returned unchanged, meaning nothing was decoded.
+		if (seqStart >= fullData.length)
+			return seqStart;
+
+		Asn1Attribute tempAttr;
+		int offset = seqStart;
+		tempAttr = null;
+		type = readTag(fullData, offset) & 0x0F;
+		switch(type)
+		{
+			case 0://otherName                    [0]     OtherName,
+				tempAttr = new OtherNameAttribute();
+				break;
+			case 1://rfc822Name [1] IA5String,
+				tempAttr = new IA5StringAttribute();
+				break;
+			case 2://dNSName [2] IA5String,
+				tempAttr = new IA5StringAttribute();
+				break;
+			case 6://uniformResourceIdentifier [6] IA5String,
+				tempAttr = new IA5StringAttribute();
+				break;
+			case 7://iPAddress [7] OCTET STRING (4 bytes)?
+				tempAttr = new OctetStringAttribute();
+				break;
+		}
+
+		// The stored tag is context-specific with the same choice number, e.g. type 2 gives 0x82.
+		tag = type | 0x80;
+		tempAttr.setTag(readTag(fullData, offset));
+		offset = tempAttr.decode(fullData, offset);
+		// An invalid inner attribute returns seqStart, so no progress is reported.
+		if (!tempAttr.valid)
+			return seqStart;
+
+		// For this OID the text is read up to the first zero byte, or to the end.
+		if (type == 0 && ((OtherNameAttribute)tempAttr).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3"))
+		{
+			byte[] attrValue = ((OtherNameAttribute)tempAttr).value.content.data;
+			int attrEnd = 0;
+			for(attrEnd = 0; attrEnd < attrValue.length; ++attrEnd)
+			{
+				if (attrValue[attrEnd] == 0)
+					break;
+			}
+
+			text = CommonUtil.fromBytes(attrValue, 0, attrEnd);
+		}
+		else if (type == 7)
+		{
+			if (tempAttr.data.length == 4)
+				text = "" + (tempAttr.data[0] & 0xFF)
+					+ "." + (tempAttr.data[1] & 0xFF)
+					+ "." + (tempAttr.data[2] & 0xFF)
+					+ "." + (tempAttr.data[3] & 0xFF);
+			else if (tempAttr.data.length == 16)
+					text = CommonUtil.formatIPv6(tempAttr.data);
+			else
+				throw new DriverException(446, "Error decoding.");
+		}
+		else
+			text = CommonUtil.toText(tempAttr.data);
+
+		// Position and size are taken from the inner attribute.
+		position = tempAttr.position;
+		size = tempAttr.size;
+
+		return nextOffset(fullData, offset);
+	}
+}
