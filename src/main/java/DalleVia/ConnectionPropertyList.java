@@ -26,7 +26,7 @@ class ConnectionPropertyList implements ConnectionPropertySource
    * @return the flat array of connection property entries
    */
   @Override
-  public String[] getProperties() {
+  public String[] getPropertyInfo() {
     // A non-null field means the array is already built. Every call after the first therefore
     // returns the same array object, not a copy, and writing into the returned array changes what
     // every later caller of this instance sees. No lock is taken here. Two threads calling at once

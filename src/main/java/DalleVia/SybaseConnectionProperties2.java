@@ -23,7 +23,7 @@ class SybaseConnectionProperties2 implements ConnectionPropertySource {
 	 * once per instance and then reused.
 	 */
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getPropertyInfo() {
 	// The field starts null and this method only ever sets it, so null is the single "not built
 	// yet" state and the array is built on the first call only.
 	if (propertyCache != null){

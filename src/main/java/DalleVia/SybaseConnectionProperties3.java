@@ -27,7 +27,7 @@ class SybaseConnectionProperties3 implements ConnectionPropertySource {
    * hold numeric defaults but are typed "String".
    */
   @Override
-  public String[] getProperties() {
+  public String[] getPropertyInfo() {
     if (properties == null) {
       // Flat table: 19 fields per property, each entry starting with the property name.
       properties = new String[] {

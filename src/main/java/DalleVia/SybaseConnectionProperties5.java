@@ -38,7 +38,7 @@ class SybaseConnectionProperties5 implements ConnectionPropertySource {
 
   // Flat table with 19 fields per connection property, built on first call and cached.
   @Override
-  public String[] getMetadata() {
+  public String[] getPropertyInfo() {
     // A null field is the only trigger for building. Once the field is set, the table is never
     // rebuilt for this object, even if a caller has written into the returned array. Apart from
     // concurrent first calls, the large literal below therefore runs at most once per object.

@@ -45,7 +45,7 @@ class SybaseConnectionProperties6 implements ConnectionPropertySource {
 	 * "RequiredBasic" or "UnrequiredBasic" on some rows.
 	 */
 	@Override
-	public String[] getProperties() {
+	public String[] getPropertyInfo() {
 		// The null test is what limits building to one pass: the first call finds the field empty
 		// and falls through to fill it, and every later call takes the early return. To look up a
 		// value, find the row whose offset 0 equals the key, then add the column offset. Worked

@@ -5,6 +5,7 @@ import cdata.jdbc.sybase.SybaseConnection;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -27,6 +28,15 @@ public class SybaseDriver extends BaseDriver implements Driver {
 	 * leaves "rtk" missing or empty.
 	 */
 	public static String runtimeKey;
+	
+	// DriverManager takes only drivers that register themselves when their class loads.
+	static {
+		try {
+			DriverManager.registerDriver(new SybaseDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 	
 	public SybaseDriver() throws SQLException {
 	}
@@ -503,9 +513,9 @@ public class SybaseDriver extends BaseDriver implements Driver {
 		}
 		
 		Hashtable connStrProps = new Hashtable();
-		// The connection string is parsed only when the URL starts with an exact lower-case
-		// prefix. Otherwise connStrProps stays empty and every entry shows its default.
-		if (url != null && (url.startsWith("jdbc:sybase:") || url.startsWith("jdbc:cdata:sybase:"))) {
+		// The connection string is parsed when the URL starts with one of the prefixes, in any
+		// case. Otherwise connStrProps stays empty and every entry shows its default.
+		if (url != null && (url.toLowerCase().startsWith("jdbc:sybase:") || url.toLowerCase().startsWith("jdbc:cdata:sybase:"))) {
 			try {
 				String decodedConnStr = ConnectionUtil.decode(connStr);
 				connStrProps = ConnectionStringParser.parse(decodedConnStr);
@@ -520,9 +530,9 @@ public class SybaseDriver extends BaseDriver implements Driver {
 			String propName = (String)it.nextElement();
 			String propValue = (String)connStrProps.get(propName);
 			propValue = propValue.trim();
-			// Keys keep their case with only spaces removed. A URL value therefore replaces a
-			// default only when its key is written in lower case, for example "authscheme".
-			props.put(propName.replace(" ", ""), new PropertyEntry(propName, propValue, false, null, null));
+			// Keys are lower-cased with spaces removed, as connect() does, so a URL value replaces
+			// the default whatever the case of its key.
+			props.put(propName.replace(" ", "").toLowerCase(), new PropertyEntry(propName, propValue, false, null, null));
 		}
 		
 		List<PropertyEntry> displayProps = new ArrayList<PropertyEntry>();
@@ -1705,7 +1715,7 @@ public class SybaseDriver extends BaseDriver implements Driver {
 		
 	@Override
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new UnsupportedOperationException("Not supported yet.");
+		throw new SQLFeatureNotSupportedException("Not supported yet.");
 	}
 	
 	/**

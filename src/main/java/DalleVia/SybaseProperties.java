@@ -22,7 +22,7 @@ class SybaseProperties implements ConnectionPropertySource {
 
     // Built on first use; each property takes 19 consecutive entries.
     @Override
-    public String[] getPropertyTable() {
+    public String[] getPropertyInfo() {
         // Once the array is built, this check returns it and it is never rebuilt. Every caller
         // receives the same array instance, so a write into an element through any returned
         // reference is seen by all later callers.

@@ -26,7 +26,7 @@ class SybasePropertyMetadata implements ConnectionPropertySource {
    * the number of properties.
    */
   @Override
-  public String[] getProperties() {
+  public String[] getPropertyInfo() {
     // The table is built on the first call only. Every later call returns that same array object,
     // not a copy, so a caller that writes into an element changes what every later caller of this
     // instance sees. Nothing shown resets the field to null, so after the first call it never

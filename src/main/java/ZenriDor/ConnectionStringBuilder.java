@@ -5,6 +5,8 @@
  */
 package ZenriDor;
 
+import DalleVia.ConnectionStringParser;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 
