@@ -23,6 +23,7 @@ abstract class AbstractLoginHandler
 
     super(session, protocolContext);
     this.config = config;
+    this.settings = config;
     this.mode   = mode;
   }
 
@@ -41,7 +42,7 @@ abstract class AbstractLoginHandler
 
     byte     result;
 
-    // Server errors are joined one per line; the login name reported is that of the last error.
+    // Server errors are joined one per line; the login name reported is the configured user.
     if (response.status != null && response.status.isError() && response.errors.size() > 0) {
       StringBuilder msg = new StringBuilder();
       String user = "";
@@ -50,7 +51,7 @@ abstract class AbstractLoginHandler
         if (msg.length() > 0) {
           msg.append(StringUtil.LINE_SEPARATOR);
         }
-        user = err.loginName;
+        user = config.user;
         msg.append(err.message);
       }
 
@@ -76,12 +77,12 @@ abstract class AbstractLoginHandler
     for (EnvChangeToken token : response.envChanges) {
       // Type 3 sets the charset and type 4 the packet size, falling back to 512 if the value is
       // not a number.
-      switch (token.type) {
+      switch (token.changeType) {
         case 3:
-          info.charset  = ValueReader.asString(token.value);
+          info.charset  = ValueReader.asString(token.newValue);
           break;
         case 4:
-          info.packetSize = StringUtil.toInt(ValueReader.asString(token.value), 512);
+          info.packetSize = StringUtil.toInt(ValueReader.asString(token.newValue), 512);
           break;
       }
     }

@@ -212,7 +212,7 @@ public class ColumnDescriptorBuilder
                 numPrecRadix = 0;
                 break;
             case 59:
-                dataType = Types.FLOAT;
+                dataType = Types.REAL;
                 columnSize = -1;
                 decimalDigits = -1;
                 break;
@@ -315,7 +315,7 @@ public class ColumnDescriptorBuilder
             {
                 if (columnSize == 4)
                 {
-                    dataType = Types.FLOAT;
+                    dataType = Types.REAL;
                     columnSize = -1;
                 }
                 else if (columnSize == 8)

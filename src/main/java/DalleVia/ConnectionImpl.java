@@ -83,6 +83,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         try {
             String sql = ValueReader.buildUseStatement(database);
             command = new QueryExecutor(connection.getChannel(), connection.getProtocol(), sql).execute();
+            ValueReader.checkError(229, command.getMessages());
         } finally {
             if (command != null) {
                 command.close();
@@ -97,29 +98,29 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     }
 
     @Override
-    public ForeignKeyInfo[] getIndexInfo(String catalog, String schema, String table, int scope)
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int scope)
             throws Exception {
-        return getDataAccess().getIndexInfo(catalog, schema, table, scope);
+        return getDataAccess().getForeignKeys(catalog, schema, table, scope);
     }
 
     @Override
-    public CatalogInfo[] getTables() throws Exception {
-        return getDataAccess().getTables();
+    public CatalogInfo[] getCatalogs() throws Exception {
+        return getDataAccess().getCatalogs();
     }
 
     @Override
-    public SchemaInfo[] getColumnsForAll(String database) throws Exception {
+    public SchemaInfo[] getSchemas(String database) throws Exception {
         MetaDataBase dal = getDataAccess();
         if (!StringUtil.isEmpty(database)) {
-            return dal.getColumnsForAll(database);
+            return dal.getSchemas(database);
         }
 
-        CatalogInfo[] dbs = getTables();
+        CatalogInfo[] dbs = getCatalogs();
         SchemaInfo[][] cls = new SchemaInfo[dbs.length][];
 
         int count = 0;
         for (int i = 0; i < cls.length; i++) {
-            cls[i] = dal.getColumnsForAll(dbs[i].getName());
+            cls[i] = dal.getSchemas(dbs[i].getName());
             count += cls[i].length;
         }
 
@@ -134,45 +135,45 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     }
 
     @Override
-    public TableInfo[] getProcedures(String catalog, String schemaPattern,
-            String procedureNamePattern, String[] types) throws Exception {
-        return getDataAccess().getProcedures(catalog, schemaPattern, procedureNamePattern, types);
+    public TableInfo[] getTables(String catalog, String schemaPattern,
+            String tableNamePattern, String[] types) throws Exception {
+        return getDataAccess().getTables(catalog, schemaPattern, tableNamePattern, types);
     }
 
     @Override
     public ColumnInfo2[] getColumns(String catalog, String schemaPattern, String tableNamePattern,
             String column) throws Exception {
-        return getDataAccess().getColumns(catalog, schemaPattern, tableNamePattern);
+        return MetaDataBase.filter(getDataAccess().getColumns(catalog, schemaPattern, tableNamePattern), column, ColumnInfo2::getName);
     }
 
     @Override
-    public IndexInfo[] getExportedKeys(String catalog, String schema, String table)
+    public IndexInfo[] getIndexInfo(String catalog, String schema, String table)
             throws Exception {
-        return getDataAccess().getExportedKeys(catalog, schema, table);
+        return getDataAccess().getIndexInfo(catalog, schema, table);
     }
 
     @Override
-    public ProcedureInfo[] getForeignKeys(String catalog, String schema, String table)
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure)
             throws Exception {
-        return getDataAccess().getForeignKeys(catalog, schema);
+        return MetaDataBase.filter(getDataAccess().getProcedures(catalog, schema), procedure, ProcedureInfo::getName);
     }
 
     @Override
-    public ProcedureColumnInfo[] getBestRowIdentifier(String catalog, String schema, String table)
+    public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure)
             throws Exception {
-        return getDataAccess().getBestRowIdentifier(catalog, schema, table);
+        return getDataAccess().getProcedureColumns(catalog, schema, procedure);
     }
 
     @Override
-    public ProcedureInfo[] getSchemas(String catalog, String schema, String table)
+    public ProcedureInfo[] getFunctions(String catalog, String schema, String function)
             throws Exception {
-        return getDataAccess().getSchemas(catalog, schema, table);
+        return MetaDataBase.filter(getDataAccess().getFunctions(catalog, schema, function), function, ProcedureInfo::getName);
     }
 
     @Override
-    public ProcedureColumnInfo[] getPrivileges(String catalog, String schema, String table)
+    public ProcedureColumnInfo[] getFunctionColumns(String catalog, String schema, String function)
             throws Exception {
-        return getDataAccess().getPrivileges(catalog, schema, table);
+        return getDataAccess().getFunctionColumns(catalog, schema, function);
     }
 
     @Override
@@ -555,6 +556,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                     1);
 
             connection.setContext(connectionInfo);
+            connection.open();
         }
         return connection;
     }

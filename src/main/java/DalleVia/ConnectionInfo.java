@@ -196,17 +196,88 @@ public class ConnectionInfo extends ConnectionSettings
     public String dnsServer;
     
     public List<String> additionalServers = null;
+
+    /**
+     * The client host name sent at login: WorkstationID, or this machine's name.
+     */
+    public String hostName;
+
+    public String cipherSuites;
+
+    /**
+     * The packet size the server set at login (ENVCHANGE 4); 0 until then.
+     */
+    public int packetSize;
+
+    /**
+     * The TDS version the server accepted at login.
+     */
+    public long tdsVersion;
+
+    public long mode;
+
+    /**
+     * Protocol flags passed to the token readers; TDS 5.0 sessions use none.
+     */
+    public long tokenOptions;
+
+    // Row and compute format options of another TDS dialect's readers; TDS 5.0 leaves them unset.
+    public int rowFormatOption;
+
+    public boolean rowFormatWide;
+
+    public boolean rowFormatLongNames;
+
+    public boolean rowFormatBigTime;
+
+    public boolean rowFormatUnicode;
+
+    public boolean rowFormatLargeIds;
+
+    public int computeFormatOption;
+
+    public String timeZoneMode;
     
     //////////////////////////////////////////
     // Methods
     
     @Override
-    public TdsConnection getConnection()
+    public Object getConnection()
     {
         // No live connection is held here, so callers always get null.
         return null;
     }
     
+    /**
+     * The settings of a connection context's properties, with the login host name.
+     */
+    static ConnectionInfo from(ConnectionContext context) throws Exception
+    {
+        ConnectionInfo connInfo = fromProperties(context.getProperties());
+        connInfo.hostName = connInfo.workstationId;
+        if (StringUtil.isBlank(connInfo.hostName))
+        {
+            try
+            {
+                connInfo.hostName = java.net.InetAddress.getLocalHost().getHostName();
+            }
+            catch (java.io.IOException e)
+            {
+                connInfo.hostName = "localhost";
+            }
+        }
+        return connInfo;
+    }
+
+    /**
+     * The statement being read, whose null mode the cursors follow; statements run as text, so
+     * there is none.
+     */
+    Object getStatement()
+    {
+        return null;
+    }
+
     static ConnectionInfo fromProperties(ConnectionProperties props) throws Exception
     {
         ConnectionInfo connInfo = new ConnectionInfo();

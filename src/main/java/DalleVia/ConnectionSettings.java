@@ -9,6 +9,16 @@ import java.util.Hashtable;
 public abstract class ConnectionSettings {
 	private static final Registry registry = new Registry();
 
+	public abstract Object getConnection();
+
+	public abstract ConnectionInfo getConnectionInfo();
+
+	public abstract long getHandle();
+
+	public abstract void setHandle(long handle);
+
+	public abstract void setPooled(boolean pooled);
+
 	public static Registry getInstance() {
 		return registry;
 	}

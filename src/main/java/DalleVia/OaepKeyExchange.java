@@ -17,7 +17,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 	@Override
 	ResultSet2 sendLoginPacket(final ConnectionInfo connectionOptions, final Session context)
 			throws Exception {
-		ByteWriter writer = new ByteWriter();
+		RequestBuffer writer = new RequestBuffer();
 
 		// With encryption on, the login packet carries an empty password and 32 in place of 0; the
 		// real password follows only after the server's reply.
@@ -25,30 +25,30 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 			TokenCodec.writeLoginPacket(
 					writer,
 					connectionOptions.hostName,
-					connectionOptions.userName,
+					connectionOptions.user,
 					"",
 					"Acme",
 					"Acme",
-					settings.serverName,
+					settings.server,
 					"Acme",
 					connectionOptions.language,
 					buildLoginPacket(),
 					32,
 					settings.charset,
-					settings.loginOptions);
+					settings.maxTdsPacketSize);
 		} else {
 			TokenCodec.writeLoginPacket(
 					writer,
 					connectionOptions.hostName,
-					connectionOptions.userName,
+					connectionOptions.user,
 					connectionOptions.password,
 					"Acme",
 					"Acme",
-					settings.serverName,
+					settings.server,
 					"Acme",
 					connectionOptions.language,
 					buildLoginPacket(),
-					0, settings.charset, settings.loginOptions);
+					0, settings.charset, settings.maxTdsPacketSize);
 		}
 
 		ResultSet2 readToken = TokenCodec.parseTokens(
@@ -57,13 +57,13 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 				Charsets.forName(settings.charset));
 
 		// The low four bits of the status must equal 7: status 0x17 qualifies, 0x18 does not.
-		if (((readToken.header.status & 0xf) == 7) && (settings.encryptPassword)) {
-			if (readToken.securityToken != null) {
+		if (((readToken.loginAck.status & 0xf) == 7) && (settings.encryptPassword)) {
+			if (readToken.message != null) {
 				writer.clear();
 
 				// The second entry (index 1) of the security token parameters is taken as the
 				// server public key, so the reply must carry at least two.
-				writeOaepHeaders(writer, connectionOptions.password, readToken.securityToken.format.params.get(1).binaryValue, settings.charset);
+				writeOaepHeaders(writer, connectionOptions.password, ((ParamValue) readToken.message.paramFormat.params.get(1)).rawValue, settings.charset);
 
 				readToken = TokenCodec.parseTokens(
 						context.exchange(writer.toByteArray(), (short) 0x02),
@@ -76,7 +76,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 	}
 
 	// Writes the messages that carry the OAEP-encrypted password.
-	private static void writeOaepHeaders(final ByteWriter writer, final String password, final byte[] dhLoginPublic,
+	private static void writeOaepHeaders(final RequestBuffer writer, final String password, final byte[] dhLoginPublic,
 	final String tdsCharset)
 			throws Exception {
 		if (oaep == null) {

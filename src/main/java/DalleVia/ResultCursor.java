@@ -10,6 +10,7 @@
 package DalleVia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,6 +21,15 @@ abstract class ResultCursor
 	protected final ConnectionInfo context;
 
 	protected final TdsSession session;
+
+	/** The session, under the name the streaming cursor reads it by. */
+	protected final TdsSession info;
+
+	/** Return status and return value tokens read with the rows. */
+	protected final List<Token> outputTokens = new ArrayList<Token>();
+
+	/** Set when the statement is canceled; reading then fails. */
+	protected volatile boolean canceled;
 
 	/**
 	 * Built from the last row-format token read before the rows, or from an empty column list when
@@ -62,6 +72,7 @@ abstract class ResultCursor
 		this.input = input;
 		this.context = session.getConnectionInfo();
 		this.session = session;
+		this.info = session;
 		// -1 separates "no countable done token seen" from a real count of 0.
 		this.rowCount = -1;
 
@@ -194,8 +205,31 @@ abstract class ResultCursor
 	 * Reads the next data row, returning true if a row is successfully
 	 * read, false if we reach EOF.
 	 */
-	public abstract boolean nextRow()
+	public boolean nextRow()
+		throws Exception
+	{
+		return readNext();
+	}
+
+	/**
+	 * Reads tokens up to the next row; false at the end of the current result.
+	 */
+	public abstract boolean readNext()
 		throws Exception;
+
+	public boolean next()
+		throws Exception
+	{
+		return nextRow();
+	}
+
+	protected void clearRow()
+	{
+		if (values != null)
+		{
+			Arrays.fill(values, null);
+		}
+	}
 
 	/**
 	 * accumulate passes the token's status as rsclass and its state as status.
@@ -216,7 +250,7 @@ abstract class ResultCursor
 		return DoneToken.isCountableState(status);
 	}
 
-	private void accumulate(
+	protected void accumulate(
 							int rsclass,
 							int status,
 							long rowCount)
@@ -298,7 +332,66 @@ abstract class ResultCursor
 			throw (Exception)v;
 		}
 		// With unOverridden true the raw stored value is returned and decodeValue is bypassed.
-		return unOverridden ? v : decodeValue(v, getColumns()[col], unOverridden);
+		return unOverridden ? v : convertValue(v, getColumns()[col], unOverridden);
+	}
+
+	public Object getAt(int col)
+		throws Exception
+	{
+		return getValue(col);
+	}
+
+	public Object getObject(int col)
+		throws Exception
+	{
+		return getValue(col);
+	}
+
+	/**
+	 * The value of the named column, the name matched exactly first and then in any case; an
+	 * unknown name gives null.
+	 */
+	public Object getValue(String column)
+		throws Exception
+	{
+		if (columnIndex != null && !columnIndex.containsKey(column))
+		{
+			for (String name : columnIndex.keySet())
+			{
+				if (name != null && name.equalsIgnoreCase(column))
+				{
+					return getValueByName(name);
+				}
+			}
+		}
+		return getValueByName(column);
+	}
+
+	public Object get(String column)
+		throws Exception
+	{
+		return getValue(column);
+	}
+
+	/**
+	 * The messages of the reply read so far: server messages, done tokens and the like.
+	 */
+	public List<Token> getMessages()
+	{
+		return packets;
+	}
+
+	public List<Token> getWarnings()
+	{
+		return packets;
+	}
+
+	/**
+	 * The rows the statements affected, 0 when no count came.
+	 */
+	public long getAffectedRows()
+	{
+		return rowCount < 0 ? 0 : rowCount;
 	}
 
 	/**
@@ -358,14 +451,42 @@ abstract class ResultCursor
 	 */
 	protected boolean isSkippable(int type)
 	{
+		return isKnownToken(type);
+	}
+
+	/**
+	 * The token types a subclass reads itself through readToken.
+	 */
+	protected boolean isKnownToken(int tokenID)
+	{
 		return false;
+	}
+
+	protected Token nextToken(TdsInput input, long serialVersion)
+		throws Exception
+	{
+		return readPacket(input, serialVersion);
 	}
 
 	protected Token readExtended(TdsInput input, int type, long serialVersion)
 		throws Exception
 	{
-		// This should be overridden.
-		return null;
+		return readToken(input, type, serialVersion);
+	}
+
+	/**
+	 * Reads a token the row and format cases don't cover.
+	 */
+	protected Token readToken(TdsInput stream, int tokenID, long startPos)
+		throws Exception
+	{
+		return TokenConstants.readToken(stream, tokenID, startPos);
+	}
+
+	protected Object convertValue(Object value, ColumnInfo column, boolean nested)
+		throws Exception
+	{
+		return decodeValue(value, column, nested);
 	}
 
 	protected void abort()

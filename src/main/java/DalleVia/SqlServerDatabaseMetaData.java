@@ -7,7 +7,7 @@ import java.util.Map;
 
 final class SqlServerDatabaseMetaData extends MetaDataBase {
 
-    public SqlServerDatabaseMetaData(ConnectionInfo connectionInfo, Session session, ConnectionSettings connectionSettings) {
+    public SqlServerDatabaseMetaData(ConnectionContext connectionInfo, Session session, MetaDataOptions connectionSettings) {
         super(connectionInfo, session, connectionSettings);
     }
 
@@ -169,7 +169,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
     }
 
     @Override
-    ForeignKeyInfo[] getImportedKeys(String catalog, String schema, String table, int direction) throws Exception {
+    ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction) throws Exception {
         SqlStatement stmt;
 
         // Direction 1 lists the keys this table imports; any other value lists the keys it
@@ -191,9 +191,9 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             cursor = executor.execute();
             while (cursor.next()) {
                 ForeignKeyRow returnColumn = ForeignKeyRow.fromResult(cursor);
-                // An unparsable update rule is stored as 0.
-                int updateNum = StringUtil.parseIntOr(returnColumn.updateRule, 0);
-                resultsList.add(new ForeignKeyInfo(returnColumn.fkName, returnColumn.pkTableCat, returnColumn.pkTableSchem, returnColumn.pkTableName, returnColumn.pkColumnName, returnColumn.fkTableCat, returnColumn.fkTableSchem, returnColumn.fkTableName, returnColumn.fkColumnName, returnColumn.keySeq, returnColumn.pkName, updateNum, null));
+                // An unparsable key sequence is stored as 0.
+                int keySeq = StringUtil.parseIntOr(returnColumn.keySeq, 0);
+                resultsList.add(new ForeignKeyInfo(returnColumn.fkName, returnColumn.pkTableCat, returnColumn.pkTableSchem, returnColumn.pkTableName, returnColumn.pkColumnName, returnColumn.fkTableCat, returnColumn.fkTableSchem, returnColumn.fkTableName, returnColumn.fkColumnName, returnColumn.pkName, returnColumn.deferrability, keySeq, null));
             }
         } finally {
             if (cursor != null) {
@@ -323,7 +323,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
     }
 
     @Override
-    ProcedureInfo[] getFunctionsList(String catalog, String schemaPattern, String functionNamePattern) throws Exception {
+    ProcedureInfo[] getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws Exception {
         return this.getStoredProcedures(catalog, schemaPattern, true);
     }
 

@@ -82,8 +82,8 @@ final class StatementHelper
 		    }
 		    else if(ExistsQueryOptions.isFormatted(existsQueryOptions))
 		    {
-			    // This changes currentFormatter in place, which is the shared static formatter
-			    // unless the procedure branch replaced it.
+			    // A copy, so that the shared static formatter keeps its settings.
+			    currentFormatter = currentFormatter.copy();
 			    currentFormatter.setUpperCase(true);
 			    currentFormatter.setQuoted(true);
 			    currentFormatter.setIndent(false);
@@ -124,10 +124,10 @@ final class StatementHelper
         return visitor.getText();
     }
 
-    static RowSource createIdentityQuery(Session session, ServerConnection connection, FetchMode mode, ExecutionContext context) throws Exception
+    static ExecutionResult createIdentityQuery(Session session, MetaDataOptions connection, Session mode, ResultOptions context) throws Exception
     {
     	QueryExecutor query = new QueryExecutor(session, connection, "select @@identity");
-        return new QueryRowSource(mode, query.prepare(), context);
+        return new CursorResult(mode, query.prepare(), context);
     }
 
     /**
@@ -154,7 +154,7 @@ final class StatementHelper
     {
         for (Token t : src)
         {
-            if (t.tokenType == messageClass)
+            if (t.type == messageClass)
             {
                 dest.add(t);
             }
@@ -162,8 +162,9 @@ final class StatementHelper
     }
 
     /**
-     * Throws once with all error texts joined by newlines; a done token with an error status or
-     * state counts only if some error text exists.
+     * Throws once with all error texts joined by newlines, carrying the first error's number and
+     * state; messages of severity 10 and below are information, not errors. A done token with an
+     * error status or state counts only if some error text exists.
      */
     static void throwIfErrors(int errorClass, List<Token> allMessages) throws Exception
     {
@@ -173,6 +174,7 @@ final class StatementHelper
         }
 
         boolean errorOccured = false;
+        ErrorToken first = null;
         StringBuilder builder = new StringBuilder();
         for (Token token : allMessages)
         {
@@ -187,9 +189,13 @@ final class StatementHelper
                     errorOccured = true;
                 }
             }
-            else if (token.tokenType != errorClass)
+            else if (token.type != errorClass || !((ErrorToken) token).isError())
             {
 	            continue;
+            }
+            else if (first == null)
+            {
+                first = (ErrorToken) token;
             }
 
             String error = formatError(token);
@@ -207,7 +213,7 @@ final class StatementHelper
 
         if ((builder.length() > 0) && errorOccured)
         {
-            throw Messages.error(builder.toString());
+            throw new java.sql.SQLException(builder.toString(), first != null ? first.sqlState : "HY000", first != null ? (int) first.number : 0);
         }
     }
 
@@ -217,7 +223,7 @@ final class StatementHelper
     public static String formatError(Token token)
     {
         String error = "";
-        if (token.tokenType == 229)
+        if (token.type == 229)
         {
             ErrorToken msg = (ErrorToken) token;
             error = Messages.format("The SQL Error Number is {0}, State is {1}, Severity is {2}, Error is '{3}', Server name is {4}, Line number is {5}.", msg.number, msg.state, msg.severity, msg.message, msg.serverName, msg.lineNumber);

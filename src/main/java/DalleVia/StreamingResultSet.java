@@ -28,7 +28,7 @@ class StreamingResultSet extends ResultCursor
 	private void initState()
 	{
 		// A format already read during construction means rows can follow right away.
-		if (rowFormat.columns.length > 0)
+		if (metadata.columns.length > 0)
 			state = RowState.Row;
 		else
 			state = RowState.Init;
@@ -61,13 +61,13 @@ class StreamingResultSet extends ResultCursor
 			{
 				readNext();
 			}
-			while (state != RowState.Done_Proc);
+			while (state != RowState.Done_Proc && input.hasMore());
 
 			do
 			{
 				readNext();
 			}
-			while (state == RowState.Done_Proc);
+			while (state == RowState.Done_Proc && input.hasMore());
 
 			return state == RowState.Row;
 		}
@@ -77,7 +77,7 @@ class StreamingResultSet extends ResultCursor
 			{
 				readNext();
 			}
-			while (state == RowState.Done_Proc);
+			while (state == RowState.Done_Proc && input.hasMore());
 
 			return state == RowState.Row;
 		}
@@ -113,12 +113,16 @@ class StreamingResultSet extends ResultCursor
 			{
 				DoneToken tmp = (DoneToken) token;
 				// Done counts add up across statements, while a done-in-proc count replaces the
-				// total.
-				rowCount += tmp.count;
+				// total. A done ends the statement's result, as a done-in-proc does.
+				accumulate(tmp.status, tmp.state, tmp.count);
+				state = RowState.Done_Proc;
+				return false;
 			}
 			else if (token.type == 229)
 			{
-				throw Messages.error(ValueReader.getMessage(token));
+				// Errors are thrown; informational messages are kept with the other messages.
+				ValueReader.checkError(229, java.util.Collections.singletonList(token));
+				packets.add(token);
 			}
 			else if (token.type == 255)
 			{
@@ -143,14 +147,14 @@ class StreamingResultSet extends ResultCursor
 				RowFormatToken formatToken = (RowFormatToken) token;
 				// A new format replaces the value buffer and name index, so values from the
 				// previous set can no longer be read.
-				rowFormat = new RowFormat(formatToken.columns);
-				rowValues = new Object[rowFormat.columnCount];
-				columnIndexes = new HashMap<>();
+				metadata = new ResultMetadata(formatToken.columns);
+				values = new Object[metadata.columnCount];
+				columnIndex = new HashMap<>();
 
-				for (int i = 0; i < rowFormat.columns.length; i++)
+				for (int i = 0; i < metadata.columns.length; i++)
 				{
-					ColumnInfo column = rowFormat.columns[i];
-					columnIndexes.put(column.name, i);
+					ColumnInfo column = metadata.columns[i];
+					columnIndex.put(column.name, i);
 				}
 				
 				state = RowState.Row;
@@ -184,27 +188,27 @@ class StreamingResultSet extends ResultCursor
 		if (tokenID == 32)
 		{
 			// The return value is kept so getReturnValue can hand it back after the read.
-			returnValue = (ParamFormatToken) TokenCodec.readParamFormat2(stream, Charsets.forName(info.charsetName), true, startPos);
+			returnValue = (ParamFormatToken) TokenCodec.parseParamFmtWithValues(stream, Charsets.forName(info.charsetName), true, startPos);
 			return returnValue;
 		}
 		else if (tokenID == 97)
-			return TokenCodec.readRowFormat2(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseRowFmt2(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 172)
-			return TokenCodec.readReturnValue(stream, startPos, Charsets.forName(info.charsetName));
+			return TokenCodec.parseReturnValue(stream, startPos, Charsets.forName(info.charsetName));
 		else if (tokenID == 173)
-			return TokenCodec.readLoginAck(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseLoginAck(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 174)
-			return TokenCodec.readControl(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseControl(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 209)
-			return TokenCodec.readRow(stream, rowFormat.columns, rowValues, startPos);
+			return TokenCodec.readRowValues(stream, metadata.columns, values, startPos);
 		else if (tokenID == 227)
-			return TokenCodec.readEnvChange(input, Charsets.forName(info.charsetName));
+			return TokenCodec.parseEnvChange(input, Charsets.forName(info.charsetName));
 		else if (tokenID == 229)
-			return TokenCodec.readExtendedError(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseEed(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 236)
-			return TokenCodec.readParamFormat(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseParamFmt(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 238)
-			return TokenCodec.readRowFormat(stream, Charsets.forName(info.charsetName));
+			return TokenCodec.parseRowFmt(stream, Charsets.forName(info.charsetName));
 		else
 			return super.readToken(stream, tokenID, startPos);
 	}
@@ -215,7 +219,7 @@ class StreamingResultSet extends ResultCursor
 		if (value == null)
 			return value;
 		
-		switch (column.dataType.typeId)
+		switch (column.descriptor.type)
 		{
 		case 34:
 		case 37:
@@ -294,9 +298,10 @@ class StreamingResultSet extends ResultCursor
 			value = input.decodeBigTime((byte[])value, column.offset);
 			return value;
 
-		// Long-length column: base type 35 is decoded as Unicode text, anything else stays binary.
+		// Long-length column: base types 34 and 35 (unichar, univarchar) are decoded as Unicode
+		// text, anything else stays binary.
 		case 225:
-			if (column.baseType == 35L && !nested)
+			if ((column.baseType == 34L || column.baseType == 35L) && !nested)
 			{
 				value = ByteDecoder.decode((byte[])value, 0, ((byte[])value).length, Charsets.UNICODE);
 				return value;
@@ -305,7 +310,7 @@ class StreamingResultSet extends ResultCursor
 				value = null;
 			return value;
 
-		} // switch (column.dataType.typeId)
+		} // switch (column.descriptor.type)
 		return value;
 	}
 

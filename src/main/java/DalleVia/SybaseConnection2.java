@@ -14,9 +14,9 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
     private int transactionState;
     private HashMap<String, MetadataQuery> queryCache;
 
-    public SybaseConnection2(SybaseDriver driver,
+    public SybaseConnection2(DriverLogger driver,
                              DriverContext context,
-                             SybaseConnectionInfo sybaseConnectionInfo,
+                             ConnectionInfo sybaseConnectionInfo,
                              String queryString,
                              int packetSize)
     {
@@ -46,9 +46,9 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         // named, and cipher suites only when given.
         if (connectionInfo.useSsl)
         {
-            if (!StringUtil.isBlank(connectionInfo.keyStoreFile))
-                channel.setKeyStore(connectionInfo.keyStoreType, connectionInfo.keyStoreFile, connectionInfo.keyStorePassword, connectionInfo.keyPassword);
-            channel.setSslProtocol(connectionInfo.sslProtocol);
+            if (!StringUtil.isBlank(connectionInfo.sslClientCert))
+                channel.setKeyStore(connectionInfo.sslClientCertType, connectionInfo.sslClientCert, connectionInfo.sslClientCertPassword, connectionInfo.sslClientCertPassword);
+            channel.setSslProtocol(connectionInfo.sslEnabledProtocols);
             if (!StringUtil.isBlank(connectionInfo.cipherSuites))
                 channel.setCipherSuites(connectionInfo.cipherSuites);
             channel.setHostName(host);
@@ -69,7 +69,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         AbstractLoginHandler loginHandler;
         // Kerberos is chosen by a case-insensitive match on the method name; any other value, null
         // included, falls back to the key-exchange login.
-        if (StringUtil.equalsIgnoreCase(this.connectionInfo.authenticationMethod, "Kerberos"))
+        if (StringUtil.equalsIgnoreCase(this.connectionInfo.authScheme, "Kerberos"))
         {
             KerberosContext auth = KerberosContext.create(getKerberosConfig());
             loginHandler = new KerberosLoginHandler(auth, stream, dataConverter, this.connectionInfo, packetSize);
@@ -98,17 +98,17 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
                 stream.logger.log(1, Messages.METADATA_LOAD_FAILED.format(stream.locale), StringUtil.describe(ex));
         }
         // With no database configured, the server's current one is read back; otherwise the
-        // database value is run as a statement on the session.
+        // session switches to the configured database.
         if (StringUtil.isBlank(this.connectionInfo.database))
             loadDatabaseName();
         else
-            executeStatement(this.connectionInfo.database);
+            executeStatement(ValueReader.buildUseStatement(this.connectionInfo.database));
     }
 
     @Override
     protected ProtocolContext createBuffer()
     {
-        return new PacketBuffer(4096, connectionInfo.maxBufferSize, this);
+        return new PacketBuffer(4096, connectionInfo.maxTdsPacketSize, this);
     }
 
     /**

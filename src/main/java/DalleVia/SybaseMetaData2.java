@@ -11,7 +11,7 @@ import java.util.List;
  */
 final class SybaseMetaData2 extends MetaDataBase
 {
-    public SybaseMetaData2(ConnectionInfo connectionInfo, Session session, MetaDataOptions options)
+    public SybaseMetaData2(ConnectionContext connectionInfo, Session session, MetaDataOptions options)
     {
         super(connectionInfo, session, options);
     }
@@ -483,10 +483,8 @@ final class SybaseMetaData2 extends MetaDataBase
     @Override
     SchemaInfo[] getSchemas(String catalog) throws Exception
     {
-        // An empty catalog yields "EXEC ..sp_jdbc_getschemas" or "EXEC null..sp_jdbc_getschemas",
-        // since the catalog is formatted into the text unbracketed.
         String catalogName = StringUtil.isEmpty( catalog ) ? catalog : "[" + escapeBracketed( catalog ) + "]";
-        QueryExecutor exec = new QueryExecutor( connectionHolder, session, StringUtil.format( "EXEC {0}..sp_jdbc_getschemas", catalogName ) );
+        QueryExecutor exec = new QueryExecutor( connectionHolder, session, StringUtil.isEmpty( catalog ) ? "EXEC sp_jdbc_getschemas" : StringUtil.format( "EXEC {0}..sp_jdbc_getschemas", catalogName ) );
         List<SchemaInfo> schemas = new ArrayList<SchemaInfo>();
         ResultCursor rs = null;
         try

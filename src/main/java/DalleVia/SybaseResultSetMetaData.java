@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * JDBC metadata over converted column info; every column index is 1-based.
  */
-class SybaseResultSetMetaData implements ResultSetMetaData
+public class SybaseResultSetMetaData implements ResultSetMetaData
 {
 
     protected SybaseResultSetMetaData(ColumnInfo2 columnInfo[])
@@ -14,7 +14,7 @@ class SybaseResultSetMetaData implements ResultSetMetaData
     {
         // Boolean and unsigned columns are swapped for converted copies before any query is
         // answered.
-        columns = convertColumns(columnInfo);
+        columns = columnInfo == null ? null : convertColumns(columnInfo);
         if (columns != null)
             columnTypeNames = new String[columnInfo.length];
     }
@@ -68,12 +68,12 @@ class SybaseResultSetMetaData implements ResultSetMetaData
         throws SQLException
     {
         Object unsigned = null;
-        // True only when IsUnsigned is exactly "false", ignoring case; a missing property reports
-        // unsigned.
+        // True only when IsUnsigned is exactly "false", ignoring case; without the property, the
+        // number types report signed.
         if ((unsigned = columns[column - 1].getProperty("IsUnsigned")) != null)
             return StringUtil.equalsIgnoreCase("false", (String)unsigned);
         else
-            return false;
+            return SqlTypes.isSigned(columns[column - 1].getType());
     }
 
     @Override
@@ -273,10 +273,10 @@ class SybaseResultSetMetaData implements ResultSetMetaData
         for (int c = 0; c < columnInfo.length; c++)
         {
             ColumnInfo2 col = columnInfo[c];
-            // Type 16 columns are rebuilt with type 4, keeping the length; unsigned ones get a
-            // wider type.
+            // Type 16 columns are rebuilt with type -7 (BIT), keeping the length; unsigned ones get
+            // a wider type.
             if (columnInfo[c].getType() == 16)
-                newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), 4, col.getLength());
+                newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), -7, col.getLength());
             else if (StringUtil.parseBoolean(col.getProperty("IsUnsigned"), false))
                 newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), UnsignedTypes.widen(col.getType()), col.getLength());
             else

@@ -1,7 +1,13 @@
 package RalmeRa;
 
 import DalleVia.ConnectionConfig;
+import DalleVia.ConnectionContext;
 import DalleVia.ConnectionHandler;
+import DalleVia.ConnectionImpl;
+import DalleVia.ConnectionUtil;
+import DalleVia.DataConnection;
+import DalleVia.ExecutionResult;
+import DalleVia.Query;
 
 import java.sql.Array;
 import java.sql.Blob;
@@ -30,15 +36,53 @@ import java.util.concurrent.Executor;
 public abstract class shc implements Connection, ConnectionHandler {
     protected final ConnectionConfig config;
     protected String url;
+    protected ConnectionContext context;
+    protected DataConnection connection;
     private boolean closed = true;
+    private SQLWarning warnings;
 
     protected shc(ConnectionConfig config) throws SQLException {
         this.config = config;
     }
 
+    /**
+     * Opens the session: logs in and sets the session up.
+     */
     @Override
     public void init(Driver driver, Properties info) throws Exception {
-        throw new SQLException("Opening a session is not available in this build.", "08001");
+        context = new ConnectionContext(config.getProperties());
+        ConnectionImpl impl = new ConnectionImpl(context);
+        context.setConnection(impl);
+        impl.connect();
+        connection = impl;
+        closed = false;
+    }
+
+    /**
+     * The open session; a closed connection refuses every call.
+     */
+    protected DataConnection session() throws SQLException {
+        if (closed) {
+            throw new SQLException("The connection is closed.", "08003");
+        }
+        return connection;
+    }
+
+    /**
+     * Runs SQL for the connection itself and returns the first column of its first row.
+     */
+    protected Object queryValue(String sql) throws SQLException {
+        try {
+            DataConnection c = session();
+            ExecutionResult result = c.executeQuery(c.newStatement(new Query(sql)), null, 0);
+            try {
+                return result.next() ? result.getObject(1) : null;
+            } finally {
+                result.close();
+            }
+        } catch (Exception e) {
+            throw ConnectionUtil.toSQLException(e);
+        }
     }
 
     @Override
@@ -58,17 +102,51 @@ public abstract class shc implements Connection, ConnectionHandler {
     @Override public boolean getAutoCommit() throws SQLException { throw notOpen(); }
     @Override public void commit() throws SQLException { throw notOpen(); }
     @Override public void rollback() throws SQLException { throw notOpen(); }
-    @Override public void close() throws SQLException { closed = true; }
+    @Override
+    public void close() throws SQLException {
+        if (!closed) {
+            closed = true;
+            try {
+                connection.disconnect();
+            } catch (Exception e) {
+                throw ConnectionUtil.toSQLException(e);
+            }
+        }
+    }
+
     @Override public boolean isClosed() throws SQLException { return closed; }
     @Override public DatabaseMetaData getMetaData() throws SQLException { throw notOpen(); }
     @Override public void setReadOnly(boolean readOnly) throws SQLException { throw notOpen(); }
     @Override public boolean isReadOnly() throws SQLException { throw notOpen(); }
-    @Override public void setCatalog(String catalog) throws SQLException { throw notOpen(); }
-    @Override public String getCatalog() throws SQLException { throw notOpen(); }
+    @Override
+    public void setCatalog(String catalog) throws SQLException {
+        try {
+            session().useDatabase(catalog);
+        } catch (Exception e) {
+            throw ConnectionUtil.toSQLException(e);
+        }
+    }
+
+    @Override
+    public String getCatalog() throws SQLException {
+        Object name = queryValue("select db_name()");
+        return name == null ? null : name.toString().trim();
+    }
+
     @Override public void setTransactionIsolation(int level) throws SQLException { throw notOpen(); }
     @Override public int getTransactionIsolation() throws SQLException { throw notOpen(); }
-    @Override public SQLWarning getWarnings() throws SQLException { throw notOpen(); }
-    @Override public void clearWarnings() throws SQLException { throw notOpen(); }
+    @Override
+    public SQLWarning getWarnings() throws SQLException {
+        session();
+        return warnings;
+    }
+
+    @Override
+    public void clearWarnings() throws SQLException {
+        session();
+        warnings = null;
+    }
+
     @Override public Statement createStatement(int type, int concurrency) throws SQLException { throw notOpen(); }
     @Override public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException { throw notOpen(); }
     @Override public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw notOpen(); }
@@ -90,7 +168,19 @@ public abstract class shc implements Connection, ConnectionHandler {
     @Override public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public SQLXML createSQLXML() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-    @Override public boolean isValid(int timeout) throws SQLException { return !closed; }
+    @Override
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            throw new SQLException("The timeout is negative.", "HY000");
+        }
+        try {
+            session().ensureOpen();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Override public void setClientInfo(String name, String value) throws SQLClientInfoException { }
     @Override public void setClientInfo(Properties properties) throws SQLClientInfoException { }
     @Override public String getClientInfo(String name) throws SQLException { return null; }

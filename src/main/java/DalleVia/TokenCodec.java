@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PacketWriter extends TokenConstants
+public class TokenCodec extends TokenConstants
 {
    private static final byte[] EMPTY_BYTES = new byte[0];
 
@@ -112,12 +112,12 @@ public class PacketWriter extends TokenConstants
             int maxLength = 0;
             if (!TokenConstants.isFixedType(tdsType))
             {
-               // Text (35) and image (34) use a 4-byte max length. Every other non-fixed type uses
-               // 2 bytes here, unlike the 1-byte length in parseRowFmt2.
-               if ((tdsType == 35) || (tdsType == 34))
+               // Text, image and the long types use a 4-byte max length; every other non-fixed
+               // type uses 1 byte, as in parseRowFmt2.
+               if ((tdsType == 35) || (tdsType == 174) || (tdsType == 34) || (tdsType == 225) || (tdsType == 175) || (tdsType == 36))
                   maxLength = reader.readInt();
                else
-                  maxLength = reader.readUShort();
+                  maxLength = reader.readUByte();
             }
 
             if ((tdsType == 35) || (tdsType == 34))
@@ -133,6 +133,9 @@ public class PacketWriter extends TokenConstants
                precision = reader.readUByte();
                scale = reader.readUByte();
             }
+
+            if ((tdsType == 188) || (tdsType == 187))
+               scale = reader.readUByte();
 
             // A length-prefixed string that is read and dropped. It must still be read to keep the
             // stream aligned.
@@ -510,11 +513,10 @@ public class PacketWriter extends TokenConstants
       {
          ParamValue param = (ParamValue) paramFormat.params.get(i);
          // A null name is written as a single 0 byte, meaning zero length. A non-null name is
-         // written as its encoded bytes with no length byte of its own.
-         if (param.name == null)
-            rb.writeByte(0);
-         else
-            rb.writeBytes(RequestBuffer.encodeString(param.name, charset));
+         // written as its encoded bytes behind a 1-byte length.
+         byte[] nameBytes = RequestBuffer.encodeString(param.name, charset);
+         rb.writeByte(nameBytes.length);
+         rb.writeBytes(nameBytes);
          if (isBigEndian)
             rb.writeInt(param.status);
          else
@@ -545,19 +547,17 @@ public class PacketWriter extends TokenConstants
             rb.writeByte(param.scale);
          }
 
-         if (param.typeName == null)
-            rb.writeByte(0);
-         else
-            rb.writeBytes(RequestBuffer.encodeString(param.typeName, charset));
+         byte[] typeNameBytes = RequestBuffer.encodeString(param.typeName, charset);
+         rb.writeByte(typeNameBytes.length);
+         rb.writeBytes(typeNameBytes);
 
          if (tdsType == 36)
          {
             // A missing extra string for type 36 is written as a 2-byte zero, which matches the
             // 2-byte length the parsers read for this type.
-            if (param.extra == null)
-               rb.writeShort(0);
-            else
-               rb.writeBytes(RequestBuffer.encodeString(param.extra, charset));
+            byte[] extraBytes = RequestBuffer.encodeString(param.extra, charset);
+            rb.writeShort(extraBytes.length);
+            rb.writeBytes(extraBytes);
          }
       }
 
@@ -1325,39 +1325,20 @@ public class PacketWriter extends TokenConstants
    }
 
    /**
-    * Only types 1, 3 and 4 carry a new and an old value, each with a 1-byte length. For other
-    * types nothing past the type byte is consumed, and both values stay null.
+    * Every change type carries a new and an old value, each with a 1-byte length. Only the first
+    * change of the token is kept; the bytes of any further change are skipped.
     */
    public static EnvChangeToken parseEnvChange(TdsReader reader, Charset charset) throws TdsParseException
    {
       try
       {
-         String newValue;
-         String oldValue = newValue = null;
-
          int length = reader.readUShort();
          int type = reader.readUByte();
-         if (type == 1)
-         {
-            newValue = reader.readString(reader.readUByte(), charset);
-            oldValue = reader.readString(reader.readUByte(), charset);
-         }
-         else
-         {
-            if (type == 3)
-            {
-               newValue = reader.readString(reader.readUByte(), charset);
-               oldValue = reader.readString(reader.readUByte(), charset);
-            }
-            else
-            {
-               if (type == 4)
-               {
-                  newValue = reader.readString(reader.readUByte(), charset);
-                  oldValue = reader.readString(reader.readUByte(), charset);
-               }
-            }
-         }
+         byte[] newBytes = reader.readBytes(reader.readUByte());
+         byte[] oldBytes = reader.readBytes(reader.readUByte());
+         reader.readBytes(length - 3 - newBytes.length - oldBytes.length);
+         String newValue = new String(newBytes, charset);
+         String oldValue = new String(oldBytes, charset);
          return new EnvChangeToken(length, type, newValue, oldValue);
       }
       catch (Exception e)

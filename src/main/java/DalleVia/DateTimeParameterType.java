@@ -1,0 +1,8 @@
+package DalleVia;
+
+/**
+ * How date/time parameters are typed.
+ */
+enum DateTimeParameterType {
+	DATETIME, DATETIME2
+}

@@ -1,0 +1,18 @@
+package DalleVia;
+
+/**
+ * How StatementHelper.toSql writes a parsed statement: mode 1 with the alternate dialect (names in
+ * double quotes), mode 3 formatted (upper-case keywords, every name quoted, no indent), any other
+ * mode as no options at all, with the default dialect.
+ */
+final class ExistsQueryOptions {
+	final int mode;
+
+	ExistsQueryOptions(int mode) {
+		this.mode = mode;
+	}
+
+	static boolean isFormatted(ExistsQueryOptions options) {
+		return options != null && options.mode == 3;
+	}
+}

@@ -1,0 +1,8 @@
+package DalleVia;
+
+/**
+ * Where a login stands.
+ */
+enum LoginState {
+	INITIAL, LOGGED_IN
+}
