@@ -89,7 +89,7 @@ public class ColumnDescriptorBuilder
             case 47:
             case 174:
             case 175:
-                dataType = Types.VARCHAR;
+                dataType = cd.typeCode == 35 ? Types.LONGVARCHAR : cd.typeCode == 47 ? Types.CHAR : Types.VARCHAR;
                 break;
             case 36:
                 dataType = Types.BLOB;
@@ -117,7 +117,7 @@ public class ColumnDescriptorBuilder
                 }
                 else
                 {
-                    dataType = Types.VARBINARY;
+                    dataType = cd.typeCode == 45 ? Types.BINARY : Types.VARBINARY;
                 }
                 
                 break;
@@ -303,10 +303,10 @@ public class ColumnDescriptorBuilder
                 numPrecRadix = cd.scale;
             	break;
             }
-            // Unlike code 106, the column size is kept here.
             case 108:
             {
-                dataType = Types.DECIMAL;
+                dataType = Types.NUMERIC;
+                columnSize = -1;
                 decimalDigits = cd.precision;
                 numPrecRadix = cd.scale;
             	break;

@@ -54,7 +54,7 @@ public class ColumnInfo2 extends RalmeRa.rmb {
     /**
      * A copy of a column with another type and length, and nothing else of it but its names.
      */
-    ColumnInfo2(String source, String table, String baseColumn, String name, String label, int type, int length) {
+    public ColumnInfo2(String source, String table, String baseColumn, String name, String label, int type, int length) {
         this(0, null, null, table, source, name, label, baseColumn, type, length, length, 0, true, false, false,
                 false, null, null);
     }

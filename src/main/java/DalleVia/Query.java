@@ -10,7 +10,7 @@ public class Query {
         this.statement = SqlStatement.create(sql);
     }
 
-    SqlStatement getStatement() {
+    public SqlStatement getStatement() {
         return statement;
     }
 

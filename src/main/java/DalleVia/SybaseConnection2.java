@@ -23,7 +23,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         super(driver, context, sybaseConnectionInfo, queryString);
         this.packetSize = packetSize;
         // Starts as UNKNOWN_TRAN so commit and rollback act only when autocommit is off, until
-        // beginTransaction marks an explicit user transaction.
+        // beginTransaction marks an explicit user transaction, which commit and rollback end.
         transactionState = UNKNOWN_TRAN;
         queryCache = new HashMap<String, MetadataQuery>();
     }
@@ -266,7 +266,6 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         {
             result = qe.execute();
             while (result.next()) ;
-            autoCommit = false;
         }
         finally
         {
@@ -288,6 +287,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
             {
                 result = qe.execute();
                 while (result.next()) ;
+                transactionState = UNKNOWN_TRAN;
             }
             finally
             {
@@ -309,6 +309,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
             {
                 result = qe.execute();
                 while (result.next()) ;
+                transactionState = UNKNOWN_TRAN;
             }
             finally
             {
