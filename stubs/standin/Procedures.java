@@ -14,17 +14,20 @@ final class Procedures {
     /** A procedure: sends its results (ending each with DONEINPROC) and returns its return status. */
     interface Procedure {
         int call(Session session, List<Sql.Arg> args, Wire.Reply reply) throws SQLException, IOException;
+
+        /** Sends the output parameters of the call (PARAMFMT + PARAMS), after its return status; none here. */
+        default void sendOutputs(Wire.Reply reply) throws IOException {
+        }
     }
 
     // The system procedures, by exact name (names are case-sensitive, as on the server).
-    // Later: the sp_jdbc_* metadata procedures are added here; procedures made by `create procedure`
-    // are kept per database in H2 and looked up in find() before these; a DBRPC request decodes its
-    // PARAMFMT/PARAMS (Wire.readParamFmt/readParamValues) into Args and calls the same Procedure, which
-    // then also sends output parameters (PARAMFMT/PARAMS) before RETURNSTATUS.
+    // The sp_jdbc_* catalog procedures are Catalog's. Procedures made by `create procedure`
+    // (StoredProcedures) are looked up in find() before these, for a language exec and a DBRPC alike.
     private static final Map<String, Procedure> SYSTEM = Map.of("sp_mda", Procedures::spMda);
 
     static Procedure find(Session session, String name) {
-        return SYSTEM.get(name);
+        Procedure stored = StoredProcedures.find(session, name);
+        return stored != null ? stored : SYSTEM.getOrDefault(name, Catalog.PROCEDURES.get(name));
     }
 
     /** sp_mda: the rows of the spt_mda table of the current database (mdinfo, querytype, query). */

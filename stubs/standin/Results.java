@@ -143,7 +143,7 @@ final class Results {
         return 1 + (BigInteger.TEN.pow(precision).subtract(BigInteger.ONE).bitLength() + 7) / 8;
     }
 
-    private static void value(Wire.Buf b, Col c, ResultSet rs, int i, int textSize) throws SQLException {
+    static void value(Wire.Buf b, Col c, ResultSet rs, int i, int textSize) throws SQLException {
         Object probe = rs.getObject(i);
         boolean isNull = probe == null;
         if ((c.status & COLUMNSTATUS) != 0) {

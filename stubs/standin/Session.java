@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.net.Socket;
 import java.security.spec.MGF1ParameterSpec;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -76,10 +77,15 @@ final class Session implements Runnable, Sql.Context {
         if (wire.lastType != 0x02 || rec.length < 568) throw new IOException("expected a login record");
         String user = field(rec, 31, 30);
         String password;
+        Kerberos kerberos = null;
         switch (rec[514] & 0xFF) {  // lseclogin
             case 0x00: password = field(rec, 62, 30); break;
             case 0x20: password = encryptedPassword(); break;
-            // A Kerberos login goes here later: its lseclogin value and its own exchange.
+            case 0x10:  // security session: Kerberos; the principal stands for user and password
+                kerberos = Kerberos.accept(server, rec);
+                user = kerberos.user;
+                password = kerberos.user != null ? server.password : null;
+                break;
             default: password = null;
         }
         Wire.Reply r = wire.reply();
@@ -98,6 +104,7 @@ final class Session implements Runnable, Sql.Context {
             r.end();
             return false;
         }
+        if (kerberos != null) kerberos.sendToken(r);
         loginAck(r, 5);
         envChange(r, 1, db, "");
         envChange(r, 2, "us_english", "");
@@ -179,8 +186,15 @@ final class Session implements Runnable, Sql.Context {
                     r.end();
                     return false;
                 }
-                // case 0xE6 (DBRPC) goes here later: name, options, then Wire.readParamFmt/readParamValues,
-                // then exec(...) with the decoded arguments.
+                case 0xE6: {  // DBRPC: len, the procedure's name, options, then its parameters
+                    in.u16();
+                    String name = Sql.parseExec("exec " + in.str(in.u8()), new ArrayList<>());
+                    List<Sql.Arg> args = StoredProcedures.rpcArgs(in, in.u16());
+                    Wire.Reply r = wire.reply();
+                    exec(name, args, r);
+                    r.end();
+                    break;
+                }
                 default: {
                     Wire.Reply r = wire.reply();
                     error(r, 0, 16, "Request token 0x" + Integer.toHexString(t) + " is not supported by the stand-in.");
@@ -195,6 +209,7 @@ final class Session implements Runnable, Sql.Context {
     private void language(String batch) throws IOException {
         Wire.Reply r = wire.reply();
         List<String> statements = Sql.split(batch);
+        if (StoredProcedures.isCreate(statements)) statements = List.of(String.join(";", statements));  // the body runs to the batch's end
         if (statements.isEmpty()) r.done(Wire.DONE, 0, transtate(), 0);
         for (String s : statements) statement(s, r);
         r.end();
@@ -211,7 +226,7 @@ final class Session implements Runnable, Sql.Context {
                 case "commit": commit(r); return;
                 case "rollback": rollback(r); return;
                 case "exec": case "execute": exec(stmt, r); return;
-                // "create procedure" goes here later (stored in the database, found by Procedures.find).
+                case "create": case "drop": if (StoredProcedures.ddl(this, stmt, r)) return; break;
                 default: break;
             }
             if (chained && trancount == 0) trancount = 1;  // chained mode: a statement starts the transaction
@@ -225,12 +240,18 @@ final class Session implements Runnable, Sql.Context {
 
     /** Runs SQL on H2 in the current database and sends its result or count, ending with doneToken. */
     void execute(String sql, Wire.Reply r, int doneToken) throws SQLException, IOException {
+        execute(sql, List.of(), r, doneToken);
+    }
+
+    /** As execute, with the values of the statement's ? markers. */
+    void execute(String sql, List<Object> values, Wire.Reply r, int doneToken) throws SQLException, IOException {
         String first = Sql.words(sql, 1)[0];
         boolean insert = first.equals("insert");
         boolean dml = insert || first.equals("update") || first.equals("delete") || first.equals("merge");
         Connection c = conn();
-        try (Statement st = c.createStatement()) {
-            boolean hasResult = insert ? st.execute(sql, Statement.RETURN_GENERATED_KEYS) : st.execute(sql);
+        try (PreparedStatement st = insert ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS) : c.prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) st.setObject(i + 1, values.get(i));
+            boolean hasResult = st.execute();
             if (insert) lastIdentity = identity(st);
             if (hasResult) {
                 try (ResultSet rs = st.getResultSet()) {
@@ -352,31 +373,57 @@ final class Session implements Runnable, Sql.Context {
         for (Connection c : conns.values()) if (c.getAutoCommit() != auto) c.setAutoCommit(auto);
     }
 
-    private int inxact() {
+    int inxact() {
         return trancount > 0 ? Wire.INXACT : 0;
     }
 
-    private int transtate() {
+    int transtate() {
         return trancount > 0 ? 1 : 0;
     }
 
     /** The H2 connection of the current database, opened with the session's settings. */
     Connection conn() throws SQLException {
-        Connection c = conns.get(db);
+        return conn(db);
+    }
+
+    /** The H2 connection of a database of the server, opened with the session's settings. */
+    Connection conn(String database) throws SQLException {
+        Connection c = conns.get(database);
         if (c == null) {
-            c = server.connect(db);
+            c = server.connect(database);
             c.setAutoCommit(!chained && trancount == 0);
             c.setTransactionIsolation(jdbcIsolation(isolation));
-            conns.put(db, c);
+            conns.put(database, c);
         }
         return c;
     }
 
+    /** The names of the server's databases. */
+    List<String> databases() {
+        return server.databases;
+    }
+
     // ---------------------------------------------------------------- procedures
 
+    /** A language exec; `exec db..name` ([db..name], [db]..name) runs the procedure with db as the current database. */
     private void exec(String stmt, Wire.Reply r) throws IOException {
         List<Sql.Arg> args = new ArrayList<>();
-        String name = Sql.parseExec(stmt, args);
+        String name = Sql.parseExec(stmt, args), database = Sql.execDatabase(stmt), home = db;
+        if (database != null && !server.databases.contains(database)) {
+            error(r, 911, 11, "Attempt to locate entry in sysdatabases for database '" + database
+                    + "' by name failed - no entry found under that name. Make sure that name is entered properly.");
+            return;
+        }
+        db = database != null ? database : db;
+        try {
+            exec(name, args, r);
+        } finally {
+            db = home;
+        }
+    }
+
+    /** Runs a procedure (language exec or DBRPC): its results, RETURNSTATUS, its output parameters, DONEPROC. */
+    private void exec(String name, List<Sql.Arg> args, Wire.Reply r) throws IOException {
         Procedures.Procedure p = Procedures.find(this, name);
         if (p == null) {
             error(r, 2812, 16, "Stored procedure '" + name + "' not found. Specify owner.objectname or use sp_help to"
@@ -394,6 +441,7 @@ final class Session implements Runnable, Sql.Context {
             procName = "";
         }
         r.raw(new Wire.Buf().u8(0x79).u32(status));
+        p.sendOutputs(r);
         r.done(Wire.DONEPROC, (status == 0 ? 0 : Wire.ERROR) | inxact(), transtate(), 0);
     }
 

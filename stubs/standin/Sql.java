@@ -197,10 +197,9 @@ final class Sql {
     /** Parses `exec[ute] name args`; returns the procedure name (last part of a dotted name) and fills args. */
     static String parseExec(String stmt, List<Arg> args) {
         String rest = stmt.trim().replaceFirst("(?i)^exec(ute)?\\s+", "");
-        int i = 0;
-        while (i < rest.length() && !Character.isWhitespace(rest.charAt(i))) i++;
-        String name = rest.substring(0, i);
-        name = unquoteName(name.substring(name.lastIndexOf('.') + 1));
+        int i = nameEnd(rest);
+        List<String> names = nameParts(rest.substring(0, i));
+        String name = names.get(names.size() - 1);
         List<String> parts = new ArrayList<>();
         StringBuilder cur = new StringBuilder();
         for (int j = i; j < rest.length(); j++) {
@@ -219,6 +218,44 @@ final class Sql {
             args.add(new Arg(pname, literal(p), out));
         }
         return name;
+    }
+
+    /** The database of `exec db..name`, `exec [db..name]` or `exec [db]..name`; null when the name gives none. */
+    static String execDatabase(String stmt) {
+        String rest = stmt.trim().replaceFirst("(?i)^exec(ute)?\\s+", "");
+        List<String> names = nameParts(rest.substring(0, nameEnd(rest)));
+        String db = names.size() >= 3 ? names.get(names.size() - 3) : "";
+        return db.isEmpty() ? null : db;
+    }
+
+    /** Index just past the name at the start of s: up to white space outside [..] and "..". */
+    private static int nameEnd(String s) {
+        int i = 0;
+        while (i < s.length() && !Character.isWhitespace(s.charAt(i))) i = s.charAt(i) == '[' || s.charAt(i) == '"' ? quoteEnd(s, i) : i + 1;
+        return i;
+    }
+
+    /**
+     * The parts of a dotted name, each without its [..] or ".." (doubled quote chars made single);
+     * one [..] holding the whole name with its dots ([db..name]) is split as well.
+     */
+    static List<String> nameParts(String name) {
+        List<String> parts = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i <= name.length(); ) {
+            if (i == name.length() || name.charAt(i) == '.') {
+                String part = name.substring(start, i).trim();
+                if (part.length() >= 2 && (part.charAt(0) == '[' || part.charAt(0) == '"'))
+                    part = part.substring(1, part.length() - 1).replace(part.charAt(0) == '[' ? "]]" : "\"\"", part.charAt(0) == '[' ? "]" : "\"");
+                parts.add(part);
+                start = ++i;
+            } else {
+                i = name.charAt(i) == '[' || name.charAt(i) == '"' ? quoteEnd(name, i) : i + 1;
+            }
+        }
+        if (parts.size() == 1 && name.trim().startsWith("[") && parts.get(0).contains("."))
+            return List.of(parts.get(0).split("\\.", -1));
+        return parts;
     }
 
     static Object literal(String p) {

@@ -234,18 +234,12 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         } else if (connection.getSettings().noSqlParsing) {
             sql = new InlineParameterBinder().bind(qs.getSql(), pl);
 
-            if (command.getStatement().getType() == StatementType.SP) {
+            // CALL and the {call ...} escape are written as EXEC name args, as Sybase runs them.
+            if (command.getStatement().getType() == StatementType.SP || command.getStatement().getType() == StatementType.CALL) {
                 if (pl != null) {
                     sql = ValueReader.buildProcedureCall(qs, pl);
                 } else {
                     sql = ValueReader.buildProcedureCall(qs, new ParameterList());
-                }
-            } else if (command.getStatement().getType() == StatementType.CALL) {
-                // Sybase executes procedures with EXEC instead of CALL
-                String tmp = sql.toUpperCase();
-                if (tmp.trim().startsWith("CALL")) {
-                    int index = tmp.indexOf("CALL");
-                    sql = "EXEC" + sql.substring(index + 4);
                 }
             }
         } else {
@@ -317,7 +311,8 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         }
 
         StreamingResultSet rs = null;
-        if (count.isEmpty()) {
+        // A call without parameters (EXEC text with its arguments written in) runs as written.
+        if (count.isEmpty() || pl == null || pl.size() == 0) {
             QueryExecutor query = new QueryExecutor(connection.getChannel(),
                     connection.getProtocol(), sql);
             rs = (StreamingResultSet) query.execute();
@@ -335,7 +330,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         options.setBooleanAsBit(Boolean.valueOf(StringUtil.toBoolean(
                 connectionInfo.getProperty("BooleanAsBit"), true)));
         return new ProcedureResult(connectionInfo.getSession(), rs, options,
-                count.toArray());
+                columns);
     }
 
     private SqlStatement unwrapNativeQuery(Query stm,

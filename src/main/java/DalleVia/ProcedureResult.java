@@ -9,14 +9,27 @@ import java.util.List;
  * parameters, which come after the rows. Reading the outputs reads past any rows still unread.
  */
 public class ProcedureResult extends CursorResult {
+    private final Object[] parameters;
     private final Object[] outputs;
     private final List<Object> outputValues = new ArrayList<Object>();
     private Integer returnStatus;
     private boolean drained;
 
-    public ProcedureResult(Session session, StreamingResultSet cursor, ResultOptions options, Object[] outputs) {
+    /**
+     * parameters: the procedure's parameters (ProcedureColumnInfo) as its metadata gives them, in
+     * declaration order, a return value among them; the output ones (modes 2 and 4) get values.
+     */
+    public ProcedureResult(Session session, StreamingResultSet cursor, ResultOptions options, Object[] parameters) {
         super(session, cursor, options);
-        this.outputs = outputs;
+        this.parameters = parameters;
+        List<Object> out = new ArrayList<Object>();
+        for (Object p : parameters) {
+            int mode = ((ProcedureColumnInfo) p).getMode();
+            if (mode == 2 || mode == 4) {
+                out.add(p);
+            }
+        }
+        this.outputs = out.toArray();
     }
 
     /**
@@ -47,7 +60,8 @@ public class ProcedureResult extends CursorResult {
             ParamFormatToken values = ((StreamingResultSet) cursor).getReturnValue();
             if (values != null && outputValues.isEmpty()) {
                 for (Object param : values.params) {
-                    outputValues.add(((ParamValue) param).objectValue);
+                    ParamValue p = (ParamValue) param;
+                    outputValues.add(p.columnInfo == null ? p.objectValue : cursor.convertValue(p.objectValue, p.columnInfo, false));
                 }
             }
         } catch (Exception e) {
@@ -67,10 +81,63 @@ public class ProcedureResult extends CursorResult {
     }
 
     /**
+     * The value of the output parameter of the given name (with or without its '@', in any case).
+     */
+    public Object getOutputValue(String name) throws SQLException {
+        String key = name != null && name.startsWith("@") ? name : "@" + name;
+        for (int i = 0; i < outputs.length; i++) {
+            if (key.equalsIgnoreCase(((ProcedureColumnInfo) outputs[i]).getColumnName())) {
+                return getOutputValue(i);
+            }
+        }
+        throw new SQLException("The procedure has no output parameter " + name + ".", "07009");
+    }
+
+    /**
+     * The value of the output parameter at the given place among the procedure's parameters
+     * (0-based, the return value left aside: the place of the call's argument, as ParameterMapper
+     * maps them).
+     */
+    public Object getParameterValue(int position) throws SQLException {
+        int place = 0;
+        int output = 0;
+        for (Object p : parameters) {
+            int mode = ((ProcedureColumnInfo) p).getMode();
+            if (mode == 5) {
+                continue;
+            }
+            boolean isOutput = mode == 2 || mode == 4;
+            if (place++ == position) {
+                if (isOutput) {
+                    return getOutputValue(output);
+                }
+                break;
+            }
+            if (isOutput) {
+                output++;
+            }
+        }
+        throw new SQLException("Parameter " + (position + 1) + " is not an output parameter of the procedure.", "07009");
+    }
+
+    /**
      * The procedure's return status, or null when it sent none.
      */
     public Integer getReturnStatus() throws SQLException {
         drain();
         return returnStatus;
+    }
+
+    /**
+     * Reads the return status and output values, which follow the rows, before the rest of the
+     * reply is let go.
+     */
+    @Override
+    public void close() throws SQLException {
+        try {
+            drain();
+        } finally {
+            super.close();
+        }
     }
 }

@@ -206,7 +206,11 @@ class StreamingResultSet extends ResultCursor
 		else if (tokenID == 229)
 			return TokenCodec.parseEed(stream, Charsets.forName(info.charsetName));
 		else if (tokenID == 236)
-			return TokenCodec.parseParamFmt(stream, Charsets.forName(info.charsetName));
+		{
+			// Output parameters in the standard format are kept, with their values, as token 32's are.
+			returnValue = (ParamFormatToken) TokenCodec.parseParamFmt(stream, Charsets.forName(info.charsetName), true, startPos);
+			return returnValue;
+		}
 		else if (tokenID == 238)
 			return TokenCodec.parseRowFmt(stream, Charsets.forName(info.charsetName));
 		else

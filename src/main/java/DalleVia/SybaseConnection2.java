@@ -52,6 +52,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
             if (!StringUtil.isBlank(connectionInfo.cipherSuites))
                 channel.setCipherSuites(connectionInfo.cipherSuites);
             channel.setHostName(host);
+            channel.setServerCert(connectionInfo.sslServerCert);
             // Implicit mode means TLS is negotiated as soon as the socket opens, before any TDS
             // traffic.
             channel.setSslMode("IMPLICIT");

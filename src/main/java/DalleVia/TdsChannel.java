@@ -1,12 +1,28 @@
 package DalleVia;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * The socket to the server and the TDS packets on it. Each packet has an 8-byte header: type,
@@ -29,6 +45,7 @@ class TdsChannel {
 	private String cipherSuites;
 	private String hostName;
 	private String sslMode;
+	private String serverCert;
 
 	void setKeyStore(int type, String file, String password, String keyPassword) {
 		this.keyStoreType = type;
@@ -54,8 +71,16 @@ class TdsChannel {
 	}
 
 	/**
+	 * The server certificates accepted: "*" any, a PEM certificate only that one, blank those the
+	 * runtime's trust store trusts.
+	 */
+	void setServerCert(String cert) {
+		this.serverCert = cert;
+	}
+
+	/**
 	 * Opens the socket, waiting at most timeoutSeconds to connect and for each reply (0 waits
-	 * without limit).
+	 * without limit). With an SSL mode set, the session runs over TLS from the first byte.
 	 */
 	void open(String host, int port, int timeoutSeconds) throws TdsIoException {
 		try {
@@ -64,11 +89,82 @@ class TdsChannel {
 			s.setSoTimeout(timeoutSeconds * 1000);
 			s.setTcpNoDelay(true);
 			socket = s;
+			if (sslMode != null) {
+				socket = s = startTls(s, port);
+			}
 			in = s.getInputStream();
 			out = s.getOutputStream();
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException | PropertyException e) {
 			throw new TdsIoException("Could not connect to " + host + ":" + port + ": " + ExceptionText.messageOf(e), "08001", 0, e);
 		}
+	}
+
+	/**
+	 * Layers TLS over the connected socket and shakes hands, with the protocols of the
+	 * SSLEnabledProtocols mask, the cipher suites, the client key store if one is set and the
+	 * server certificates setServerCert accepts.
+	 */
+	private Socket startTls(Socket plain, int port) throws IOException, GeneralSecurityException {
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers(), trustManagers(), null);
+		TlsSocketFactory factory = new TlsSocketFactory(cipherSuites, StringUtil.toInt(sslProtocol, 0), context.getSocketFactory());
+		SSLSocket tls = (SSLSocket) factory.createSocket(plain, hostName, port, true);
+		tls.startHandshake();
+		return tls;
+	}
+
+	/**
+	 * The client key store's keys; none without a key store. Only key store files the runtime
+	 * reads are taken: PFXFILE (PKCS#12) and JKSFILE.
+	 */
+	private KeyManager[] keyManagers() throws IOException, GeneralSecurityException {
+		if (keyStoreFile == null) {
+			return null;
+		}
+		String type = keyStoreType == StringUtil.toCertStoreType("PFXFILE") ? "PKCS12" : keyStoreType == StringUtil.toCertStoreType("JKSFILE") ? "JKS" : null;
+		if (type == null) {
+			throw new KeyStoreException("SSLClientCertType must be PFXFILE or JKSFILE for a client certificate");
+		}
+		KeyStore store = KeyStore.getInstance(type);
+		try (InputStream file = new FileInputStream(keyStoreFile)) {
+			store.load(file, keyStorePassword == null ? new char[0] : keyStorePassword.toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, keyPassword == null ? new char[0] : keyPassword.toCharArray());
+		return keys.getKeyManagers();
+	}
+
+	/**
+	 * The trust of setServerCert; null (the runtime's trust store) when it is blank.
+	 */
+	private TrustManager[] trustManagers() throws CertificateException {
+		if (StringUtil.isBlank(serverCert)) {
+			return null;
+		}
+		X509Certificate accepted = null;
+		if (!serverCert.trim().equals("*")) {
+			try {
+				accepted = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(serverCert.trim().getBytes(StandardCharsets.US_ASCII)));
+			} catch (CertificateException e) {
+				throw new CertificateException("SSLServerCert is neither * nor a PEM certificate", e);
+			}
+		}
+		X509Certificate only = accepted;
+		return new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("no client is trusted");
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				if (only != null && !only.equals(chain[0])) {
+					throw new CertificateException("The server's certificate is not the one SSLServerCert accepts");
+				}
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} };
 	}
 
 	boolean isOpen() {

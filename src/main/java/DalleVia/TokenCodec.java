@@ -625,6 +625,15 @@ public class TokenCodec extends TokenConstants
     */
    public static Token parseParamFmt(TdsReader reader, Charset charset) throws TdsParseException
    {
+      return parseParamFmt(reader, charset, false, -1L);
+   }
+
+   /**
+    * As above; when decodeValues is true, each value is decoded through readValue instead, as in
+    * parseParamFmtWithValues (the reader must then be a TdsInput).
+    */
+   public static Token parseParamFmt(TdsReader reader, Charset charset, boolean decodeValues, long offset) throws TdsParseException
+   {
       try
       {
          int len = reader.readUShort();
@@ -683,6 +692,13 @@ public class TokenCodec extends TokenConstants
             while (itr.hasNext())
             {
                ParamValue param = (ParamValue) itr.next();
+               if (decodeValues)
+               {
+                  ColumnDescriptor cd = new ColumnDescriptor(param.type, param.length, (short) param.precision, (short) param.scale);
+                  param.columnInfo = new ColumnInfo(param.userType, param.status, cd, null, param.name);
+                  param.objectValue = readValue((TdsInput) reader, offset, param.columnInfo);
+                  continue;
+               }
 
                // For fixed types the byte count comes from the type alone. Variable types read
                // their own 1- or 4-byte prefix, with 174 using the 1-byte form.

@@ -191,7 +191,24 @@ public abstract class shc implements Connection, ConnectionHandler {
         return prepareStatement(sql, columnNames != null && columnNames.length > 0 ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS);
     }
 
-    @Override public CallableStatement prepareCall(String sql) throws SQLException { throw notOpen(); }
+    @Override
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability);
+    }
+
+    @Override
+    public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException {
+        return prepareCall(sql, type, concurrency, holdability);
+    }
+
+    @Override
+    public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException {
+        checkResultSet(type, concurrency, holdability);
+        if (sql == null) {
+            throw new SQLException("No SQL given.", "HY009");
+        }
+        return new CallableProcedureStatement(sql, this, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability);
+    }
     @Override public String nativeSQL(String sql) throws SQLException { return sql; }
 
     /**
@@ -328,7 +345,6 @@ public abstract class shc implements Connection, ConnectionHandler {
         warnings = null;
     }
 
-    @Override public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw notOpen(); }
 
     @Override
     public Map<String, Class<?>> getTypeMap() throws SQLException {
@@ -358,7 +374,6 @@ public abstract class shc implements Connection, ConnectionHandler {
     @Override public Savepoint setSavepoint(String name) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public void rollback(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-    @Override public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw notOpen(); }
     @Override public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
     @Override public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
