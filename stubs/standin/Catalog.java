@@ -5,7 +5,6 @@
 package standin;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -135,7 +134,7 @@ final class Catalog {
      * A type as the server describes it: its name, java.sql.Types code, column size (precision of
      * a number, characters of a text), decimal digits and length in bytes.
      */
-    record Type(String name, int jdbc, int size, Integer scale, int length) {
+    private record Type(String name, int jdbc, int size, Integer scale, int length) {
         Type named(String other) {
             return new Type(other, jdbc, size, scale, length);
         }
@@ -145,7 +144,7 @@ final class Catalog {
      * The server's type of that name with its declared length or precision and scale (null when
      * not declared), or null for a name the server doesn't have.
      */
-    static Type serverType(String name, Integer length, Integer precision, Integer scale) {
+    private static Type serverType(String name, Integer length, Integer precision, Integer scale) {
         int n = length == null ? 1 : length;
         int p = precision == null ? 18 : precision, s = scale == null ? 0 : scale;
         switch (name) {
@@ -177,7 +176,7 @@ final class Catalog {
     private static final Pattern DECLARED = Pattern.compile("\\s*(\\w+)\\s*(?:\\(\\s*(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\))?\\s*");
 
     /** The type of a procedure parameter from its declaration (varchar(20), numeric(10,2), int ...). */
-    static Type declaredType(String declared) {
+    private static Type declaredType(String declared) {
         Matcher m = DECLARED.matcher(declared);
         String name = m.matches() ? m.group(1).toLowerCase(Locale.ROOT) : declared.trim().toLowerCase(Locale.ROOT);
         Integer a = m.matches() && m.group(2) != null ? Integer.valueOf(m.group(2)) : null;

@@ -95,10 +95,6 @@ public abstract class shc implements Connection, ConnectionHandler {
         this.url = url;
     }
 
-    private SQLException notOpen() {
-        return new SQLException("The connection is not open.", "08003");
-    }
-
     // The public classes have package-private constructors: the public connection makes them.
 
     protected abstract cic newStatement(int type, int concurrency, int holdability) throws SQLException;
@@ -267,7 +263,7 @@ public abstract class shc implements Connection, ConnectionHandler {
     }
 
     @Override public boolean isClosed() throws SQLException { return closed; }
-    @Override public DatabaseMetaData getMetaData() throws SQLException { throw notOpen(); }
+    @Override public DatabaseMetaData getMetaData() throws SQLException { return new SybaseDatabaseMetaData(this, session()); }
 
     /** A hint only: the session is not made read-only. */
     @Override
@@ -344,7 +340,6 @@ public abstract class shc implements Connection, ConnectionHandler {
         session();
         warnings = null;
     }
-
 
     @Override
     public Map<String, Class<?>> getTypeMap() throws SQLException {
