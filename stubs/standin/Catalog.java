@@ -1,5 +1,5 @@
 // Stand-in for the Sybase ASE server used by the tests and the README; not part of the driver.
-// The sp_jdbc_* catalog procedures the driver's metadata layer calls (/work/notes/sp_jdbc.md),
+// The sp_jdbc_* catalog procedures the driver's metadata layer calls (SybaseMetaData2 and SqlServerDatabaseMetaData),
 // answered from H2's INFORMATION_SCHEMA of the database the call reads: the one its qualifier
 // argument names, else the current one (which `exec db..sp_x` makes db for the call).
 package standin;

@@ -1,7 +1,7 @@
 // Stand-in for the Sybase ASE server used by the tests and the README; not part of the driver.
 // The Kerberos login (lseclogin 0x10): the GSS token in the MSG SEC_OPAQUE behind the login record
 // is accepted with the service keytab through the JDK's GSS acceptor (krb5 mechanism); the user is
-// the client principal's name before the @. See /work/notes/tds-protocol.md, "Kerberos login".
+// the client principal's name before the @.
 package standin;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 // Stand-in for the Sybase ASE server used by the tests and the README; not part of the driver.
-// A small TDS 5.0 server over in-memory H2 databases, following /work/notes/tds-protocol.md.
+// A small TDS 5.0 server over in-memory H2 databases, written from what the driver's own code
+// writes and reads (TokenCodec, the login handlers, QueryExecutor, ProcedureExecutor).
 //
 //   java -cp <test classpath> standin.SybaseStandIn <port> <user> <password> <database> [<database>...] [--version <major>] [--tls <certificate file>] [--kerberos <keytab> <principal>]
 //
@@ -9,7 +10,8 @@
 // Kerberos: --kerberos <service keytab> <service principal> (in process setKerberos) accepts
 // Kerberos logins of the user's principal (user@REALM), in Kerberos.
 // Files: Wire (packets, tokens), Session (login, requests, batch error rule), Sql (split, rewrite),
-// Results (H2 rows as ROWFMT/ROW), Procedures (exec).
+// Results (H2 rows as ROWFMT/ROW), Procedures (exec), StoredProcedures (create procedure, RPC),
+// Catalog (the sp_jdbc_* metadata procedures), Kerberos (the Kerberos login).
 package standin;
 
 import java.io.IOException;

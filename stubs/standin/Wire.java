@@ -1,6 +1,6 @@
 // Stand-in for the Sybase ASE server used by the tests and the README; not part of the driver.
 // Wire level of the stand-in: packets, byte builders and readers, the reply stream and PARAMFMT/PARAMS.
-// Everything is big-endian and UTF-8, as in /work/notes/tds-protocol.md.
+// Everything is big-endian (as the driver's login record declares) and UTF-8.
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -15,7 +15,7 @@ public class RandomSource
         {
 			// Any setup failure is rethrown unchecked, so construction fails instead of leaving
 			// the generator unset.
-			random = CryptoProviders.getSecureRandom((String) null);
+			random = new SecureRandom();
 		}
 		catch (Exception e)
 		{

@@ -5,7 +5,7 @@ import java.sql.Types;
 /**
  * Groups of java.sql.Types codes.
  */
-final class SqlTypes {
+public final class SqlTypes {
     private SqlTypes() {
     }
 
@@ -17,7 +17,7 @@ final class SqlTypes {
     /**
      * True for the number types, whose values carry a sign.
      */
-    static boolean isSigned(int type) {
+    public static boolean isSigned(int type) {
         switch (type) {
             case Types.TINYINT:
             case Types.SMALLINT:
