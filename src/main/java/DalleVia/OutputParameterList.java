@@ -16,8 +16,4 @@ class OutputParameterList {
     boolean isEmpty() {
         return parameters.isEmpty();
     }
-
-    Object[] toArray() {
-        return parameters.toArray();
-    }
 }
