@@ -117,10 +117,12 @@ final class Results {
                 c.type = jt == Types.BINARY ? 45 : 37;
                 return var(c, 1, (int) Math.max(1, p));
             case Types.CHAR: case Types.NCHAR:
+                p *= 3;  // H2 counts characters; the declared length is in UTF-8 bytes, up to 3 a character
                 if (p <= 255) { c.type = 47; return var(c, 1, (int) Math.max(1, p)); }
                 c.type = 175;
                 return var(c, 4, (int) Math.min(p, Integer.MAX_VALUE));
-            default:  // VARCHAR and every other H2 type: its text
+            default:  // VARCHAR and every other H2 type: its text, in UTF-8 bytes as for CHAR
+                p *= 3;
                 if (p >= 1 && p <= 255) { c.type = 39; return var(c, 1, (int) p); }
                 c.type = 175;
                 return var(c, 4, (int) Math.min(Math.max(p, 1), Integer.MAX_VALUE));

@@ -23,10 +23,10 @@ class QueryTest {
         try (Connection c = DriverManager.getConnection(StandInServer.url("")); Statement s = c.createStatement()) {
             s.executeUpdate("create table j5_types (i int null, bi bigint null, si smallint null, ti tinyint null, b bit null,"
                     + " n numeric(10,2) null, d decimal(8,3) null, f float null, r real null, m money null, c char(5) null,"
-                    + " vc varchar(20) null, tx text null, bn binary(4) null, vb varbinary(10) null, dt date null, tm time null,"
+                    + " vc varchar(11) null, tx text null, bn binary(4) null, vb varbinary(10) null, dt date null, tm time null,"
                     + " dtm datetime null, k int not null)");
             s.executeUpdate("insert into j5_types values (-7, 9000000000, -300, 200, 1, 12.34, -1.5, 2.5, 3.25, 12.3456, 'ab',"
-                    + " 'it''s', 'long text', 0x01020304, 0x0a0b, '2024-01-02', '13:14:15', '2024-01-02 03:04:05.120', 1)");
+                    + " 'it''s Zürich', 'long text', 0x01020304, 0x0a0b, '2024-01-02', '13:14:15', '2024-01-02 03:04:05.120', 1)");
             s.executeUpdate("insert into j5_types values (null, null, null, null, null, null, null, null, null, null, null,"
                     + " null, null, null, null, null, null, null, 2)");
             ResultSet rs = s.executeQuery("select * from j5_types order by k");
@@ -43,7 +43,7 @@ class QueryTest {
             assertEquals(3.25f, rs.getFloat("r"));
             assertEquals(new BigDecimal("12.3456"), rs.getBigDecimal("m"));
             assertEquals("ab   ", rs.getString("c"));
-            assertEquals("it's", rs.getString("vc"));
+            assertEquals("it's Zürich", rs.getString("vc"));  // two-byte ü in a column of 11 characters
             assertEquals("long text", rs.getString("tx"));
             assertArrayEquals(new byte[] {1, 2, 3, 4}, rs.getBytes("bn"));
             assertArrayEquals(new byte[] {10, 11}, rs.getBytes("vb"));
@@ -95,7 +95,7 @@ class QueryTest {
             assertEquals(8, md.getPrecision(7));
             assertEquals(3, md.getScale(7));
             assertEquals(4, md.getScale(10));
-            assertEquals(20, md.getPrecision(12));
+            assertEquals(33, md.getPrecision(12));  // the stand-in declares UTF-8 bytes: 3 a character
             assertEquals(4, md.getColumnDisplaySize(14));
             assertEquals("numeric", md.getColumnTypeName(6));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(6));
