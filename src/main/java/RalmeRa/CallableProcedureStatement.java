@@ -20,7 +20,6 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -162,34 +161,6 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
         return wasNull;
     }
 
-    /**
-     * A local date or time read in the calendar's time zone instead of the JVM's.
-     */
-    private static long inZone(java.util.Date v, Calendar cal) {
-        LocalDateTime local = new Timestamp(v.getTime()).toLocalDateTime();
-        return local.atZone(cal.getTimeZone().toZoneId()).toInstant().toEpochMilli();
-    }
-
-    private static Date date(Object v, Calendar cal) throws SQLException {
-        Date d = zhc.asDate(v);
-        return d == null || cal == null ? d : new Date(inZone(d, cal));
-    }
-
-    private static Time time(Object v, Calendar cal) throws SQLException {
-        Time t = zhc.asTime(v);
-        return t == null || cal == null ? t : new Time(inZone(t, cal));
-    }
-
-    private static Timestamp timestamp(Object v, Calendar cal) throws SQLException {
-        Timestamp t = zhc.asTimestamp(v);
-        if (t == null || cal == null) {
-            return t;
-        }
-        Timestamp r = new Timestamp(inZone(t, cal));
-        r.setNanos(t.getNanos());
-        return r;
-    }
-
     private static Object noTypeMap(Object v, Map<String, Class<?>> map) throws SQLException {
         if (map != null && !map.isEmpty()) {
             throw new SQLFeatureNotSupportedException("Type maps are not supported.");
@@ -212,9 +183,9 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
     @Override public Date getDate(int i) throws SQLException { return zhc.asDate(output(i)); }
     @Override public Time getTime(int i) throws SQLException { return zhc.asTime(output(i)); }
     @Override public Timestamp getTimestamp(int i) throws SQLException { return zhc.asTimestamp(output(i)); }
-    @Override public Date getDate(int i, Calendar cal) throws SQLException { return date(output(i), cal); }
-    @Override public Time getTime(int i, Calendar cal) throws SQLException { return time(output(i), cal); }
-    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return timestamp(output(i), cal); }
+    @Override public Date getDate(int i, Calendar cal) throws SQLException { return zhc.asDate(output(i), cal); }
+    @Override public Time getTime(int i, Calendar cal) throws SQLException { return zhc.asTime(output(i), cal); }
+    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return zhc.asTimestamp(output(i), cal); }
     @Override public Object getObject(int i) throws SQLException { return output(i); }
     @Override public <T> T getObject(int i, Class<T> type) throws SQLException { return zhc.convert(output(i), type); }
     @Override public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { return noTypeMap(output(i), map); }
@@ -250,9 +221,9 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
     @Override public Date getDate(String n) throws SQLException { return zhc.asDate(output(n)); }
     @Override public Time getTime(String n) throws SQLException { return zhc.asTime(output(n)); }
     @Override public Timestamp getTimestamp(String n) throws SQLException { return zhc.asTimestamp(output(n)); }
-    @Override public Date getDate(String n, Calendar cal) throws SQLException { return date(output(n), cal); }
-    @Override public Time getTime(String n, Calendar cal) throws SQLException { return time(output(n), cal); }
-    @Override public Timestamp getTimestamp(String n, Calendar cal) throws SQLException { return timestamp(output(n), cal); }
+    @Override public Date getDate(String n, Calendar cal) throws SQLException { return zhc.asDate(output(n), cal); }
+    @Override public Time getTime(String n, Calendar cal) throws SQLException { return zhc.asTime(output(n), cal); }
+    @Override public Timestamp getTimestamp(String n, Calendar cal) throws SQLException { return zhc.asTimestamp(output(n), cal); }
     @Override public Object getObject(String n) throws SQLException { return output(n); }
     @Override public <T> T getObject(String n, Class<T> type) throws SQLException { return zhc.convert(output(n), type); }
     @Override public Object getObject(String n, Map<String, Class<?>> map) throws SQLException { return noTypeMap(output(n), map); }

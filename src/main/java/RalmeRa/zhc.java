@@ -369,6 +369,26 @@ public abstract class zhc implements ResultSet {
         return local.atZone(cal.getTimeZone().toZoneId()).toInstant().toEpochMilli();
     }
 
+    static Date asDate(Object v, Calendar cal) throws SQLException {
+        Date d = asDate(v);
+        return d == null || cal == null ? d : new Date(inZone(d, cal));
+    }
+
+    static Time asTime(Object v, Calendar cal) throws SQLException {
+        Time t = asTime(v);
+        return t == null || cal == null ? t : new Time(inZone(t, cal));
+    }
+
+    static Timestamp asTimestamp(Object v, Calendar cal) throws SQLException {
+        Timestamp t = asTimestamp(v);
+        if (t == null || cal == null) {
+            return t;
+        }
+        Timestamp r = new Timestamp(inZone(t, cal));
+        r.setNanos(t.getNanos());
+        return r;
+    }
+
     // ------------------------------------------------------------------ getters by index
 
     @Override public String getString(int i) throws SQLException { return asString(value(i)); }
@@ -403,28 +423,9 @@ public abstract class zhc implements ResultSet {
         return getObject(i);
     }
 
-    @Override
-    public Date getDate(int i, Calendar cal) throws SQLException {
-        Date d = getDate(i);
-        return d == null || cal == null ? d : new Date(inZone(d, cal));
-    }
-
-    @Override
-    public Time getTime(int i, Calendar cal) throws SQLException {
-        Time t = getTime(i);
-        return t == null || cal == null ? t : new Time(inZone(t, cal));
-    }
-
-    @Override
-    public Timestamp getTimestamp(int i, Calendar cal) throws SQLException {
-        Timestamp t = getTimestamp(i);
-        if (t == null || cal == null) {
-            return t;
-        }
-        Timestamp r = new Timestamp(inZone(t, cal));
-        r.setNanos(t.getNanos());
-        return r;
-    }
+    @Override public Date getDate(int i, Calendar cal) throws SQLException { return asDate(value(i), cal); }
+    @Override public Time getTime(int i, Calendar cal) throws SQLException { return asTime(value(i), cal); }
+    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return asTimestamp(value(i), cal); }
 
     @Override
     public InputStream getBinaryStream(int i) throws SQLException {
