@@ -73,8 +73,8 @@ final class SqlStatement {
 		return type;
 	}
 
-	StatementKind getKind() {
-		return StatementKind.valueOf(type.name());
+	StatementType getKind() {
+		return type;
 	}
 
 	/**

@@ -39,7 +39,7 @@ final class StatementHelper
                 ParameterBinder.bind(hql, params, args);
                 node = hql.getTree();
             }
-	        else if (hql.getKind() == StatementKind.SP)
+	        else if (hql.getKind() == StatementType.SP)
             {
                 NodeList<NamedArgument> list = new NodeList<NamedArgument>();
                 for (Parameter param : params)
