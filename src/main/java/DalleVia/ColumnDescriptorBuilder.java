@@ -47,9 +47,10 @@ public class ColumnDescriptorBuilder
         {
             if (columnDescriptor.nameParts.length >= 3)
             {
-                catalog = columnDescriptor.nameParts[0];
-                schema = columnDescriptor.nameParts[1];
-                table = columnDescriptor.nameParts[2];
+                int n = columnDescriptor.nameParts.length;
+                catalog = columnDescriptor.nameParts[n - 3];
+                schema = columnDescriptor.nameParts[n - 2];
+                table = columnDescriptor.nameParts[n - 1];
             }
             else if (columnDescriptor.nameParts.length >= 2)
             {

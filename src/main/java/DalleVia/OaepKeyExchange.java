@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 final class OaepKeyExchange extends AbstractLoginHandler {
 	/**
-	 * Shared by every instance and built lazily without locking, so concurrent logins can race on
-	 * its key and input.
+	 * Shared by every instance and built lazily; writeOaepHeaders holds the class lock while it sets
+	 * the key and input, so concurrent logins take turns.
 	 */
 	private static OaepParams oaep;
 
@@ -76,7 +76,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 	}
 
 	// Writes the messages that carry the OAEP-encrypted password.
-	private static void writeOaepHeaders(final RequestBuffer writer, final String password, final byte[] dhLoginPublic,
+	private static synchronized void writeOaepHeaders(final RequestBuffer writer, final String password, final byte[] dhLoginPublic,
 	final String tdsCharset)
 			throws Exception {
 		if (oaep == null) {

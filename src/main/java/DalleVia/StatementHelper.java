@@ -250,6 +250,7 @@ final class StatementHelper
             case 1:        // char
             case 12:    // varchar
             case 2005:    // clob
+            case 2011:    // nclob
                 return 12;
             case -8:    // rowid
             case -3:    // varbinary
@@ -257,7 +258,6 @@ final class StatementHelper
             case 2000:    // java object
             case 2006:    // ref
             case 2009:    // sqlxml
-            case 2011:    // nclob
                 return -3;
             case -7:    // bit
             case 16:    // boolean

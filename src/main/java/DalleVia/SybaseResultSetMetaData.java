@@ -241,8 +241,7 @@ public class SybaseResultSetMetaData implements ResultSetMetaData
     public boolean isWritable(int column)
         throws SQLException
     {
-        // Follows isSearchable, which is always false.
-        return isSearchable(column);
+        return !isReadOnly(column);
     }
 
     @Override

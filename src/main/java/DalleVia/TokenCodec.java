@@ -307,8 +307,8 @@ public class TokenCodec extends TokenConstants
          buffer.writeByte(0);
          buffer.writeShort(0);
 
-         // The packet size goes out as a single byte, so only its low 8 bits reach the wire. For
-         // example, 512 would be sent as 0.
+         // The callers hand their security-login flags in packetSize (32 for an encrypted password);
+         // the packet size itself goes out as text in the 6-byte slot below.
          buffer.writeByte(packetSize);
          buffer.writeByte(0);
          buffer.writeByte(0);
@@ -323,8 +323,8 @@ public class TokenCodec extends TokenConstants
          buffer.writeByte(bytes.length > 30 ? 30 : bytes.length);
 
          buffer.writeByte(1);
-         // The process id is sent as decimal text in a 6-byte slot. Id 1234567 is sent as "123456"
-         // with a length byte of 6.
+         // clientProcessId, the callers' packet size, is sent as decimal text in a 6-byte slot. 1234567
+         // is sent as "123456" with a length byte of 6.
          bytes = RequestBuffer.encodeString(clientProcessId+"", cs);
          mb = new byte[6];
          System.arraycopy(bytes, 0, mb, 0, bytes.length > 6 ? 6 : bytes.length);
