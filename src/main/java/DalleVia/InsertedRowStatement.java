@@ -48,7 +48,7 @@ class InsertedRowStatement extends BaseStatement
 		
 		// Reaching the throw below means key columns were returned but no schema is known for the
 		// table.
-		if (keyInfo != null && query.getStatement().getColumnValues().size() > 0)
+		if (keyInfo != null)
 		{
 			// The row select is only built when some inserted column has no returned key value,
 			// meaning the inserted values alone can't describe the row.

@@ -169,7 +169,7 @@ public class MockDataAccess extends DataAccessBase {
     }
 
     private static String extractMockName(DataSourceInfo connection) {
-        String result = null;
+        String result = "";
         try {
             String connectionString = connection.getProperty("connectionstring");
             ConnectionStringParser parser = new ConnectionStringParser(connectionString);

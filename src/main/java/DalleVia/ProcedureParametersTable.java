@@ -110,11 +110,11 @@ class ProcedureParametersTable extends SystemTable {
                 functionPrecis = metaData.getFunctionColumns(catalogName, schemaName, 
                         procName, routineDesc);
             } catch (Exception e) {
-                // Functions get the same handling; an unsupported-operation error here discards
-                // the procedure rows already fetched and returns an empty list.
+                // Functions get the same handling, except that an unsupported-operation error
+                // keeps the procedure rows already fetched.
                 if (shouldRethrow(adapter, rowsetContext, e))
                     throw e;
-                else if (ErrorBuilder.isUnsupportedOperation(e))
+                else if (ErrorBuilder.isUnsupportedOperation(e) && precis == null)
                     return new ArrayList();
             }
 

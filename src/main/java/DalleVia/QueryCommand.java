@@ -66,13 +66,15 @@ final class QueryCommand
 		 */
 		if (query == null) {
 			query = (Query)request.getAttribute("query");
+			if (query == null)
+				return;
 			parList = (ParameterList)request.getAttribute("parameters");
-			String queryid = (String)request.getAttribute("queryid");
+			queryId = (String)request.getAttribute("queryid");
 			// Statement type 4 is chosen when the query has no parsed form and 1 otherwise; the
 			// parameter path uses the same rule.
 			int statementType = query.getParsed() == null ? 4 : 1;
 
-			selfsep = new StatementJob(query, statementType, queryid);
+			selfsep = new StatementJob(query, statementType, queryId);
 
 			Hashtable configs = new Hashtable();
 			selfsep.setProperties(configs);

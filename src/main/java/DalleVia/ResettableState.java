@@ -57,8 +57,8 @@ public abstract class ResettableState extends StateBase
 	{
 		ResettableState clone = newInstance();
 		clone.counter = counter;
-		// The copy shares the same key set, so resetting either one clears both.
-		clone.seenKeys = seenKeys;
+		// The copy gets its own key set, so filtering or resetting one leaves the other alone.
+		clone.seenKeys = seenKeys == null ? null : new HashSet<Object>(seenKeys);
 		return clone;
 	}
 

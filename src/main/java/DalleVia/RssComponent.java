@@ -74,7 +74,7 @@ public class RssComponent extends HttpComponent
         if(dirty)
             return true;
         for(int i = 0; i < itemList.size(); i++)
-            if(getItem(i).modified)
+            if(((RssItem)itemList.get(i)).modified)
                 return true;
 
         return false;
@@ -198,6 +198,7 @@ public class RssComponent extends HttpComponent
     }
 
     private String getPropertyValue(String s)
+        throws DriverException
     {
         String parts[] = splitPropertyPath(s);
         return getChannelOrItem(parts[0]).getProperty(parts[1]);

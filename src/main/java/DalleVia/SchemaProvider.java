@@ -6,10 +6,10 @@ import java.util.List;
 public class SchemaProvider extends ReflectionProxy implements SchemaSource {
 
   /**
-   * Double-checked flag guarding the one-time method binding; the flag is set before binding, so a
-   * failed bind is not retried.
+   * Double-checked flag guarding the one-time method binding; the flag is set only after binding
+   * succeeds, so a failed bind is retried.
    */
-  private Boolean initialized = false;
+  private volatile Boolean initialized = false;
   private Object initLock = new Object();
 
   private TraceLogger logger;
@@ -45,8 +45,7 @@ public class SchemaProvider extends ReflectionProxy implements SchemaSource {
     String schemas = null;
     try {
       ensureLoaded();
-      // Failures are logged when a logger is set and then swallowed, so null is returned instead
-      // of throwing.
+      // Failures are logged when a logger is set and then rethrown.
       schemas = (String)invoke(GET_SCHEMA, new Object [] {catalog});
     }catch (Exception e){
       if(logger != null){
@@ -54,6 +53,7 @@ public class SchemaProvider extends ReflectionProxy implements SchemaSource {
                 TraceCategory.METADATA.forOperation("GetSchema"),
                 MessageFormatter.format("Warning: {0}", new Object[]{StringUtil.describe(e)}));
       }
+      throw e;
     }
 
     return schemas;
@@ -76,9 +76,9 @@ public class SchemaProvider extends ReflectionProxy implements SchemaSource {
         return;
       }
 
-      initialized = true;
       bindMethod(LIST_SCHEMAS, "listSchemas", new Class[] {});
       bindMethod(GET_SCHEMA, "getSchema", new Class[] {String.class});
+      initialized = true;
     }
   }
 }

@@ -281,7 +281,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 this.schemaGenerating = true;
                 final String genMode = this.connection.getProperty("GenerateSchemaFiles");
                 final boolean ignoreSchemaGen = this.connection.getBoolean("_ignore_generateschemafiles", false);
-                if (StringUtil.safeEqualsIgnoreCase("OnUse", genMode) && !ignoreSchemaGen) {
+                if (StringUtil.safeEqualsIgnoreCase("OnUse", genMode) && !ignoreSchemaGen && columns != null) {
                     // A running transaction is suspended while schema files are written, so their
                     // script calls stay out of it. It is resumed in the finally block only if it
                     // was actually suspended here.

@@ -61,10 +61,10 @@ public class SetStatement extends StatementNode {
                 }
             
             }
-            // Each deferred value is replaced by the last value in the list.
-            for (int i = 0; i < this.names.size(); i++) {
+            // Each deferred value is replaced by the value of the option that follows it.
+            for (int i = this.names.size() - 2; i >= 0; i--) {
                 if (this.values.get(i).equals("UNKNOWN_VALUE")) {
-                    Object obj1 = this.values.get(this.values.size() - 1);
+                    Object obj1 = this.values.get(i + 1);
                     this.values.set(i, obj1);
                 }
             }
@@ -136,5 +136,8 @@ public class SetStatement extends StatementNode {
     protected void copyFrom(StatementNode src) {
         super.copyFrom(src);
         SetStatement stmt = (SetStatement) src;
+        this.pending = stmt.pending.copy();
+        this.names = new ArrayList<>(stmt.names);
+        this.values = new ArrayList<>(stmt.values);
     }
 }

@@ -63,7 +63,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
         public int getMaxRows() throws Exception
 	{
 		if	(delegate != null)
-			delegate.rollback();
+			return delegate.getMaxRows();
                     return -1;
 	}
 
@@ -401,7 +401,8 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                             if (((userInput )&& (!StringUtil.isNullOrEmpty(catalog))) && (!StringUtil.isNullOrEmpty(schema)))
                             {
 
-                                procs.add(new ProcedureInfo(catalog, schema, procname, "PROCEDURE", hidden, desc, attrs));
+                                if (match)
+                                    procs.add(new ProcedureInfo(catalog, schema, procname, "PROCEDURE", hidden, desc, attrs));
                             }
                             else
                             {
@@ -1986,7 +1987,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
     /**
      * Positional arguments are matched in order to the next input parameter. An array parameter
-     * stays in place and offset moves past it. Example: with parameters (a, b#) and three
+     * stays in place and offset stays on it. Example: with parameters (a, b#) and three
      * arguments, a is consumed and b takes the other two.
      */
     private static <T> void validatePositionalParams(String name, ProcedureColumnList xcols, List<T> parms, boolean validate, boolean mixed) throws Exception
@@ -2028,7 +2029,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         }
                         else if(StringUtil.toBoolean(((ProcedureColumnInfo)cols.get(pos)).getAttribute("IsArray"), false))
                         {
-				offset = pos + 1;
+				offset = pos;
                         }
 			else
                         {

@@ -5,6 +5,7 @@ public class TabExpander extends FunctionBase implements Function
 	@Override
 	public String evaluate(String input, String[] params) throws TdsIoException
 	{
+		if (StringUtil.isNullOrEmpty(input)) return "";
 		// Tabs expand to 8 spaces unless the first parameter gives another count; a count of zero
 		// or less deletes tabs.
 		int n = 8;

@@ -45,7 +45,7 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
     private DataConnection dataConnection;
     /**
      * Becomes 1 in beginTransaction; commit and rollback then send a plain COMMIT TRAN or ROLLBACK
-     * TRAN instead of the conditional form.
+     * TRAN instead of the conditional form, and set it back to 0.
      */
     private int transactionState = 0;
 
@@ -134,8 +134,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         // the cursor is closed.
         SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), _cmd);
         ResultCursor cursor = _sce.execute();
-        cursor.next();
-        cursor.close();
+        try {
+            cursor.next();
+        } finally {
+            cursor.close();
+        }
     }
 
     public void close() {
@@ -419,6 +422,7 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
                 }
 
             }
+            this.transactionState = 0;
         }
 
     }
@@ -458,6 +462,7 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
                 }
 
             }
+            this.transactionState = 0;
         }
 
     }

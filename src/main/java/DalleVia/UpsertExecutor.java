@@ -62,7 +62,7 @@ class UpsertExecutor extends PreparedStatementExecutor
                 {
                     // The exception is rethrown after recording, so the caller still sees the
                     // failure; finished is skipped on this path.
-                    ExecutionTracker.failed(this.connection, true, queryOptions.tcpNoDelay, this.logger, ex);
+                    ExecutionTracker.failed(this.connection, false, queryOptions.tcpNoDelay, this.logger, ex);
                     throw ex;
                 }
                 finally
