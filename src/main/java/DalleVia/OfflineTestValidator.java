@@ -65,6 +65,7 @@ public class OfflineTestValidator {
 		}
 		
 		interrupted = false;
+		errorMessage = "Disconnect error";
 		String encoding = connection.getEncoding();
 		
 		fileState.load(connectionId, connection);
@@ -110,8 +111,7 @@ public class OfflineTestValidator {
 			//
 			if (td.fireDisconnect || td.fireTimeout) {
 				// The error message is "Disconnect error" unless a FireTimeout directive on this
-				// line changed it to "Timeout". That change stays on the instance for later
-				// requests.
+				// line changed it to "Timeout".
 				sink.setState(1, errorMessage);
 				throw new TestFailedException(errorMessage);
 			}
@@ -169,6 +169,7 @@ public class OfflineTestValidator {
 					transferStream(sink, fs, connection.getOutputStream(), 1, this.connection.getBufferSize());
 			}
 			catch (Exception ex) { Reporter.getInstance().report(ex); }
+			finally { if (fs != null) try { fs.close(); } catch (Exception ex) { } }
 			
 			// Throw an IncompleteResponseException, since not all of the elements were present.
 			//
@@ -207,8 +208,10 @@ public class OfflineTestValidator {
 		// The working line is the shared file cursor; every directive range parsed afterwards is
 		// made relative to this index.
 		workingLine = fileState.lineIndex;
-		if(workingLine >= fileState.lines.length)
+		if(workingLine >= fileState.lines.length) {
 			Reporter.getInstance().report("The working line: " + workingLine + " is greater than file lines.");
+			return new String[0];
+		}
 		String data = fileState.lines[workingLine];
 		
 		String[] elements = StringUtil.split(data, "|");
@@ -385,7 +388,7 @@ public class OfflineTestValidator {
 			
 			// Parse out the file to stream as the response
 			else if (temp.startsWith("streamresponse="))
-				td.streamResponse = StringUtil.resolvePath(StringUtil.getBasePath(connectionId), temp.substring(15));
+				td.streamResponse = StringUtil.resolvePath(StringUtil.getBasePath(connectionId), test.substring(15));
 		}
 	}
 	
@@ -425,10 +428,9 @@ public class OfflineTestValidator {
 		int totalNumHeaders = 0; // needed to compute number of headers we are expecting
 		StringBuilder missingHeaders = new StringBuilder();
 		
-		// This condition is true for any end of 1 or more that does not pass the file length, so
-		// the else branch runs for a usable range; otherwise only the DisallowedHeaders check can
-		// apply.
-		if(!(td.requestHeadersEnd > (td.requestHeadersEnd - 1) && (td.requestHeadersEnd - 1) > -1 && td.requestHeadersEnd <= td.lines.length)) {
+		// Ranges are 1-based and inclusive, so the else branch runs for a usable range; otherwise
+		// only the DisallowedHeaders check can apply.
+		if(!(td.requestHeadersEnd > (td.requestHeadersStart - 1) && (td.requestHeadersStart - 1) > -1 && td.requestHeadersEnd <= td.lines.length)) {
 			if (td.disallowedHeaders.length > 0) {
 				ArrayList<String> present = new ArrayList<String>();
 				// Just the names of the request headers
@@ -439,10 +441,9 @@ public class OfflineTestValidator {
 					normalized.add(StringUtil.normalizeHeaderName(e));
 				}
 				for (String dh : td.disallowedHeaders) {
-					// Request header names are normalized before lookup, while disallowed names
-					// come from the lowercased directive, so they only match when the normalized
-					// form is lowercase too.
-					if (normalized.contains(dh))
+					// Both the request header names and the disallowed names are normalized before
+					// lookup.
+					if (normalized.contains(StringUtil.normalizeHeaderName(dh)))
 						present.add(dh);
 				}
 				
@@ -455,10 +456,10 @@ public class OfflineTestValidator {
 		}
 		else {
 			Hashtable<String,String> rh = connection.getRequestHeaders();
-			// The expected count is end minus start, one less than the number of lines scanned.
-			// Skipped headers lower it, and validated headers raise the tally compared against it
-			// at the end.
-			totalNumHeaders = td.requestHeadersEnd - td.requestHeadersStart;
+			// The expected count is the number of lines scanned. Skipped headers and lines that are
+			// not headers lower it, and validated headers raise the tally compared against it at
+			// the end.
+			totalNumHeaders = td.requestHeadersEnd - td.requestHeadersStart + 1;
 			
 			// the core of the validation check
 			// Scan over the request headers.
@@ -470,6 +471,8 @@ public class OfflineTestValidator {
 				// A line that starts with ":" is neither counted nor echoed. A line with no colon
 				// is reported unless it contains "HTTP", which lets a request line sit inside the
 				// header block.
+				if(element.startsWith(":") || element.indexOf(':') < 0)
+					totalNumHeaders--;
 				if(!element.startsWith(":")) {
 					if(element.indexOf(':') < 0)	{
 						if(!element.contains("HTTP")) {
@@ -503,7 +506,7 @@ public class OfflineTestValidator {
 									while(cookieNames.hasMoreElements())
 									{
 										String s1 = (String)cookieNames.nextElement();
-										if(StringUtil.equalsIgnoreCase(s1, name))
+										if(StringUtil.contains(value, s1 + "=", true))
 										{
 											validatedCookie = true;
 											break;
@@ -583,9 +586,11 @@ public class OfflineTestValidator {
 			
 				requestBuffer.append(td.lines[i]);
 				// CRLF is appended after every line, including the last, unless the connection
-				// uses plain newlines.
+				// uses plain newlines; then a LF goes between lines.
 				if (!connection.isPlainNewlines())
 					requestBuffer.append("\r\n");
+				else if (i < td.requestLinesEnd - 1)
+					requestBuffer.append("\n");
 			}
 		}
 		
@@ -651,6 +656,8 @@ public class OfflineTestValidator {
 				responseBuffer.append(td.lines[i]);
 				if (!connection.isPlainNewlines())
 					responseBuffer.append("\r\n");
+				else if (i < td.responseLinesEnd - 1)
+					responseBuffer.append("\n");
 			}
 		}
 		
@@ -700,7 +707,7 @@ public class OfflineTestValidator {
 				|| checkRequest.equals("jsonlines") || checkRequest.equals("jsonl")) {
 			
 			// Line-delimited JSON is compared line by line. A count mismatch is reported, and the
-			// loop then indexes expected lines by submitted position.
+			// loop then compares the lines both sides have.
 			String[] requestLines    = StringUtil.split(rtext, true, "\n");
 			String[] expectedRequest = StringUtil.split(fileContent, true, "\n");
 			
@@ -708,7 +715,7 @@ public class OfflineTestValidator {
 				Reporter.getInstance().report("Unable to validate " + td.validateRequest + " request. The number of submitted lines does not match the number of lines in the file.", 
 											  StringUtil.formatInt(requestLines.length), StringUtil.formatInt(expectedRequest.length));
 			
-			for (int i = 0; i < requestLines.length; i++) {
+			for (int i = 0; i < requestLines.length && i < expectedRequest.length; i++) {
 				currentRequest = requestLines[i];
 				String extraDetails = " Lines: " + td.requestLinesStart + "-" + td.requestLinesEnd + "; JSON line index: " + i + ".";
 				compareJson(currentRequest, expectedRequest[i], td.caseSensitive, td.ignoreOrder, td.skipRequestElements, extraDetails);
