@@ -67,8 +67,11 @@ class BlockStore {
                 BlockWriter writer = new BlockWriter(block, this.pageStore.pages, rwaFile2);
 
                 // here we have a reference of the specific file. We write it.
-                PageStore.writeBlock(block, block.number, debugInfo, target, writer);
-                writer.close();
+                try {
+                    PageStore.writeBlock(block, block.number, debugInfo, target, writer);
+                } finally {
+                    writer.close();
+                }
             }
         }
     }

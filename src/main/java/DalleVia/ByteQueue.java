@@ -83,11 +83,9 @@ class ByteQueue {
 		//Decrease the total data in the queue.
 		size -= output.length();
 
-		//Return the buffer directly when it has exactly the requested length.
+		//Return a copy, since the next takeBytes clears and refills the builder's own buffer.
 		if (output.getBuffer().length == length) {
-			// The returned array may be the builder's own buffer, which the next takeBytes clears
-			// and refills.
-			return output.getBuffer();
+			return output.toByteArray();
 		} else {
 			return output.toByteArray();
 		}

@@ -91,8 +91,8 @@ class CongestionController
 			// has been acknowledged.
 			if (bytesAcked >= congestionWindow)
 			{
+				bytesAcked -= congestionWindow;
 				congestionWindow += maxDatagramSize;
-				bytesAcked -= maxDatagramSize;
 			}
 		}
 

@@ -51,7 +51,7 @@ public class EncodingUtil extends EncodingBase
     
     static long parseHexLong(String hexString)
     {
-        return Integer.parseInt(hexString, 16);
+        return Long.parseLong(hexString, 16);
     }
     
     public static char charAt(StringBuffer buffer, int index)

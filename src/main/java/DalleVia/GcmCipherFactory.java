@@ -196,8 +196,7 @@ public class GcmCipherFactory extends CipherFactoryBase
 			}
 
 			byte[] result = new byte[data.length];
-			// The buffer order here is the reverse of the encryptor's process call.
-			GcmEngine.process(state, result, data, false);
+			GcmEngine.process(state, data, result, false);
 			return result;
 		}
 
@@ -225,13 +224,10 @@ public class GcmCipherFactory extends CipherFactoryBase
 				GcmEngine.computeTag(state, chkTag);
 
 				// Any differing byte rejects the whole result, so no plaintext is returned for a
-				// bad tag.
-				for (int i = 0; i < tag.length; i++)
+				// bad tag; the comparison takes the same time wherever the bytes differ.
+				if (!java.security.MessageDigest.isEqual(chkTag, tag))
 				{
-					if (chkTag[i] != tag[i])
-					{
-						throw new DriverException(2001, error);
-					}
+					throw new DriverException(2001, error);
 				}
 
 				return result;

@@ -45,9 +45,14 @@ public class KeyPacketPair implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		// This is a shallow clone, so the clone shares its user id and comment buffers with the
-		// source.
-		return super.clone();
+		// The clone gets its own user id and comment buffers, so setting them leaves the source as
+		// it is.
+		KeyPacketPair result = (KeyPacketPair) super.clone();
+		result.userId = new TextBuffer();
+		result.userId.setText(userId.getText());
+		result.comment = new TextBuffer();
+		result.comment.setText(comment.getText());
+		return result;
 	}
 
 	void appendComment(String value)

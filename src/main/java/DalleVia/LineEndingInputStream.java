@@ -113,9 +113,7 @@ class LineEndingInputStream
       this.fillBuffer();
 
       if (bufferLength == 0) {
-        // Unlike the array reads, the single-byte read throws at end of data instead of returning
-        // -1.
-        throw new IOException("No more data.");
+        return -1;
       }
     }
 

@@ -237,10 +237,9 @@ public class OnePassSignaturePacket extends Packet {
     }
 	
 	/**
-	 * Passes the salt size that PacketUtil reports for hashId to OidUtil.getOid and returns the
-	 * resulting bytes.
+	 * Passes hashId to OidUtil.getOid and returns the resulting bytes.
 	 */
 	public static byte[] getHashAlgorithmOid(int hashId) {  
-        return OidUtil.getOid(PacketUtil.getSaltSize(hashId));  
+        return OidUtil.getOid(hashId);  
     }  
 }

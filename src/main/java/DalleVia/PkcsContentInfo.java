@@ -67,7 +67,7 @@ class PkcsContentInfo extends Asn1Element {
 				return offset;
 			}
 		} else {
-			new PropertyException(224, "Unrecognized Content-Type object identifier "
+			throw new PropertyException(224, "Unrecognized Content-Type object identifier "
 							+ contentInfo.oid);
 		}
 

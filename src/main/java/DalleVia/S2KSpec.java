@@ -154,8 +154,8 @@ public class S2KSpec extends PgpElement
 	public void randomizeSalt()
 	{
 		salt.clear();
-		// Creates a 16-byte salt, the length Argon2 requires.
-		PgpUtil.appendRandom(salt, 8 * 2);
+		// Creates a 16-byte salt for Argon2 and the 8-byte salt that write stores for the other types.
+		PgpUtil.appendRandom(salt, type == 4 ? 8 * 2 : 8);
 	}
 
 	public boolean isGnuDummy()

@@ -92,11 +92,10 @@ class StreamMessage
 
     streamId = reader.readVarLong();
     offset   = hasOffset() ? reader.readVarLong() : 0;
-    // Without a length the data runs to the end of the frame; a zero length also reads the
-    // remainder.
+    // Without a length the data runs to the end of the frame; a zero length reads no data.
     length   = hasLength() ? (int)reader.readVarLong() : -1;
 
-    if (length > 0) {
+    if (length >= 0) {
       data = reader.readBytes(length);
     } else {
       data = reader.readRemaining();
@@ -114,7 +113,7 @@ class StreamMessage
     writer.writeByte(flags);
     writer.writeVarLong(streamId);
 
-    if (offset >= 0) {
+    if (hasOffset()) {
       writer.writeVarLong(offset);
     }
 

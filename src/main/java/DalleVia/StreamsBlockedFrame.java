@@ -20,9 +20,8 @@ class StreamsBlockedFrame extends Frame
 	@Override
     public void encode(FrameBuffer buffer)
     {
-    	// Only the type byte is written; maxStreams is not encoded, so decode and encode are not
-    	// symmetric.
     	buffer.writeVarInt(0x16);
+    	buffer.writeVarLong(maxStreams);
     }
     
 	@Override

@@ -82,6 +82,8 @@ class SubjectAltName extends Asn1Attribute
 			case 7://iPAddress [7] OCTET STRING (4 bytes)?
 				tempAttr = new OctetStringAttribute();
 				break;
+			default:
+				throw new DriverException("SubjectAltName:" + type + " not supported.");
 		}
 
 		// The stored tag is context-specific with the same choice number, e.g. type 2 gives 0x82.

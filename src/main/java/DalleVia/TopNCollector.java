@@ -119,6 +119,7 @@ public class TopNCollector<K extends SortKey, V> implements KeyedStore
         this.values.clear();
         // Resetting sorted lets offers resume after values().
         this.sorted = false;
+        this.empty = true;
 	}
 
 

@@ -79,6 +79,9 @@ class TransportParameters {
         if (initialSourceConnectionId.length > 0) {
             ans.writeVarInt(0x0F); ans.writeLengthPrefixed(initialSourceConnectionId);
         }
+        if (retrySourceConnectionId.length > 0) {
+            ans.writeVarInt(0x10); ans.writeLengthPrefixed(retrySourceConnectionId);
+        }
         // Needs a positive chosen version and at least two other versions; the length is 4 bytes
         // per version, so two others give 4*2 + 4 = 12.
         if (chosenVersion > 0 && otherVersions.length > 1) {
@@ -134,6 +137,8 @@ class TransportParameters {
                     in.readBytes((int) in.readVarInt());
                     break;
                 case 14: activeConnectionIdLimit = (int)in.readParameter(); break;
+                case 15: initialSourceConnectionId = in.readBytes((int) in.readVarInt()); break;
+                case 16: retrySourceConnectionId = in.readBytes((int) in.readVarInt()); break;
                 case 17: // version_information
                     VarIntBuffer vi = new VarIntBuffer(in.readBytes((int) in.readVarInt()));
                     chosenVersion = vi.readUInt32();
