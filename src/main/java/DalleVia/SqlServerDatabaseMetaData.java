@@ -13,12 +13,12 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
 
     @Override
     ColumnInfo2[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-        // Primary keys are fetched first so each column row can be flagged as a key by name; the
-        // lookup ignores table, so a same-named key column in another matched table also counts.
+        // Primary keys are fetched first so each column row can be flagged as a key by its schema,
+        // table and name.
         PrimaryKeyInfo[] pkinfo = this.getPrimaryKeys(catalog, schemaPattern, tableNamePattern);
         Map<String, Void> pklist = new HashMap<String, Void>();
         for (PrimaryKeyInfo pkif : pkinfo) {
-            pklist.put(ValueReader.asString(pkif.getColumnName()), null);
+            pklist.put(nameBuilder.build(pkif.getSchema(), pkif.getTableName(), ValueReader.asString(pkif.getColumnName())), null);
         }
 
         // A catalog switches to the procedure in that database; any ']' in the name is doubled so
@@ -95,7 +95,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             }
 
             SqlTypeInfo sql_type = TypeRegistry.getInstance().lookup(dt, prec, length, scale);
-            boolean isKey = pklist.containsKey(COLUMN_NAME);
+            boolean isKey = pklist.containsKey(nameBuilder.build(TABLE_SCHEM, TABLE_NAME, COLUMN_NAME));
             String COLUMN_DEF = ValueReader.asString(results.getValue("COLUMN_DEF"));
             boolean isTimestamp = StringUtil.equalsIgnoreCase("timestamp", TYPE_NAME) || StringUtil.equalsIgnoreCase("rowversion", TYPE_NAME);
             // Unique identifier, identity and timestamp/rowversion columns are reported as neither

@@ -35,13 +35,13 @@ final class SybaseMetaData2 extends MetaDataBase
 
         QueryExecutor exec = new QueryExecutor(connectionHolder, session, ValueReader.bind(pkSql, pkParams));
         ResultCursor rs = exec.execute();
-        // Used only as a set of primary key column names. The values are always null and only
-        // containsKey is consulted.
+        // Used only as a set of primary key columns, each keyed by its schema, table and name. The
+        // values are always null and only containsKey is consulted.
         HashMap<String, Object> pkColumns = new HashMap<String, Object>();
         while( rs.next() )
         {
             String s = ValueReader.asString( rs.get( "COLUMN_NAME" ) );
-            pkColumns.put( s , null );
+            pkColumns.put( MetaDataBase.KeyBuilder.build( ValueReader.asString( rs.get( "TABLE_SCHEM" ) ), ValueReader.asString( rs.get( "TABLE_NAME" ) ), s ) , null );
         }
 
         // The primary key cursor is closed before the column query runs. This method has no
@@ -124,9 +124,9 @@ final class SybaseMetaData2 extends MetaDataBase
             // type, length, precision and scale are what get stored in the column info.
             SqlTypeInfo sqlTypeInfo = provider.getTypeMapper().map(sqlType, length, precision, scale);
 
-            // Matching is exact and case-sensitive against the names collected from
-            // sp_jdbc_primarykey.
-            boolean isPrimaryKey = pkColumns.containsKey( colName );
+            // Matching is exact and case-sensitive against the schema, table and column names
+            // collected from sp_jdbc_primarykey.
+            boolean isPrimaryKey = pkColumns.containsKey( MetaDataBase.KeyBuilder.build( tableSchem, tableName, colName ) );
             String defaultValue = ValueReader.asString( rs.get( "COLUMN_DEF" ) );
             // timestamp and rowversion columns, like GUID and identity columns, are treated as
             // server-generated and therefore not insertable.
