@@ -84,11 +84,7 @@ class ByteQueue {
 		size -= output.length();
 
 		//Return a copy, since the next takeBytes clears and refills the builder's own buffer.
-		if (output.getBuffer().length == length) {
-			return output.toByteArray();
-		} else {
-			return output.toByteArray();
-		}
+		return output.toByteArray();
 	}
 
 	/**
