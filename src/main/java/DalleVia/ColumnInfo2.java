@@ -7,7 +7,7 @@ import java.util.List;
  * ColumnDescriptorBuilder describes it (ColumnMetadata). Lengths, precision and scale follow
  * SqlTypeInfo. properties is a flat list of name and value pairs, such as "IsUnsigned", "true".
  */
-public class ColumnInfo2 extends RalmeRa.rmb {
+public class ColumnInfo2 extends RalmeRa.JdbcColumn {
     private final int ordinal;
     private final String catalog;
     private final String schema;

@@ -1,6 +1,6 @@
 package DalleVia;
 
-import RalmeRa.rmb;
+import RalmeRa.JdbcColumn;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.util.List;
@@ -13,7 +13,7 @@ public class CursorResult extends ExecutionResult {
     protected final Session session;
     protected final ResultCursor cursor;
     protected final ResultOptions options;
-    private rmb[] columns;
+    private JdbcColumn[] columns;
     private boolean moved;
 
     public CursorResult(Session session, ResultCursor cursor, ResultOptions options) {
@@ -49,7 +49,7 @@ public class CursorResult extends ExecutionResult {
     }
 
     @Override
-    public rmb[] getColumns() throws SQLException {
+    public JdbcColumn[] getColumns() throws SQLException {
         if (columns == null) {
             try {
                 columns = ColumnDescriptorBuilder.buildColumnDescriptors(new ClientConnection(), cursor.getColumns());

@@ -1,7 +1,7 @@
 package DalleVia;
 
-import RalmeRa.kob;
-import RalmeRa.rmb;
+import RalmeRa.JdbcColumn;
+import RalmeRa.ResultSource;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
@@ -9,7 +9,7 @@ import java.sql.SQLWarning;
  * What running a statement gives: rows (CursorResult, ProcedureResult) or an update count
  * (UpdateResult). This base has neither rows nor columns.
  */
-public abstract class ExecutionResult extends kob {
+public abstract class ExecutionResult extends ResultSource {
     @Override
     public boolean next() throws SQLException {
         return false;
@@ -21,7 +21,7 @@ public abstract class ExecutionResult extends kob {
     }
 
     @Override
-    public rmb[] getColumns() throws SQLException {
+    public JdbcColumn[] getColumns() throws SQLException {
         return new ColumnInfo2[0];
     }
 

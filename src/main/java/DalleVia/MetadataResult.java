@@ -1,6 +1,6 @@
 package DalleVia;
 
-import RalmeRa.rmb;
+import RalmeRa.JdbcColumn;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public final class MetadataResult extends ExecutionResult {
     }
 
     @Override
-    public rmb[] getColumns() throws SQLException {
+    public JdbcColumn[] getColumns() throws SQLException {
         return columns;
     }
 }

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * is kept here and not sent. The rows come as procedure result sets; the output values follow
  * them, so reading an output value reads past the rows not yet read.
  */
-public class CallableProcedureStatement extends yhc implements CallableStatement {
+public class CallableProcedureStatement extends JdbcPreparedStatement implements CallableStatement {
     /** The "? =" of the return status, after an optional '{'. */
     private static final Pattern RETURN_STATUS = Pattern.compile("^(\\s*\\{?\\s*)\\?\\s*=\\s*");
 
@@ -45,7 +45,7 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
     private boolean[] given = new boolean[0];
     private boolean wasNull;
 
-    public CallableProcedureStatement(String sql, shc connection, int type, int concurrency, int holdability) throws SQLException {
+    public CallableProcedureStatement(String sql, JdbcConnection connection, int type, int concurrency, int holdability) throws SQLException {
         super(withoutReturnStatus(sql), connection, type, concurrency, holdability, NO_GENERATED_KEYS);
         this.shift = RETURN_STATUS.matcher(sql).find() ? 1 : 0;
     }
@@ -170,24 +170,24 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
 
     // ------------------------------------------------------------------ getters by index
 
-    @Override public String getString(int i) throws SQLException { return zhc.asString(output(i)); }
-    @Override public boolean getBoolean(int i) throws SQLException { return zhc.asBoolean(output(i)); }
-    @Override public byte getByte(int i) throws SQLException { return (byte) zhc.asLong(output(i), Byte.MIN_VALUE, Byte.MAX_VALUE); }
-    @Override public short getShort(int i) throws SQLException { return (short) zhc.asLong(output(i), Short.MIN_VALUE, Short.MAX_VALUE); }
-    @Override public int getInt(int i) throws SQLException { return (int) zhc.asLong(output(i), Integer.MIN_VALUE, Integer.MAX_VALUE); }
-    @Override public long getLong(int i) throws SQLException { return zhc.asLong(output(i), Long.MIN_VALUE, Long.MAX_VALUE); }
-    @Override public float getFloat(int i) throws SQLException { return (float) zhc.asDouble(output(i)); }
-    @Override public double getDouble(int i) throws SQLException { return zhc.asDouble(output(i)); }
-    @Override public BigDecimal getBigDecimal(int i) throws SQLException { return zhc.asBigDecimal(output(i)); }
-    @Override public byte[] getBytes(int i) throws SQLException { return zhc.asBytes(output(i)); }
-    @Override public Date getDate(int i) throws SQLException { return zhc.asDate(output(i)); }
-    @Override public Time getTime(int i) throws SQLException { return zhc.asTime(output(i)); }
-    @Override public Timestamp getTimestamp(int i) throws SQLException { return zhc.asTimestamp(output(i)); }
-    @Override public Date getDate(int i, Calendar cal) throws SQLException { return zhc.asDate(output(i), cal); }
-    @Override public Time getTime(int i, Calendar cal) throws SQLException { return zhc.asTime(output(i), cal); }
-    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return zhc.asTimestamp(output(i), cal); }
+    @Override public String getString(int i) throws SQLException { return JdbcResultSet.asString(output(i)); }
+    @Override public boolean getBoolean(int i) throws SQLException { return JdbcResultSet.asBoolean(output(i)); }
+    @Override public byte getByte(int i) throws SQLException { return (byte) JdbcResultSet.asLong(output(i), Byte.MIN_VALUE, Byte.MAX_VALUE); }
+    @Override public short getShort(int i) throws SQLException { return (short) JdbcResultSet.asLong(output(i), Short.MIN_VALUE, Short.MAX_VALUE); }
+    @Override public int getInt(int i) throws SQLException { return (int) JdbcResultSet.asLong(output(i), Integer.MIN_VALUE, Integer.MAX_VALUE); }
+    @Override public long getLong(int i) throws SQLException { return JdbcResultSet.asLong(output(i), Long.MIN_VALUE, Long.MAX_VALUE); }
+    @Override public float getFloat(int i) throws SQLException { return (float) JdbcResultSet.asDouble(output(i)); }
+    @Override public double getDouble(int i) throws SQLException { return JdbcResultSet.asDouble(output(i)); }
+    @Override public BigDecimal getBigDecimal(int i) throws SQLException { return JdbcResultSet.asBigDecimal(output(i)); }
+    @Override public byte[] getBytes(int i) throws SQLException { return JdbcResultSet.asBytes(output(i)); }
+    @Override public Date getDate(int i) throws SQLException { return JdbcResultSet.asDate(output(i)); }
+    @Override public Time getTime(int i) throws SQLException { return JdbcResultSet.asTime(output(i)); }
+    @Override public Timestamp getTimestamp(int i) throws SQLException { return JdbcResultSet.asTimestamp(output(i)); }
+    @Override public Date getDate(int i, Calendar cal) throws SQLException { return JdbcResultSet.asDate(output(i), cal); }
+    @Override public Time getTime(int i, Calendar cal) throws SQLException { return JdbcResultSet.asTime(output(i), cal); }
+    @Override public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return JdbcResultSet.asTimestamp(output(i), cal); }
     @Override public Object getObject(int i) throws SQLException { return output(i); }
-    @Override public <T> T getObject(int i, Class<T> type) throws SQLException { return zhc.convert(output(i), type); }
+    @Override public <T> T getObject(int i, Class<T> type) throws SQLException { return JdbcResultSet.convert(output(i), type); }
     @Override public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { return noTypeMap(output(i), map); }
     @Override public String getNString(int i) throws SQLException { return getString(i); }
 
@@ -208,24 +208,24 @@ public class CallableProcedureStatement extends yhc implements CallableStatement
 
     // ------------------------------------------------------------------ getters by name
 
-    @Override public String getString(String n) throws SQLException { return zhc.asString(output(n)); }
-    @Override public boolean getBoolean(String n) throws SQLException { return zhc.asBoolean(output(n)); }
-    @Override public byte getByte(String n) throws SQLException { return (byte) zhc.asLong(output(n), Byte.MIN_VALUE, Byte.MAX_VALUE); }
-    @Override public short getShort(String n) throws SQLException { return (short) zhc.asLong(output(n), Short.MIN_VALUE, Short.MAX_VALUE); }
-    @Override public int getInt(String n) throws SQLException { return (int) zhc.asLong(output(n), Integer.MIN_VALUE, Integer.MAX_VALUE); }
-    @Override public long getLong(String n) throws SQLException { return zhc.asLong(output(n), Long.MIN_VALUE, Long.MAX_VALUE); }
-    @Override public float getFloat(String n) throws SQLException { return (float) zhc.asDouble(output(n)); }
-    @Override public double getDouble(String n) throws SQLException { return zhc.asDouble(output(n)); }
-    @Override public BigDecimal getBigDecimal(String n) throws SQLException { return zhc.asBigDecimal(output(n)); }
-    @Override public byte[] getBytes(String n) throws SQLException { return zhc.asBytes(output(n)); }
-    @Override public Date getDate(String n) throws SQLException { return zhc.asDate(output(n)); }
-    @Override public Time getTime(String n) throws SQLException { return zhc.asTime(output(n)); }
-    @Override public Timestamp getTimestamp(String n) throws SQLException { return zhc.asTimestamp(output(n)); }
-    @Override public Date getDate(String n, Calendar cal) throws SQLException { return zhc.asDate(output(n), cal); }
-    @Override public Time getTime(String n, Calendar cal) throws SQLException { return zhc.asTime(output(n), cal); }
-    @Override public Timestamp getTimestamp(String n, Calendar cal) throws SQLException { return zhc.asTimestamp(output(n), cal); }
+    @Override public String getString(String n) throws SQLException { return JdbcResultSet.asString(output(n)); }
+    @Override public boolean getBoolean(String n) throws SQLException { return JdbcResultSet.asBoolean(output(n)); }
+    @Override public byte getByte(String n) throws SQLException { return (byte) JdbcResultSet.asLong(output(n), Byte.MIN_VALUE, Byte.MAX_VALUE); }
+    @Override public short getShort(String n) throws SQLException { return (short) JdbcResultSet.asLong(output(n), Short.MIN_VALUE, Short.MAX_VALUE); }
+    @Override public int getInt(String n) throws SQLException { return (int) JdbcResultSet.asLong(output(n), Integer.MIN_VALUE, Integer.MAX_VALUE); }
+    @Override public long getLong(String n) throws SQLException { return JdbcResultSet.asLong(output(n), Long.MIN_VALUE, Long.MAX_VALUE); }
+    @Override public float getFloat(String n) throws SQLException { return (float) JdbcResultSet.asDouble(output(n)); }
+    @Override public double getDouble(String n) throws SQLException { return JdbcResultSet.asDouble(output(n)); }
+    @Override public BigDecimal getBigDecimal(String n) throws SQLException { return JdbcResultSet.asBigDecimal(output(n)); }
+    @Override public byte[] getBytes(String n) throws SQLException { return JdbcResultSet.asBytes(output(n)); }
+    @Override public Date getDate(String n) throws SQLException { return JdbcResultSet.asDate(output(n)); }
+    @Override public Time getTime(String n) throws SQLException { return JdbcResultSet.asTime(output(n)); }
+    @Override public Timestamp getTimestamp(String n) throws SQLException { return JdbcResultSet.asTimestamp(output(n)); }
+    @Override public Date getDate(String n, Calendar cal) throws SQLException { return JdbcResultSet.asDate(output(n), cal); }
+    @Override public Time getTime(String n, Calendar cal) throws SQLException { return JdbcResultSet.asTime(output(n), cal); }
+    @Override public Timestamp getTimestamp(String n, Calendar cal) throws SQLException { return JdbcResultSet.asTimestamp(output(n), cal); }
     @Override public Object getObject(String n) throws SQLException { return output(n); }
-    @Override public <T> T getObject(String n, Class<T> type) throws SQLException { return zhc.convert(output(n), type); }
+    @Override public <T> T getObject(String n, Class<T> type) throws SQLException { return JdbcResultSet.convert(output(n), type); }
     @Override public Object getObject(String n, Map<String, Class<?>> map) throws SQLException { return noTypeMap(output(n), map); }
     @Override public String getNString(String n) throws SQLException { return getString(n); }
 

@@ -1,18 +1,18 @@
 package cdata.jdbc.sybase;
 
-import RalmeRa.kob;
-import RalmeRa.shc;
-import RalmeRa.zhc;
+import RalmeRa.JdbcConnection;
+import RalmeRa.JdbcResultSet;
+import RalmeRa.ResultSource;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class SybaseResultSet extends zhc implements ResultSet {
+public class SybaseResultSet extends JdbcResultSet implements ResultSet {
     /**
      * Package-private constructor, so only classes in cdata.jdbc.sybase can create this result
      * set.
      */
-    SybaseResultSet(kob source, shc connection) throws SQLException {
+    SybaseResultSet(ResultSource source, JdbcConnection connection) throws SQLException {
         super(source, connection);
     }
 }

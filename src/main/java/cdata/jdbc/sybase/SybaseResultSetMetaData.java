@@ -1,18 +1,18 @@
 package cdata.jdbc.sybase;
 
-import RalmeRa.aic;
-import RalmeRa.jtb;
-import RalmeRa.rmb;
-import RalmeRa.shc;
+import RalmeRa.JdbcColumn;
+import RalmeRa.JdbcConnection;
+import RalmeRa.JdbcResultSetMetaData;
+import RalmeRa.MetaDataContext;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-public class SybaseResultSetMetaData extends aic implements ResultSetMetaData {
+public class SybaseResultSetMetaData extends JdbcResultSetMetaData implements ResultSetMetaData {
     /**
-     * Package-private constructor; the columns array and context pass unchanged to aic.
+     * Package-private constructor; the columns array and context pass unchanged to JdbcResultSetMetaData.
      */
-    SybaseResultSetMetaData(shc connection, rmb[] columns, jtb context) throws SQLException {
+    SybaseResultSetMetaData(JdbcConnection connection, JdbcColumn[] columns, MetaDataContext context) throws SQLException {
         super(connection, columns, context);
     }
 }

@@ -1,17 +1,17 @@
 package cdata.jdbc.sybase;
 
-import RalmeRa.bic;
-import RalmeRa.kob;
-import RalmeRa.shc;
+import RalmeRa.JdbcConnection;
+import RalmeRa.JdbcProcedureResultSet;
+import RalmeRa.ResultSource;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class SybaseSPResultSet extends bic implements ResultSet {
+public class SybaseSPResultSet extends JdbcProcedureResultSet implements ResultSet {
     /**
-     * Package-private; built like SybaseResultSet, but on bic instead of zhc.
+     * Package-private; built like SybaseResultSet, but on JdbcProcedureResultSet instead of JdbcResultSet.
      */
-    SybaseSPResultSet(kob source, shc connection) throws SQLException {
+    SybaseSPResultSet(ResultSource source, JdbcConnection connection) throws SQLException {
         super(source, connection);
     }
 }

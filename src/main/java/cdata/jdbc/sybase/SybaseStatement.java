@@ -1,14 +1,14 @@
 package cdata.jdbc.sybase;
 
-import RalmeRa.cic;
-import RalmeRa.shc;
+import RalmeRa.JdbcConnection;
+import RalmeRa.JdbcStatement;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class SybaseStatement extends cic implements Statement {
-    public SybaseStatement(shc connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+public class SybaseStatement extends JdbcStatement implements Statement {
+    public SybaseStatement(JdbcConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
     

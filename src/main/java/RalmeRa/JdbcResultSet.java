@@ -33,19 +33,19 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * ResultSet base of the public result sets: a forward-only, read-only cursor over a kob. The
- * getters convert the value the kob gives (Short, Integer, Long, BigDecimal, Float, Double,
+ * ResultSet base of the public result sets: a forward-only, read-only cursor over a ResultSource. The
+ * getters convert the value the ResultSource gives (Short, Integer, Long, BigDecimal, Float, Double,
  * Boolean, String, byte[], java.sql.Date, Time, Timestamp) as JDBC converts between types; the
  * static conversions serve the statements' output values too.
  */
-public abstract class zhc implements ResultSet {
-    protected final kob source;
-    protected final shc connection;
+public abstract class JdbcResultSet implements ResultSet {
+    protected final ResultSource source;
+    protected final JdbcConnection connection;
     /** The statement that made this result set; null for one made by the connection. */
-    cic statement;
+    JdbcStatement statement;
     /** Rows past this many are not read; 0 reads all. */
     int maxRows;
-    private final rmb[] columns;
+    private final JdbcColumn[] columns;
     private int row;
     private boolean afterLast;
     private boolean closed;
@@ -54,7 +54,7 @@ public abstract class zhc implements ResultSet {
     private int fetchSize;
     private ResultSetMetaData metaData;
 
-    protected zhc(kob source, shc connection) throws SQLException {
+    protected JdbcResultSet(ResultSource source, JdbcConnection connection) throws SQLException {
         this.source = source;
         this.connection = connection;
         this.columns = source.getColumns();

@@ -7,7 +7,7 @@ import java.sql.SQLWarning;
  * The source a driver result set reads: the rows and columns of the current result, its update
  * count, and the way to the next result of the same statement.
  */
-public abstract class kob {
+public abstract class ResultSource {
     /**
      * Moves to the next row of the current result; false after the last.
      */
@@ -21,7 +21,7 @@ public abstract class kob {
     /**
      * The columns of the current result; empty when it has none.
      */
-    public abstract rmb[] getColumns() throws SQLException;
+    public abstract JdbcColumn[] getColumns() throws SQLException;
 
     /**
      * The rows the statement changed, or -1 when the current result is rows.

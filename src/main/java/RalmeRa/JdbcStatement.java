@@ -20,20 +20,20 @@ import java.util.List;
 
 /**
  * java.sql.Statement base of the public statements. Each run sends its SQL through the
- * connection's DataConnection and keeps the kob it gives: a result set when the current result
+ * connection's DataConnection and keeps the ResultSource it gives: a result set when the current result
  * has columns, else its update count. A batch is kept here until executeBatch hands it to the
  * DataConnection's batch executor.
  */
-public abstract class cic implements Statement {
-    protected final shc connection;
+public abstract class JdbcStatement implements Statement {
+    protected final JdbcConnection connection;
     /** The kind of statement: 2 for a plain statement, as SybaseStatement passes. */
     protected final int kind;
     protected final int resultSetType;
     protected final int resultSetConcurrency;
     protected final int resultSetHoldability;
     /** The results of the last run; null before it. A procedure's is a ProcedureResult. */
-    protected kob result;
-    private zhc resultSet;
+    protected ResultSource result;
+    private JdbcResultSet resultSet;
     private int updateCount = -1;
     private boolean warningsCleared;
     private boolean keysAsked;
@@ -50,7 +50,7 @@ public abstract class cic implements Statement {
     private boolean closeOnCompletion;
     private boolean poolable;
 
-    protected cic(shc connection, int kind, int type, int concurrency, int holdability) throws SQLException {
+    protected JdbcStatement(JdbcConnection connection, int kind, int type, int concurrency, int holdability) throws SQLException {
         this.connection = connection;
         this.kind = kind;
         this.resultSetType = type;
@@ -91,7 +91,7 @@ public abstract class cic implements Statement {
     }
 
     /**
-     * Takes the current result of the kob: a result set when it has columns, else its count.
+     * Takes the current result of the ResultSource: a result set when it has columns, else its count.
      */
     private boolean takeResult() throws SQLException {
         if (result.getColumns().length > 0) {
@@ -106,8 +106,8 @@ public abstract class cic implements Statement {
     }
 
     private void closeResult() throws SQLException {
-        zhc rs = resultSet;
-        kob r = result;
+        JdbcResultSet rs = resultSet;
+        ResultSource r = result;
         resultSet = null;
         result = null;
         updateCount = -1;
@@ -123,7 +123,7 @@ public abstract class cic implements Statement {
     /**
      * Told by a result set of this statement that it closed.
      */
-    void resultClosed(zhc rs) throws SQLException {
+    void resultClosed(JdbcResultSet rs) throws SQLException {
         if (rs == resultSet) {
             resultSet = null;
             if (closeOnCompletion) {
@@ -254,7 +254,7 @@ public abstract class cic implements Statement {
     /**
      * The key an insert generated, as one row of one column; no row when there is none.
      */
-    private static final class GeneratedKeys extends kob {
+    private static final class GeneratedKeys extends ResultSource {
         private final Object value;
         private int row;
 
@@ -273,7 +273,7 @@ public abstract class cic implements Statement {
         }
 
         @Override
-        public rmb[] getColumns() {
+        public JdbcColumn[] getColumns() {
             return new ColumnInfo2[] { new ColumnInfo2(null, null, null, "GENERATED_KEYS", "GENERATED_KEYS", Types.NUMERIC, 38) };
         }
 
