@@ -11,9 +11,9 @@ abstract class AbstractLoginHandler
   protected int                       mode;
   private int loginVersion;
 
-  private static final byte[]  encryptTable          = {
+  private static final byte[]  setMasks              = {
       0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, (byte)0x80};
-  private static final byte[]  decryptTable          = {
+  private static final byte[]  clearMasks            = {
       (byte)0xfe, (byte)0xfd, (byte)0xfb, (byte)0xf7,
       (byte)0xef, (byte)0xdf, (byte)0xbf, (byte)0x7f};
 
@@ -58,8 +58,8 @@ abstract class AbstractLoginHandler
       if (config.encryptPassword) {
         // This exact server text means the server wants password encryption, which this driver
         // reports as unsupported.
-        String tessMsg = "Adaptive Server requires encryption of the login password on the network.\n\r\nLogin failed.\n";
-        if (StringUtil.matches(tessMsg, msg.toString())) {
+        String encryptionRequiredMsg = "Adaptive Server requires encryption of the login password on the network.\n\r\nLogin failed.\n";
+        if (StringUtil.matches(encryptionRequiredMsg, msg.toString())) {
           throw Messages.createException("Failed to login '{0}', {1}", user, "Driver does not support SAP proprietary algorithm for password encryption");
         }
       }
@@ -275,7 +275,7 @@ abstract class AbstractLoginHandler
     int ibyte = nthbit / 8;
     if (ibyte < buffer.length) {
       int ibit = nthbit % 8;
-      buffer[ibyte] |= encryptTable[ibit];
+      buffer[ibyte] |= setMasks[ibit];
     }
   }
 
@@ -286,7 +286,7 @@ abstract class AbstractLoginHandler
     int ibyte = nthbit / 8;
     if (ibyte < buffer.length) {
       int ibit = nthbit % 8;
-      buffer[ibyte] &= decryptTable[ibit];
+      buffer[ibyte] &= clearMasks[ibit];
     }
   }
 
