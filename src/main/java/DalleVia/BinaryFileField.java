@@ -86,7 +86,7 @@ public class BinaryFileField extends AbstractField {
 	 */
 	public int getHeaderLength(byte[] header) {
 		// The second header byte holds the filename length
-		return (int) (header[1] & 0xff) + 4;
+		return (header[1] & 0xff) + 4;
 	}
 
 	@Override
@@ -123,11 +123,10 @@ public class BinaryFileField extends AbstractField {
 		readPosition = 0;
 		chunkLength = 0;
 
-		int start = 0;
 		// Reads a first chunk of up to 131072 bytes. chunkLength stays 0 when nothing is read.
-		int nb = readChunk(stream, 128 * 1024);
-		if (nb > 0) {
-			chunkLength = nb;
+		int bytesRead = readChunk(stream, 128 * 1024);
+		if (bytesRead > 0) {
+			chunkLength = bytesRead;
 		}
 	}
 
