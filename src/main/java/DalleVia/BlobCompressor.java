@@ -33,43 +33,40 @@ class BlobCompressor extends SegmentBase {
     @Override
     public void compress() throws DriverException {
         try {
-            CompressionOptions cw = new CompressionOptions();
-            configureWindow(cw);
+            CompressionOptions options = new CompressionOptions();
+            configureWindow(options);
 
-            CompressorStream dos = new CompressorStream(new OutputSink(), cw);
+            CompressorStream compressor = new CompressorStream(new OutputSink(), options);
 
             int bufLen = 1024 * 1024;
             byte[] buf = new byte[bufLen];
-            int l = 0;
 
             do {
-                l++;
                 int len = input.read(buf, 0, bufLen);
 
                 if (len <= 0) {
                     break;
                 }
 
-                dos.write(buf, 0, len);
+                compressor.write(buf, 0, len);
             } while (true);
 
-            dos.finish();
-            l++;
+            compressor.finish();
 
             trailer = new byte[1];
 
-            if (cw.getMode() == 0) {
+            if (options.getMode() == 0) {
                 trailer[0] = 0;
             } else {
-                int windowSize = Math.max(cw.getWindowSize(), 1024 << 2);
+                int windowSize = Math.max(options.getWindowSize(), 1024 << 2);
                 trailer[0] = (byte) (Bits.bitLength(windowSize - 1) - 23);
             }
-        } catch (java.io.IOException ioe) {
+        } catch (IOException ioe) {
             throw new DriverException(ioe);
         }
     }
 
-    private void configureWindow(CompressionOptions cw) {
+    private void configureWindow(CompressionOptions options) {
         int windowSize = 0x00020000;
 
         if (compressionLevel <= 1) {
@@ -85,7 +82,7 @@ class BlobCompressor extends SegmentBase {
         }
 
         try {
-            cw.setWindowSize(windowSize);
+            options.setWindowSize(windowSize);
         } catch (InvalidOptionException exc) {
 
         }
