@@ -49,7 +49,7 @@ class BlockStore {
      * write into the underlying physical files each
      * dirty blocks and clean them
      */
-    public void flushDirty(BlockFile rwaFile2, String debugInfo, VirtualFile target) {
+    public void flushDirty(BlockFile blockFile, String debugInfo, VirtualFile target) {
         // A block is rewritten whole when any one of its ids is dirty; blocks with no dirty id are
         // skipped, and the loop index is passed as the block position to prepareBlock.
         for (int i = 0; i < this.pageStore.blocks.size(); i++) {
@@ -57,14 +57,14 @@ class BlockStore {
             boolean isMarkedAsDirty = false;
             for (int j = 0; j < block.ids.size(); j++) {
                 // check if the id is marked as dirty
-                if (rwaFile2.isDirty(block.ids.get(j))) {
+                if (blockFile.isDirty(block.ids.get(j))) {
                     isMarkedAsDirty = true;
                     break;
                 }
             }
             if (isMarkedAsDirty) {
-                PageStore.prepareBlock(block, i, rwaFile2, false, "");
-                BlockWriter writer = new BlockWriter(block, this.pageStore.pages, rwaFile2);
+                PageStore.prepareBlock(block, i, blockFile, false, "");
+                BlockWriter writer = new BlockWriter(block, this.pageStore.pages, blockFile);
 
                 // here we have a reference of the specific file. We write it.
                 try {
@@ -79,30 +79,30 @@ class BlockStore {
     /**
      * remove the page from the file and block.
      *
-     * @param rwaFile2
+     * @param blockFile
      * @param pageNumber
      * @throws DriverException if it is not empty
      */
-    public void freePage(BlockFile rwaFile2, int pageNumber) {
+    public void freePage(BlockFile blockFile, int pageNumber) {
         // Order matters: a page that still has data throws before anything changes, and a page
         // that is not dirty is left as it is.
-        Page aPage = this.getPage(pageNumber);
+        Page page = this.getPage(pageNumber);
         // we check if the block is empty
-        if (aPage.hasData() == true) {
-            throw new DriverException("The file is not empty:" + aPage.name);
+        if (page.hasData() == true) {
+            throw new DriverException("The file is not empty:" + page.name);
         }
         // if the file is not marked as dirty we do nothing
-        if (rwaFile2.isDirty(pageNumber) == false) {
+        if (blockFile.isDirty(pageNumber) == false) {
             return;
         }
         // we clean the dirty file
-        rwaFile2.setKeepData(pageNumber, aPage.keepData);
-        if (!aPage.keepData) {
+        blockFile.setKeepData(pageNumber, page.keepData);
+        if (!page.keepData) {
             // When keepData is false the page content is replaced by zero bytes; the link is then
             // set to -1 in both cases.
-            rwaFile2.write(pageNumber, new byte[0], 0, 0);
+            blockFile.write(pageNumber, new byte[0], 0, 0);
         }
-        rwaFile2.setLink(pageNumber, -1);
+        blockFile.setLink(pageNumber, -1);
     }
 
     /**
