@@ -24,7 +24,6 @@ class BulkCopyWriter implements BulkWriter
         this.timeout = timeout;
         this.batchSize = batchSize;
         
-        Class driver = null;
         ClassLoader cl = null;
         if(connection != null && connection.jdbcConnection != null)
         {
