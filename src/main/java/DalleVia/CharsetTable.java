@@ -65,8 +65,7 @@ final class CharsetTable extends MetadataTable
 		{
 			data.add(toCharsetRow(CHARSETS[i]));
 		}
-		RowSet d = new ListRowSet(context, data, columns);
-		return d;
+		return new ListRowSet(context, data, columns);
 	}
 
 	private DataRow toCharsetRow(Object[] val) throws TdsIoException
