@@ -14,13 +14,13 @@ public class AbsFunction extends ScalarFunction
             throw FunctionErrors.create("ABS", "You must set one parameter.", new Object[0]);
         }
 		
-		double[] absArray = new double[1];
-        // A failed parse goes to reportInvalid; any value left in absArray is then used.
-        if (!NumberParser.tryParse(args[0], absArray))
+		double[] parsed = new double[1];
+        // A failed parse goes to reportInvalid; any value left in parsed is then used.
+        if (!NumberParser.tryParse(args[0], parsed))
         {
         	NumberParser.reportInvalid("ABS", args[0]);
         }
 		
-		return ""+Math.abs(absArray[0]);
+		return ""+Math.abs(parsed[0]);
 	}
 }

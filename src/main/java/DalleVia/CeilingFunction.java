@@ -18,13 +18,13 @@ public class CeilingFunction extends FunctionBase implements
                     new Object[] {});
         }
 
-        double[] arg0 = new double[1];
-        if (!NumericUtil.tryParseDouble(params[0], arg0))
+        double[] parsed = new double[1];
+        if (!NumericUtil.tryParseDouble(params[0], parsed))
         {
             NumericUtil.throwInvalidArgument("CEILING", params[0]);
         }
 
-        return "" + NumericUtil.ceiling(arg0[0]);
+        return "" + NumericUtil.ceiling(parsed[0]);
     }
 
 }
