@@ -11,16 +11,16 @@ import java.util.Hashtable;
 // Cache of class loaders keyed by package name
 class ClassLoaderCache
 {
-    private final static ClassLoaderCache Instance = new ClassLoaderCache(); // "cache" is a singleton
+    private final static ClassLoaderCache INSTANCE = new ClassLoaderCache(); // "cache" is a singleton
     private Hashtable loaders;
     private Object lock;
 
     public static ClassLoaderCache getInstance()
     {
-        return Instance;
+        return INSTANCE;
     }
 
-    public static ClassLoader getClassLoader2(String packageName) throws IOException
+    public static ClassLoader getClassLoader(String packageName) throws IOException
     {
         return getInstance().loaderFor(packageName);
     }
