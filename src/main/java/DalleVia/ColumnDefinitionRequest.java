@@ -29,7 +29,7 @@ final class ColumnDefinitionRequest extends TdsRequest
     private ColumnDefinitionRequest
     (
         Session session,
-        int      command,
+        int      maxRows,
         String   sql,
         List<ColumnInfo> columns,
         ResponseHandler  handler
@@ -37,7 +37,7 @@ final class ColumnDefinitionRequest extends TdsRequest
         throws Exception
     {
         super(session, handler);
-        this.maxRows = command;
+        this.maxRows = maxRows;
         this.sql = sql;
         this.columns = columns;
     }
@@ -144,7 +144,7 @@ final class ColumnDefinitionRequest extends TdsRequest
         TokenCodec.writeParams(stream, connectionInfo.protocol, columnNullParams, false, connectionInfo.charsetName);
 
         // send request
-        TdsInput response = this.channel.send(stream.toByteArray(), (short) 15);
+        TdsInput response = this.channel.send(stream.toByteArray(), TdsStream.NORMAL);
 
         // Process response
         ResultCursor results = new StreamingResultSet(response, context, 1);
