@@ -66,19 +66,19 @@ public class ColumnDescriptorBuilder
         // This value stays in place for any type code not handled below.
         int dataType = -99;
         int columnSize = (int)cd.length;
-        short decimalDigits = cd.precision;
-        short numPrecRadix = cd.scale;
-        // Column properties are read from flag bits; case sensitivity is the inverse of bit 0x10.
-        boolean autoIncrement = (columnDescriptor.flags & 0x20) != 0;
-        boolean caseSensitive = (columnDescriptor.flags & 0x10) == 0;
-        boolean searchable = (columnDescriptor.flags & 0x02) != 0;
-        boolean currency = false;
-        boolean fixedPrecScale = false;
-        boolean readOnly = (columnDescriptor.flags & 0x01) != 0;
-        boolean writable = (columnDescriptor.flags & 0x40) != 0;
-        List languages = new ArrayList();
+        short precision = cd.precision;
+        short scale = cd.scale;
+        // Column properties are read from flag bits; read-only is the inverse of bit 0x10.
+        boolean nullable = (columnDescriptor.flags & 0x20) != 0;
+        boolean readOnly = (columnDescriptor.flags & 0x10) == 0;
+        boolean key = (columnDescriptor.flags & 0x02) != 0;
+        boolean generated = false;
+        boolean keyReadOnly = false;
+        boolean hidden = (columnDescriptor.flags & 0x01) != 0;
+        boolean autoIncrement = (columnDescriptor.flags & 0x40) != 0;
+        List properties = new ArrayList();
         
-        // Each branch sets the JDBC type and marks the size, digits or radix that do not apply
+        // Each branch sets the JDBC type and marks the size, precision or scale that do not apply
         // with -1 before resolveType normalises them.
         switch (cd.typeCode)
         {
@@ -127,45 +127,45 @@ public class ColumnDescriptorBuilder
             // the one-byte form is reported as unsigned.
             case 38:
             {
-                // languages holds name and value pairs, such as "IsUnsigned" followed by "true" or
+                // properties holds name and value pairs, such as "IsUnsigned" followed by "true" or
                 // "false".
-                languages.add("IsUnsigned");
+                properties.add("IsUnsigned");
                 
                 // A length other than 1, 2, 4 or 8 keeps the fallback type but still adds the
                 // "IsUnsigned" name with no value after it.
                 if (columnSize == 8)
                 {
                     dataType = Types.BIGINT;
-                    languages.add("false");
+                    properties.add("false");
                 }
                 else if (columnSize == 4)
                 {
                     dataType = Types.INTEGER;
-                    languages.add("false");
+                    properties.add("false");
                 }
                 else if (columnSize == 2)
                 {
                     dataType = Types.SMALLINT;
-                    languages.add("false");
+                    properties.add("false");
                 }
                 else if (columnSize == 1)
                 {
                     dataType = Types.TINYINT;
-                    languages.add("true");
+                    properties.add("true");
                 }
                 
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 48:
             case 64:
             {
-                languages.add("IsUnsigned");
-                languages.add("true");
+                properties.add("IsUnsigned");
+                properties.add("true");
                 dataType = Types.TINYINT;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 49:
@@ -173,98 +173,98 @@ public class ColumnDescriptorBuilder
             {
                 dataType = Types.DATE;
                 columnSize = -1;
-                numPrecRadix = -1;
+                scale = -1;
                 break;
             }
             case 50:
                 dataType = Types.BOOLEAN;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
                 break;
             case 51:
             case 147:
             {
                 dataType = Types.TIME;
                 columnSize = -1;
-                numPrecRadix = 3;
+                scale = 3;
                 break;
             }
             case 52:
             {
-                languages.add("IsUnsigned");
-                languages.add("false");
+                properties.add("IsUnsigned");
+                properties.add("false");
                 dataType = Types.SMALLINT;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 56:
             {
-                languages.add("IsUnsigned");
-                languages.add("false");
+                properties.add("IsUnsigned");
+                properties.add("false");
                 dataType = Types.INTEGER;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 58:
                 dataType = Types.TIMESTAMP;
                 columnSize = -1;
-                numPrecRadix = 0;
+                scale = 0;
                 break;
             case 59:
                 dataType = Types.REAL;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
                 break;
             case 60:
                 dataType = Types.DECIMAL;
                 columnSize = -1;
-                decimalDigits = 19;
-                numPrecRadix = 4;
+                precision = 19;
+                scale = 4;
                 break;
             case 61:
             case 111:
                 dataType = Types.TIMESTAMP;
                 columnSize = -1;
-                numPrecRadix = 3;
+                scale = 3;
                 break;
             case 62:
                 dataType = Types.DOUBLE;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
                 break;
             case 65:
             {
-                languages.add("IsUnsigned");
-                languages.add("true");
+                properties.add("IsUnsigned");
+                properties.add("true");
                 dataType = Types.SMALLINT;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 66:
             {
-                languages.add("IsUnsigned");
-                languages.add("true");
+                properties.add("IsUnsigned");
+                properties.add("true");
                 dataType = Types.INTEGER;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 67:
             {
-                languages.add("IsUnsigned");
-                languages.add("true");
+                properties.add("IsUnsigned");
+                properties.add("true");
                 dataType = Types.BIGINT;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             case 68:
             {
-                languages.add("IsUnsigned");
-                languages.add("true");
+                properties.add("IsUnsigned");
+                properties.add("true");
                 
                 if (columnSize == 8)
                 {
@@ -284,7 +284,7 @@ public class ColumnDescriptorBuilder
                 }
                 
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
             	break;
             }
             // These two codes are rejected with an error instead of being mapped.
@@ -300,16 +300,16 @@ public class ColumnDescriptorBuilder
             {
                 dataType = Types.DECIMAL;
                 columnSize = -1;
-                decimalDigits = cd.precision;
-                numPrecRadix = cd.scale;
+                precision = cd.precision;
+                scale = cd.scale;
             	break;
             }
             case 108:
             {
                 dataType = Types.NUMERIC;
                 columnSize = -1;
-                decimalDigits = cd.precision;
-                numPrecRadix = cd.scale;
+                precision = cd.precision;
+                scale = cd.scale;
             	break;
             }
             case 109:
@@ -325,7 +325,7 @@ public class ColumnDescriptorBuilder
                     columnSize = -1;
                 }
                 
-                decimalDigits = -1;
+                precision = -1;
                 break;
             }
             // Lengths other than 4 or 8 leave the fallback type with all values as read.
@@ -335,8 +335,8 @@ public class ColumnDescriptorBuilder
                 {
                     dataType = Types.DECIMAL;
                     columnSize = -1;
-                    decimalDigits = 10;
-                    numPrecRadix = 4;
+                    precision = 10;
+                    scale = 4;
                     break;
                 }
                 
@@ -344,8 +344,8 @@ public class ColumnDescriptorBuilder
                 {
                     dataType = Types.DECIMAL;
                     columnSize = -1;
-                    decimalDigits = 19;
-                    numPrecRadix = 4;
+                    precision = 19;
+                    scale = 4;
                 }
                 
                 break;
@@ -353,34 +353,34 @@ public class ColumnDescriptorBuilder
             case 122:
                 dataType = Types.DECIMAL;
                 columnSize = -1;
-                decimalDigits = 10;
-                numPrecRadix = 4;
+                precision = 10;
+                scale = 4;
                 break;
             case 187:
             case 188:
             {
                 dataType = Types.TIMESTAMP;
                 columnSize = -1;
-                numPrecRadix = cd.scale;
+                scale = cd.scale;
                 break;
             }
             case 191:
             {
-                languages.add("IsUnsigned");
-                languages.add("false");
+                properties.add("IsUnsigned");
+                properties.add("false");
                 dataType = Types.BIGINT;
                 columnSize = -1;
-                decimalDigits = -1;
+                precision = -1;
                 break;
             }
             default:
                 break;
         }
 
-        // The connection turns the raw values into the final type, size, scale and radix that are
+        // The connection turns the raw values into the final type, size, precision and scale that are
         // reported.
         SqlTypeInfo ti = connection.resolveType(dataType, columnSize, 
-            decimalDigits, numPrecRadix);
+            precision, scale);
         
         return (new ColumnMetadata(
             columnIndex,
@@ -393,18 +393,18 @@ public class ColumnDescriptorBuilder
             ti.dataType,
             0,
             ti.columnSize,
-            ti.numericScale,
-            ti.numPrecRadix,
-            currency,
-            fixedPrecScale,
+            ti.precision,
+            ti.scale,
+            generated,
+            keyReadOnly,
+            hidden,
+            nullable,
             readOnly,
+            key,
             autoIncrement,
-            caseSensitive,
-            searchable,
-            writable,
             "",
             null,
-            languages
+            properties
         ));
     }
 }
