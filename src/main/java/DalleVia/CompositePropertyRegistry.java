@@ -24,10 +24,10 @@ final class CompositePropertyRegistry extends PropertyRegistry
             // Only the first client entry receives the copied name and value.
             if (connections.size() > 0)
             {
-                ConnectionEntry clientPropertyRegistry = connections.get(0);
-                if (clientPropertyRegistry.getValue() instanceof ConnectionValueMap)
+                ConnectionEntry firstClient = connections.get(0);
+                if (firstClient.getValue() instanceof ConnectionValueMap)
                 {
-                    ((ConnectionValueMap) clientPropertyRegistry.getValue()).put(p.getName(), p.getValue());
+                    ((ConnectionValueMap) firstClient.getValue()).put(p.getName(), p.getValue());
                 }
             }
             defaultRegistry.setConnection(p);
@@ -52,21 +52,21 @@ final class CompositePropertyRegistry extends PropertyRegistry
     }
 
     @Override
-    public ConnectionEntry getConnection(String compareName)
+    public ConnectionEntry getConnection(String name)
     {
         // Default entries take precedence over client entries of the same name.
-        ConnectionEntry result = defaultRegistry.getConnection(compareName);
+        ConnectionEntry result = defaultRegistry.getConnection(name);
         if (result != null)
         {
             return result;
         }
 
         // Client names are matched without regard to case.
-        for (ConnectionEntry PropCDTConn : connections)
+        for (ConnectionEntry connection : connections)
         {
-            if (StringUtil.equalsIgnoreCase(PropCDTConn.getName(), compareName))
+            if (StringUtil.equalsIgnoreCase(connection.getName(), name))
             {
-                return PropCDTConn;
+                return connection;
             }
         }
         return null;
