@@ -204,12 +204,12 @@ class CongestionController
 			return false;
 		}
 		
-		long periodInMS = persistentCongestionThreshold();
+		long threshold = persistentCongestionThreshold();
 
 		// make sure all the packets in the period are lost
 
 		// assume packets sorted by id in increasing order
-		long periodInMS2 = 0;
+		long lostPeriod = 0;
 		SentPacket lastPacket = (SentPacket)lostPackets.get(lostPackets.size() - 1);
 		
 		// Walks backwards from the newest loss; any gap in packet numbers ends the check with no
@@ -225,9 +225,9 @@ class CongestionController
 			
 			// Send-time gaps between neighbouring losses are summed, and the result is true once
 			// they exceed three probe timeouts.
-			periodInMS2 += (lastPacket.sendTime - packet.sendTime);
+			lostPeriod += (lastPacket.sendTime - packet.sendTime);
 
-			if (periodInMS2 > periodInMS)
+			if (lostPeriod > threshold)
 			{
 				return true;
 			}
