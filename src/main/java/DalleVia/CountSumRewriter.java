@@ -48,9 +48,9 @@ class CountSumRewriter extends Rewriter {
    * also equal 1.
    */
   private boolean isAggregateArgument(Expression e, boolean countStar) throws Exception {
-    TypeInfo expr = e.getTypeInfo();
-    if (expr != null && expr.getKind() == 4
-        && (!countStar || expr.getTypeCode(-1000) == 1)) {
+    TypeInfo type = e.getTypeInfo();
+    if (type != null && type.getKind() == 4
+        && (!countStar || type.getTypeCode(-1000) == 1)) {
       return true;
     }
     return false;
@@ -137,12 +137,12 @@ class CountSumRewriter extends Rewriter {
       return null;
     }
 
-    TableSource sourceFlags = select.getTableSource();
+    TableSource source = select.getTableSource();
 
     // Only a plain single source is rewritten; joins, unions, derived tables and lateral sources
     // are refused.
-    if (sourceFlags.isJoin() || sourceFlags.isUnion() || sourceFlags.isDerived()
-        || sourceFlags.isLateral()) {
+    if (source.isJoin() || source.isUnion() || source.isDerived()
+        || source.isLateral()) {
       return null;
     }
 
@@ -161,8 +161,8 @@ class CountSumRewriter extends Rewriter {
 
     // HAVING is examined before the tracking check, because the isAggregateCall calls inside
     // rewriteAggregate can add to aggregates.
-    BinaryExpression rewrittenArg = rewriteAggregate(((SelectBlock) select).getHaving());
-    if (rewrittenArg == null) {
+    BinaryExpression rewrittenHaving = rewriteAggregate(((SelectBlock) select).getHaving());
+    if (rewrittenHaving == null) {
       return null;
     }
 
@@ -170,35 +170,35 @@ class CountSumRewriter extends Rewriter {
       return null;
     }
 
-    // select2 becomes the inner query and the second clone below the outer one.
-    SelectBlock select2 = (SelectBlock) select.clone();
+    // This clone becomes the inner query and the second clone below the outer one.
+    SelectBlock inner = (SelectBlock) select.clone();
 
     // The inner SELECT becomes a table source that keeps the original source's alias.
-    TableSource optionsClone = TableSource.builder(select.getContext())
-        .select(select2)
+    TableSource innerSource = TableSource.builder(select.getContext())
+        .select(inner)
         .alias(select.getTableSource().getAlias())
         .build();
 
-    ExpressionList e2_terms = new ExpressionList();
+    ExpressionList outerTerms = new ExpressionList();
     for (SelectItem term : select.getSelectList()) {
       // Every outer term refers to the same COUNT(*) column and keeps the alias of the term it
       // replaces.
-      e2_terms.add(new ColumnRef(optionsClone, newCountStarCopy().getText(), term.getAlias()));
+      outerTerms.add(new ColumnRef(innerSource, newCountStarCopy().getText(), term.getAlias()));
     }
 
     SelectBlock rewritten = (SelectBlock) select.clone();
     rewritten.setHaving((Condition) null);
-    ExpressionList selectTermsArg = new ExpressionList();
-    selectTermsArg.add(newCountStarCopy());
+    ExpressionList innerTerms = new ExpressionList();
+    innerTerms.add(newCountStarCopy());
     // The inner query loses its HAVING and selects only COUNT(*).
-    select2.setHaving((Condition) null);
-    select2.setSelectList(selectTermsArg);
+    inner.setHaving((Condition) null);
+    inner.setSelectList(innerTerms);
 
-    rewritten.setTableSource(optionsClone);
+    rewritten.setTableSource(innerSource);
     // The rewritten HAVING comparison filters the outer query as its WHERE, over the single
     // counted row.
-    rewritten.setWhere(rewrittenArg);
-    rewritten.setSelectList(e2_terms);
+    rewritten.setWhere(rewrittenHaving);
+    rewritten.setSelectList(outerTerms);
     return rewritten;
   }
 }
