@@ -7,8 +7,8 @@ import java.util.List;
  * alias a prefixed alias. For example, (SELECT ...) AS t becomes ANONYMOUSALIAS__t.
  */
 final class AnonymousAliasRewriter extends StatementProcessor {
-    public AnonymousAliasRewriter(StatementProcessor map, List<Exception> errors) {
-        super(map, errors);
+    public AnonymousAliasRewriter(StatementProcessor parent, List<Exception> errors) {
+        super(parent, errors);
     }
 
     @Override
