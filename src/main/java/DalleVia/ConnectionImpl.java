@@ -8,7 +8,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     /**
      * Connection information.
      */
-    private ConnectionContext connectionInfo;
+    private ConnectionContext context;
 
     /**
      * The low level connection.
@@ -30,10 +30,10 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     /**
      * Creates a new connection instance.
      * 
-     * @param connectionInfo The connection information.
+     * @param context The connection information.
      */
-    public ConnectionImpl(ConnectionContext connectionInfo) {
-        this.connectionInfo = connectionInfo;
+    public ConnectionImpl(ConnectionContext context) {
+        this.context = context;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
 
     @Override
     public Statement newStatement(Query query) throws Exception {
-        return new TdsStatement(connectionInfo, query);
+        return new TdsStatement(context, query);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                 int row = (int) qdl.getAffectedRows();
                 qdl.close();
                 if (QueryFlags.returnsLastResult(flags)) {
-                    connectionInfo.getLastResult().setValue(ValueReader.queryLastValue(connection.getChannel(),
-                            connection.getProtocol(), connectionInfo.getSession(), connectionInfo.getResultOptions()));
+                    context.getLastResult().setValue(ValueReader.queryLastValue(connection.getChannel(),
+                            connection.getProtocol(), context.getSession(), context.getResultOptions()));
                 }
 
                 return new UpdateResult(row);
@@ -281,11 +281,11 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                 qdl.close();
                 return new UpdateResult(row);
             } else {
-                ResultOptions options = connectionInfo.getResultOptions().copy();
+                ResultOptions options = context.getResultOptions().copy();
                 options.setBooleanAsBit(Boolean.valueOf(StringUtil.toBoolean(
-                        connectionInfo.getProperty("BooleanAsBit"), true)));
+                        context.getProperty("BooleanAsBit"), true)));
 
-                return new CursorResult(connectionInfo.getSession(), qdl, options);
+                return new CursorResult(context.getSession(), qdl, options);
             }
         }
     }
@@ -301,7 +301,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                     qs.getSql()), new ParseOptions());
         }
 
-        ProcedureColumnInfo[] columns = connectionInfo.getProcedureParameters(name.getCatalog(),
+        ProcedureColumnInfo[] columns = context.getProcedureParameters(name.getCatalog(),
                 name.getSchema(), name.getName());
         OutputParameterList count = new OutputParameterList();
         for (ProcedureColumnInfo column : columns) {
@@ -326,10 +326,10 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
 
         ValueReader.logMessages(connection.getChannel().logger, connection.getChannel().logContext, 229, rs.getMessages(), 3);
         ValueReader.checkError(229, rs.getMessages());
-        ResultOptions options = connectionInfo.getResultOptions().copy();
+        ResultOptions options = context.getResultOptions().copy();
         options.setBooleanAsBit(Boolean.valueOf(StringUtil.toBoolean(
-                connectionInfo.getProperty("BooleanAsBit"), true)));
-        return new ProcedureResult(connectionInfo.getSession(), rs, options,
+                context.getProperty("BooleanAsBit"), true)));
+        return new ProcedureResult(context.getSession(), rs, options,
                 columns);
     }
 
@@ -391,7 +391,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     public void connect() throws Exception {
         SybaseConnection2 connection = getConnection();
         delegate = new TdsBatchExecutor(
-                connectionInfo, connection.getChannel(), connection.getSettings());
+                context, connection.getChannel(), connection.getSettings());
         applySessionSettings(connection);
 
         String version = testConnection((BaseConnection) connection);
@@ -407,7 +407,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
     private void applySessionSettings(SybaseConnection2 connection) throws Exception {
         String[] commands = new String[2];
 
-        int textSize = StringUtil.toInt(connectionInfo.getProperty("textsize"), Integer.MAX_VALUE);
+        int textSize = StringUtil.toInt(context.getProperty("textsize"), Integer.MAX_VALUE);
         if (textSize <= 0) {
             textSize = Integer.MAX_VALUE;
         }
@@ -421,7 +421,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
             try {
                 cmd = qs.execute();
             } catch (Exception ex) {
-                DriverLogger logger = connectionInfo.getLogger();
+                DriverLogger logger = context.getLogger();
                 if (logger != null) {
                     logger.log(2, LogCategories.CONNECTION, "Failed to initialize settings, error: " + StringUtil.describe(ex));
                 }
@@ -449,7 +449,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
 
             connection.close();
         } catch (Exception ex) {
-            DriverLogger logger = connectionInfo.getLogger();
+            DriverLogger logger = context.getLogger();
 
             if (logger != null) {
                 logger.log(2, LogCategories.CONNECTION, "disconnect error " + StringUtil.describe(ex));
@@ -494,8 +494,8 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
             String version = (String) cursor.getValue(0);
 
             if (!version.contains("SAP IQ")) {
-                if (connectionInfo != null && connectionInfo.getLogger() != null) {
-                    connectionInfo.getLogger().log(2, LogCategories.CONNECTION, "Connection tested successfully, version: "
+                if (context != null && context.getLogger() != null) {
+                    context.getLogger().log(2, LogCategories.CONNECTION, "Connection tested successfully, version: "
                             + version);
                 }
 
@@ -527,9 +527,9 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         SybaseConnection2 connection = getConnection();
         if (connection.getMajorVersion() <= 12) {
             dataAccess = new SybaseMetaData2(
-                    connectionInfo, connection.getChannel(), connection.getProtocol());
+                    context, connection.getChannel(), connection.getProtocol());
         } else {
-            dataAccess = new SqlServerDatabaseMetaData(connectionInfo,
+            dataAccess = new SqlServerDatabaseMetaData(context,
                     connection.getChannel(), connection.getProtocol());
         }
         return dataAccess;
@@ -543,14 +543,14 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
      */
     SybaseConnection2 getConnection() throws Exception {
         if (connection == null) {
-            ConnectionInfo options = ConnectionInfo.from(connectionInfo);
+            ConnectionInfo options = ConnectionInfo.from(context);
             options.mode = 5L;
             connection = new SybaseConnection2(
-                    connectionInfo.getLogger(), Endpoints.resolve(connectionInfo),
-                    options, connectionInfo.getProperty("_userconnection"),
+                    context.getLogger(), Endpoints.resolve(context),
+                    options, context.getProperty("_userconnection"),
                     1);
 
-            connection.setContext(connectionInfo);
+            connection.setContext(context);
             connection.open();
         }
         return connection;
