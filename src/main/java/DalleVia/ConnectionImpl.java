@@ -383,7 +383,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         if (connection == null || !connection.isOpen()) {
             throw ErrorBuilder.create(MessageTemplate.of("The connection is not open.").build());
         } else {
-            testConnection((BaseConnection) connection);
+            testConnection(connection);
         }
     }
 
@@ -394,7 +394,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                 context, connection.getChannel(), connection.getSettings());
         applySessionSettings(connection);
 
-        String version = testConnection((BaseConnection) connection);
+        String version = testConnection(connection);
         versionInfo = ServerVersion.parse(version);
     }
 
