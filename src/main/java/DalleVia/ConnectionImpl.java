@@ -1,5 +1,7 @@
 package DalleVia;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * This class implements the connection for TDS protocol.
  */
@@ -305,7 +307,7 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                 name.getSchema(), name.getName());
         OutputParameterList count = new OutputParameterList();
         for (ProcedureColumnInfo column : columns) {
-            if (column.getMode() == 2 || column.getMode() == 4) {
+            if (column.getMode() == DatabaseMetaData.procedureColumnInOut || column.getMode() == DatabaseMetaData.procedureColumnOut) {
                 count.add(column);
             }
         }
