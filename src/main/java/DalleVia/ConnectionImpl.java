@@ -117,23 +117,23 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
             return dal.getSchemas(database);
         }
 
-        CatalogInfo[] dbs = getCatalogs();
-        SchemaInfo[][] cls = new SchemaInfo[dbs.length][];
+        CatalogInfo[] catalogs = getCatalogs();
+        SchemaInfo[][] schemasByCatalog = new SchemaInfo[catalogs.length][];
 
         int count = 0;
-        for (int i = 0; i < cls.length; i++) {
-            cls[i] = dal.getSchemas(dbs[i].getName());
-            count += cls[i].length;
+        for (int i = 0; i < schemasByCatalog.length; i++) {
+            schemasByCatalog[i] = dal.getSchemas(catalogs[i].getName());
+            count += schemasByCatalog[i].length;
         }
 
-        SchemaInfo[] columns = new SchemaInfo[count];
+        SchemaInfo[] schemas = new SchemaInfo[count];
 
         int start = 0;
-        for (int i = 0; i < cls.length; i++) {
-            System.arraycopy(cls[i], 0, columns, start, cls[i].length);
-            start += cls[i].length;
+        for (int i = 0; i < schemasByCatalog.length; i++) {
+            System.arraycopy(schemasByCatalog[i], 0, schemas, start, schemasByCatalog[i].length);
+            start += schemasByCatalog[i].length;
         }
-        return columns;
+        return schemas;
     }
 
     @Override
@@ -212,10 +212,10 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                     .error("Query last result failed: unable to find out auto increment column.");
         }
 
-        ColumnRef nr = new ColumnRef(column.getName());
-        ValueExpression cv = new ValueExpression(new Literal(
+        ColumnRef idColumn = new ColumnRef(column.getName());
+        ValueExpression identity = new ValueExpression(new Literal(
                 LiteralType.UNKNOWN, "@@identity"));
-        select.setWhere(new Comparison(nr, Operator.EQUAL, null, cv));
+        select.setWhere(new Comparison(idColumn, Operator.EQUAL, null, identity));
         select.setLimited(false);
 
         return select.toString();
@@ -260,14 +260,14 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
                 || statementType == StatementType.CALL) {
             return executeServerQuery(connection, sql, qs, pl);
         } else {
-            ResultCursor qdl = new QueryExecutor(connection.getChannel(), connection.getProtocol(), sql).execute();
-            ValueReader.logMessages(connection.getChannel().logger, connection.getChannel().logContext, 229, qdl.getMessages(), 3);
+            ResultCursor cursor = new QueryExecutor(connection.getChannel(), connection.getProtocol(), sql).execute();
+            ValueReader.logMessages(connection.getChannel().logger, connection.getChannel().logContext, 229, cursor.getMessages(), 3);
 
-            ValueReader.checkError(229, qdl.getMessages());
+            ValueReader.checkError(229, cursor.getMessages());
 
             if (statementType == StatementType.INSERT) {
-                int row = (int) qdl.getAffectedRows();
-                qdl.close();
+                int row = (int) cursor.getAffectedRows();
+                cursor.close();
                 if (QueryFlags.returnsLastResult(flags)) {
                     context.getLastResult().setValue(ValueReader.queryLastValue(connection.getChannel(),
                             connection.getProtocol(), context.getSession(), context.getResultOptions()));
@@ -275,19 +275,19 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
 
                 return new UpdateResult(row);
             } else if (statementType == StatementType.DELETE) {
-                int row = (int) qdl.getAffectedRows();
-                qdl.close();
+                int row = (int) cursor.getAffectedRows();
+                cursor.close();
                 return new UpdateResult(row);
             } else if (statementType == StatementType.UPDATE) {
-                int row = (int) qdl.getAffectedRows();
-                qdl.close();
+                int row = (int) cursor.getAffectedRows();
+                cursor.close();
                 return new UpdateResult(row);
             } else {
                 ResultOptions options = context.getResultOptions().copy();
                 options.setBooleanAsBit(Boolean.valueOf(StringUtil.toBoolean(
                         context.getProperty("BooleanAsBit"), true)));
 
-                return new CursorResult(context.getSession(), qdl, options);
+                return new CursorResult(context.getSession(), cursor, options);
             }
         }
     }
@@ -305,16 +305,16 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
 
         ProcedureColumnInfo[] columns = context.getProcedureParameters(name.getCatalog(),
                 name.getSchema(), name.getName());
-        OutputParameterList count = new OutputParameterList();
+        OutputParameterList outputParameters = new OutputParameterList();
         for (ProcedureColumnInfo column : columns) {
             if (column.getMode() == DatabaseMetaData.procedureColumnInOut || column.getMode() == DatabaseMetaData.procedureColumnOut) {
-                count.add(column);
+                outputParameters.add(column);
             }
         }
 
         StreamingResultSet rs = null;
         // A call without parameters (EXEC text with its arguments written in) runs as written.
-        if (count.isEmpty() || pl == null || pl.size() == 0) {
+        if (outputParameters.isEmpty() || pl == null || pl.size() == 0) {
             QueryExecutor query = new QueryExecutor(connection.getChannel(),
                     connection.getProtocol(), sql);
             rs = (StreamingResultSet) query.execute();
