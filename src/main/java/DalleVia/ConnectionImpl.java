@@ -417,19 +417,19 @@ public class ConnectionImpl implements DataConnection, BatchExecutor, ExtendedCo
         commands[1] = "SET QUOTED_IDENTIFIER ON";
 
         for (String command : commands) {
-            QueryExecutor qs = new QueryExecutor(
+            QueryExecutor executor = new QueryExecutor(
                     connection.getChannel(), connection.getProtocol(), command);
-            ResultCursor cmd = null;
+            ResultCursor cursor = null;
             try {
-                cmd = qs.execute();
+                cursor = executor.execute();
             } catch (Exception ex) {
                 DriverLogger logger = context.getLogger();
                 if (logger != null) {
                     logger.log(2, LogCategories.CONNECTION, "Failed to initialize settings, error: " + StringUtil.describe(ex));
                 }
             } finally {
-                if (cmd != null) {
-                    cmd.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
