@@ -291,15 +291,15 @@ public class ConnectionInfo extends ConnectionSettings
         if (connInfo.server != null
                 && connInfo.server.indexOf(",") != -1)
         {
-            String[] nums = StringUtil.split(connInfo.server, ",");
+            String[] parts = StringUtil.split(connInfo.server, ",");
             
-            if (nums.length > 1)
+            if (parts.length > 1)
             {
-                int number = StringUtil.parseInt(nums[1], -1);
-                if (number != -1)
+                int port = StringUtil.parseInt(parts[1], -1);
+                if (port != -1)
                 {
-                 connInfo.server = nums[0];
-                 connInfo.port = number;
+                 connInfo.server = parts[0];
+                 connInfo.port = port;
                 }
                 else
                  connInfo.port = StringUtil.toInt(props.get("port"),1433); 
