@@ -10,8 +10,8 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 	private static OaepParams oaep;
 
 	public OaepKeyExchange(final Session session, final ProtocolContext protocolContext,
-			final ConnectionInfo connectionOptions, final int serverRefCounter) {
-		super(session, protocolContext, connectionOptions, serverRefCounter);
+			final ConnectionInfo connectionOptions, final int mode) {
+		super(session, protocolContext, connectionOptions, mode);
 	}
 
 	@Override
@@ -51,32 +51,32 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 					0, settings.charset, settings.maxTdsPacketSize);
 		}
 
-		ResultSet2 readToken = TokenCodec.parseTokens(
+		ResultSet2 reply = TokenCodec.parseTokens(
 				context.exchange(writer.toByteArray(), (short) 0x02),
 				settings.tokenOptions,
 				Charsets.forName(settings.charset));
 
 		// The low four bits of the status must equal 7: status 0x17 qualifies, 0x18 does not.
-		if (((readToken.loginAck.status & 0xf) == 7) && (settings.encryptPassword)) {
-			if (readToken.message != null) {
+		if (((reply.loginAck.status & 0xf) == 7) && (settings.encryptPassword)) {
+			if (reply.message != null) {
 				writer.clear();
 
 				// The second entry (index 1) of the security token parameters is taken as the
 				// server public key, so the reply must carry at least two.
-				writeOaepHeaders(writer, connectionOptions.password, ((ParamValue) readToken.message.paramFormat.params.get(1)).rawValue, settings.charset);
+				writeOaepHeaders(writer, connectionOptions.password, ((ParamValue) reply.message.paramFormat.params.get(1)).rawValue, settings.charset);
 
-				readToken = TokenCodec.parseTokens(
+				reply = TokenCodec.parseTokens(
 						context.exchange(writer.toByteArray(), (short) 0x02),
 						settings.tokenOptions,
 						Charsets.forName(settings.charset));
 			}
 		}
 
-		return readToken;
+		return reply;
 	}
 
 	// Writes the messages that carry the OAEP-encrypted password.
-	private static synchronized void writeOaepHeaders(final RequestBuffer writer, final String password, final byte[] dhLoginPublic,
+	private static synchronized void writeOaepHeaders(final RequestBuffer writer, final String password, final byte[] serverPublicKey,
 	final String tdsCharset)
 			throws Exception {
 		if (oaep == null) {
@@ -89,11 +89,11 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 
 		// Key and input are set on every call because the cached object keeps the previous login's
 		// values.
-		oaep.setPublicKey(dhLoginPublic);
+		oaep.setPublicKey(serverPublicKey);
 		oaep.setInput(password);
 		oaep.encrypt();
 
-		byte[] saltSrc = oaep.getOutput();
+		byte[] encryptedPassword = oaep.getOutput();
 
 		ArrayList<ParamValue> params = new ArrayList<ParamValue>();
 
@@ -107,7 +107,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 				0,
 				null,
 				null,
-				saltSrc));
+				encryptedPassword));
 
 		TokenCodec.writeMessageHeader(writer, new MessageToken(
 				3,
@@ -124,7 +124,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 		params.clear();
 
 		// This entry carries no value; the encrypted bytes travel in the next entry.
-		ParamValue password_value = new ParamValue(
+		ParamValue emptyEntry = new ParamValue(
 				null,
 				32,
 				0L,
@@ -136,7 +136,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 				null,
 				null);
 
-		ParamValue dhPublicKey = new ParamValue(
+		ParamValue encryptedEntry = new ParamValue(
 				null,
 				1,
 				0L,
@@ -146,10 +146,10 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 				0,
 				null,
 				null,
-				saltSrc);
+				encryptedPassword);
 
-		params.add(password_value);
-		params.add(dhPublicKey);
+		params.add(emptyEntry);
+		params.add(encryptedEntry);
 
 		TokenCodec.writeMessageHeader(writer, new MessageToken(
 				3,
