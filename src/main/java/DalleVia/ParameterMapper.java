@@ -1,6 +1,7 @@
 package DalleVia;
 
 import java.math.BigDecimal;
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +22,12 @@ final class ParameterMapper {
         List<ParamValue> values = new ArrayList<ParamValue>();
         int index = 0;
         for (ProcedureColumnInfo column : columns) {
-            if (column.getMode() == 5) {
+            if (column.getMode() == DatabaseMetaData.procedureColumnReturn) {
                 continue;
             }
             Object value = parameters != null && index < parameters.size() ? parameters.get(index).getValue() : null;
             index++;
-            int status = column.getMode() == 2 || column.getMode() == 4 ? OUTPUT : 0;
+            int status = column.getMode() == DatabaseMetaData.procedureColumnInOut || column.getMode() == DatabaseMetaData.procedureColumnOut ? OUTPUT : 0;
             values.add(toParam(column.getColumnName(), status, column.getDataType(), column.getPrecision(), column.getScale(), value));
         }
         return values;

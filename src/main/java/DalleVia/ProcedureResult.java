@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class ProcedureResult extends CursorResult {
         List<Object> out = new ArrayList<Object>();
         for (Object p : parameters) {
             int mode = ((ProcedureColumnInfo) p).getMode();
-            if (mode == 2 || mode == 4) {
+            if (mode == DatabaseMetaData.procedureColumnInOut || mode == DatabaseMetaData.procedureColumnOut) {
                 out.add(p);
             }
         }
@@ -103,10 +104,10 @@ public class ProcedureResult extends CursorResult {
         int output = 0;
         for (Object p : parameters) {
             int mode = ((ProcedureColumnInfo) p).getMode();
-            if (mode == 5) {
+            if (mode == DatabaseMetaData.procedureColumnReturn) {
                 continue;
             }
-            boolean isOutput = mode == 2 || mode == 4;
+            boolean isOutput = mode == DatabaseMetaData.procedureColumnInOut || mode == DatabaseMetaData.procedureColumnOut;
             if (place++ == position) {
                 if (isOutput) {
                     return getOutputValue(output);
