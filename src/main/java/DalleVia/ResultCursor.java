@@ -183,12 +183,12 @@ abstract class ResultCursor
 			values = new Object[metadata.columnCount];
 
 			columnIndex = new HashMap<String, Integer>();
-			for (int ii = 0; ii < metadata.columns.length; ii++)
+			for (int i = 0; i < metadata.columns.length; i++)
 			{
-				ColumnInfo col = metadata.columns[ii];
+				ColumnInfo col = metadata.columns[i];
 				// Names are mapped exactly as given, with no case folding; a repeated name keeps
 				// its last index.
-				columnIndex.put(col.name, ii);
+				columnIndex.put(col.name, i);
 			}
 		}
 	}
@@ -232,30 +232,30 @@ abstract class ResultCursor
 	}
 
 	/**
-	 * accumulate passes the token's status as rsclass and its state as status.
+	 * accumulate passes the token's status as status and its state as state.
 	 */
-	private static boolean isCountable(long server, int rsclass, int status)
+	private static boolean isCountable(long tdsVersion, int status, int state)
 	{
 		// The row count is used only when bit 0x10 of the status is set.
-		if ((rsclass & 16) != 16)
+		if ((status & 16) != 16)
 		{
 			return false;
 		}
 
-		if (server < 112)
+		if (tdsVersion < 112)
 		{
 			return true;
 		}
 
-		return DoneToken.isCountableState(status);
+		return DoneToken.isCountableState(state);
 	}
 
 	protected void accumulate(
-							int rsclass,
 							int status,
+							int state,
 							long rowCount)
 	{
-		if (!isCountable(context.tdsVersion, rsclass, status))
+		if (!isCountable(context.tdsVersion, status, state))
 		{
 			return;
 		}
@@ -321,7 +321,7 @@ abstract class ResultCursor
 		return getValue(columnIndex.get(column).intValue());
 	}
 
-	public Object getValue(int col, boolean unOverridden)
+	public Object getValue(int col, boolean raw)
 		throws Exception
 	{
 		Object v = values[col];
@@ -331,8 +331,8 @@ abstract class ResultCursor
 		{
 			throw (Exception)v;
 		}
-		// With unOverridden true the raw stored value is returned and decodeValue is bypassed.
-		return unOverridden ? v : convertValue(v, getColumns()[col], unOverridden);
+		// With raw true the raw stored value is returned and decodeValue is bypassed.
+		return raw ? v : convertValue(v, getColumns()[col], raw);
 	}
 
 	public Object getAt(int col)
@@ -504,7 +504,7 @@ abstract class ResultCursor
 	protected Object decodeValue(
 								 Object v,
 								 ColumnInfo col,
-								 boolean unOverridden)
+								 boolean raw)
 		throws Exception
 	{
 		// start and end are byte offsets into the raw array, so text spans end minus start bytes;
@@ -521,7 +521,7 @@ abstract class ResultCursor
 				case 175:
 					// Character types are decoded with the column's own converter; the unicode
 					// group further down uses TextEncodings.UNICODE.
-					if (!unOverridden)
+					if (!raw)
 						v = col.dataType.converter.decode((byte[]) v, offset, length - offset);
 					break;
 				case 36:
@@ -559,7 +559,7 @@ abstract class ResultCursor
 				case 231:
 				case 239:
 				case 241:
-					if (!unOverridden)
+					if (!raw)
 					{
 						v = ByteUtil.decodeString((byte[]) v, offset, length - offset, TextEncodings.UNICODE);
 					}
