@@ -5,13 +5,13 @@ package DalleVia;
  */
 public interface PacketHandler {
 
-	void onColumnFlags(int index, boolean[] strings);
+	void onColumnFlags(int index, boolean[] flags);
 
 	void onStatus(int status);
 
 	void onColumnDescriptor(String columnID, int type, int column, String value, boolean[] flags);
 
-	void onNameList(String[] strings, boolean[] flags);
+	void onNameList(String[] names, boolean[] flags);
 
 	void onDataChunk(byte[] data, String value, long offset,
 			int length);
