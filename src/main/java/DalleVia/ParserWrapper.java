@@ -7,11 +7,11 @@ package DalleVia;
 public class ParserWrapper implements ParserCallback {
 
    public ParserWrapper() {
-      this((ParserListener)null);
+      this(null);
    }
 
    public ParserWrapper(ParserListener listener) {
-      this(listener, (Object)null);
+      this(listener, null);
    }
 
    /**
