@@ -16,23 +16,23 @@ public class ProcedureCallHandler implements BatchHandler
     
     /**
     * Create a Handler for "Procedure" queries...
-    * @param ntc
+    * @param connection
     */
-    public ProcedureCallHandler(StatementConnection ntc)
+    public ProcedureCallHandler(StatementConnection connection)
     {
-        connection = ntc;
+        this.connection = connection;
     }
     
     /**
-     * Do the execution batch of "procedure" queries and get back the m_status.
+     * Do the execution batch of "procedure" queries and get back the status.
     */
     @Override
     public BatchStatus executeBatch(BatchStatement statement, 
-            QualifiedName odbcParams, 
+            QualifiedName procedureName, 
             ExecutionOptions options)
             throws Exception
     {
-        BatchStatus m_status = new BatchStatus();
+        BatchStatus status = new BatchStatus();
 
 
         // Option 1 must be both present and enabled for the procedure to be resolved and its
@@ -41,17 +41,16 @@ public class ProcedureCallHandler implements BatchHandler
         {
             if (options.isOptionEnabled(1))
             {
-                ProcedureHelper.resolveProcedure(connection, odbcParams);
-                ProcedureHelper.validateParameters(connection, odbcParams, 
+                ProcedureHelper.resolveProcedure(connection, procedureName);
+                ProcedureHelper.validateParameters(connection, procedureName, 
                         statement.getParameters(), null, null, options);
             }
         }
         
-        PreparedBatch stmt = null;
-        stmt = connection.prepare(new StatementRequest(Query.format(buildProcedureCall(odbcParams, 
+        PreparedBatch stmt = connection.prepare(new StatementRequest(Query.format(buildProcedureCall(procedureName, 
                     statement.getParameters())), 1));
         connection.describe(stmt);
-        int cnt = 0;
+        int count = 0;
         ParameterList parameters = new ParameterList();
         // The parameter list is refilled for each row and cleared afterwards; the names @p1, @p2
         // and so on must match the references built in buildProcedureCall.
@@ -70,36 +69,35 @@ public class ProcedureCallHandler implements BatchHandler
             {
                 // A failing row does not stop the batch; only the last error is kept, and failed
                 // rows still count.
-                m_status.error = ex;
+                status.error = ex;
             }
-            cnt++;
+            count++;
             
             parameters.clear();
         }
         
-        m_status.count = cnt;
-        return m_status;
+        status.count = count;
+        return status;
     }
     
     
-    private String buildProcedureCall(QualifiedName odbcParams, ColumnInfo2[] query_params) throws Exception
+    private String buildProcedureCall(QualifiedName procedureName, ColumnInfo2[] queryParams) throws Exception
     {
     
         ArgumentList params = new ArgumentList();
-        // Each query parameter becomes a named argument pointing at @p(v+1), so the first
+        // Each query parameter becomes a named argument pointing at @p(i+1), so the first
         // parameter maps to @p1.
-        for (int v = 0; v < query_params.length; v++)
+        for (int i = 0; i < queryParams.length; i++)
         {
-            params.add(new NamedArgument(query_params[v].getName(),
-                new ParameterReference("@p" + (v + 1))));
+            params.add(new NamedArgument(queryParams[i].getName(),
+                new ParameterReference("@p" + (i + 1))));
         }
     
         ProcedureCall spec = new ProcedureCall(null);
-        spec.setName(odbcParams);
+        spec.setName(procedureName);
         spec.setArguments(params);
         
-        String sQuery = SqlWriter.getInstance().write(spec);
-        return sQuery;
+        return SqlWriter.getInstance().write(spec);
     
     }
 }
