@@ -59,40 +59,40 @@ class ProcedureParametersTable extends SystemTable {
 
     @Override
     public List<RequestParams> enumerateRows(DataAdapter adapter, RowsetContext rowsetContext,
-            TableSpec table, ParameterList parms)
+            TableSpec table, ParameterList params)
             throws Exception {
         // Assumes the adapter is a MetadataAdapter whose metadata is a DatabaseMetadata; otherwise
         // these casts throw ClassCastException.
         DatabaseMetadata metaData = (DatabaseMetadata) ((MetadataAdapter) adapter).getMetadata();
-        String catalogName = getCriteriaValue(table, "CatalogName", parms);
-        String schemaName = getCriteriaValue(table, "SchemaName", parms);
-        String procName = getCriteriaValue(table, "ProcedureName", parms);
-        SystemTable.Criteria colNames = getCriteria(table, "ColumnName", parms);
-        boolean isOdbcTypeCode = StringUtil.toBoolean(getCriteriaValue(table, "IsOdbcTypeCode", parms), false);
-        boolean IncludeSpResultColumns = metaData.getBooleanProperty("IncludeSpResultColumns", false);
+        String catalogName = getCriteriaValue(table, "CatalogName", params);
+        String schemaName = getCriteriaValue(table, "SchemaName", params);
+        String procName = getCriteriaValue(table, "ProcedureName", params);
+        SystemTable.Criteria colNames = getCriteria(table, "ColumnName", params);
+        boolean isOdbcTypeCode = StringUtil.toBoolean(getCriteriaValue(table, "IsOdbcTypeCode", params), false);
+        boolean includeSpResultColumns = metaData.getBooleanProperty("IncludeSpResultColumns", false);
         // An explicit IncludeResultColumns criterion wins; when it is absent, the connection's
         // IncludeSpResultColumns property is the default.
-        boolean includeResultColumns = StringUtil.toBoolean(getCriteriaValue(table, "IncludeResultColumns", parms), IncludeSpResultColumns);
-        boolean includeFunctions = StringUtil.toBoolean(getCriteriaValue(table, "IncludeFunctions", parms), false);
-        ProcedureColumnInfo[] precis = null;
+        boolean includeResultColumns = StringUtil.toBoolean(getCriteriaValue(table, "IncludeResultColumns", params), includeSpResultColumns);
+        boolean includeFunctions = StringUtil.toBoolean(getCriteriaValue(table, "IncludeFunctions", params), false);
+        ProcedureColumnInfo[] parameters = null;
 
         // The fetch options are fixed, except includeResultColumns, which depends on the request;
         // includeSpResultColumns always stays false.
-        ProcedureColumnOptions erd = new ProcedureColumnOptions();
-        erd.includeAllResults = true;
-        erd.includeSpResultColumns = false;
-        erd.includeResultColumns = false;
-        erd.includeDefaultValue = true;
-        erd.includeStdOut = true;
-        erd.includeReservedParams = true;
+        ProcedureColumnOptions procedureOptions = new ProcedureColumnOptions();
+        procedureOptions.includeAllResults = true;
+        procedureOptions.includeSpResultColumns = false;
+        procedureOptions.includeResultColumns = false;
+        procedureOptions.includeDefaultValue = true;
+        procedureOptions.includeStdOut = true;
+        procedureOptions.includeReservedParams = true;
         if (includeResultColumns)
-            erd.includeResultColumns = true;
+            procedureOptions.includeResultColumns = true;
 
         try {
-            precis = metaData.getProcedureColumns(catalogName, schemaName, procName, erd);
+            parameters = metaData.getProcedureColumns(catalogName, schemaName, procName, procedureOptions);
         } catch (Exception e) {
             // Errors the helper says to rethrow propagate, and an unsupported operation yields an
-            // empty result; any other error is dropped and precis stays null.
+            // empty result; any other error is dropped and parameters stays null.
             if (shouldRethrow(adapter, rowsetContext, e))
                 throw e;
             else if (ErrorBuilder.isUnsupportedOperation(e))
@@ -100,65 +100,65 @@ class ProcedureParametersTable extends SystemTable {
         }
 
         if (includeFunctions) {
-            FunctionColumnOptions routineDesc = new FunctionColumnOptions();
-            routineDesc.includeAllResults = true;
-            routineDesc.includeSpResultColumns = false;
-            routineDesc.includeResultColumns = true;
-            routineDesc.includeDefaultValue = true;
-            ProcedureColumnInfo[] functionPrecis = null;
+            FunctionColumnOptions functionOptions = new FunctionColumnOptions();
+            functionOptions.includeAllResults = true;
+            functionOptions.includeSpResultColumns = false;
+            functionOptions.includeResultColumns = true;
+            functionOptions.includeDefaultValue = true;
+            ProcedureColumnInfo[] functionParameters = null;
             try {
-                functionPrecis = metaData.getFunctionColumns(catalogName, schemaName, 
-                        procName, routineDesc);
+                functionParameters = metaData.getFunctionColumns(catalogName, schemaName, 
+                        procName, functionOptions);
             } catch (Exception e) {
                 // Functions get the same handling, except that an unsupported-operation error
                 // keeps the procedure rows already fetched.
                 if (shouldRethrow(adapter, rowsetContext, e))
                     throw e;
-                else if (ErrorBuilder.isUnsupportedOperation(e) && precis == null)
+                else if (ErrorBuilder.isUnsupportedOperation(e) && parameters == null)
                     return new ArrayList();
             }
 
             // merge procedure and function parameters, then sort them
-            ColumnInfoSorter ppt = new ColumnInfoSorter();
+            ColumnInfoSorter sorter = new ColumnInfoSorter();
             // Either array may be null or empty after a dropped error, so only non-empty ones are
-            // merged; if both are empty, precis keeps its earlier value.
-            if (precis != null && precis.length > 0)
-              ppt.addAll(precis);
-            if (functionPrecis != null && functionPrecis.length > 0)
-              ppt.addAll(functionPrecis);
+            // merged; if both are empty, parameters keeps its earlier value.
+            if (parameters != null && parameters.length > 0)
+              sorter.addAll(parameters);
+            if (functionParameters != null && functionParameters.length > 0)
+              sorter.addAll(functionParameters);
             
-            if (!ppt.isEmpty()) {
+            if (!sorter.isEmpty()) {
                 // Re-sorts the combined list by the sorter's key 2 instead of leaving procedure
                 // and function entries as two separate blocks.
-                ppt.setSortKey(2);
-                ppt.sort();
-                precis = ppt.toArray();
+                sorter.setSortKey(2);
+                sorter.sort();
+                parameters = sorter.toArray();
             }
         }
 
 
-        List returnVal = null;
+        List rows = null;
 
-        // A null precis, from a dropped error or from no metadata, produces an empty list rather
+        // A null parameters, from a dropped error or from no metadata, produces an empty list rather
         // than null.
-        if (precis == null)
-            returnVal = new ArrayList();
+        if (parameters == null)
+            rows = new ArrayList();
         else {
-            returnVal = new ArrayList();
+            rows = new ArrayList();
 
 
             ExtraColumn[] extra = getExtraColumns(adapter);
             // Extra columns are appended after the fixed ones, so row vectors must be sized from
-            // cinfos, not from columns.
-            ColumnInfo2[] cinfos = mergeColumns(columns, extra);
-            HashMap colNumbers = buildColumnIndex(cinfos);
+            // allColumns, not from columns.
+            ColumnInfo2[] allColumns = mergeColumns(columns, extra);
+            HashMap colNumbers = buildColumnIndex(allColumns);
 
-            for (int i = 0; i < precis.length; i++) {
-                ProcedureColumnInfo info = precis[i];
-                Vector values = new Vector(cinfos.length);
+            for (int i = 0; i < parameters.length; i++) {
+                ProcedureColumnInfo info = parameters[i];
+                Vector values = new Vector(allColumns.length);
                 // setSize fills every slot with null so the indexed set calls below do not throw;
                 // slots never set stay null.
-                values.setSize(cinfos.length);
+                values.setSize(allColumns.length);
 
                 boolean include = true;
                 // A ColumnName pattern takes precedence over an exact value, which is compared
@@ -202,10 +202,10 @@ class ProcedureParametersTable extends SystemTable {
                             "true" : "false");
                     values.set(18, info.getProperty("default"));
                     // Falls back to the procedure name when no specific name is reported.
-                    String localizedName = info.getSpecificName();
-                    if (localizedName == null)
-                        localizedName = info.getProcedureName();
-                    values.set(21, localizedName);
+                    String specificName = info.getSpecificName();
+                    if (specificName == null)
+                        specificName = info.getProcedureName();
+                    values.set(21, specificName);
                     values.set(22, StringUtil.toBoolean(info.getProperty("IsCDataProvided"), false) ?
                             "true" : "false");
                     fillExtraColumns(extra, values, info);
@@ -213,11 +213,11 @@ class ProcedureParametersTable extends SystemTable {
                     CatalogRow crow = 
                         new CatalogRow("", new RowData(false, colNumbers, values, null));
                     EnumerationRow erow = new EnumerationRow(crow, true);
-                    returnVal.add(erow);
+                    rows.add(erow);
                 }
             }
         }
         
-        return returnVal;
+        return rows;
     }
 }
