@@ -19,37 +19,37 @@ public abstract class PropertyRegistry {
 
     public abstract Option getOption(String key);
 
-    public void setPropertyInt(String connectionName, String key, int values) throws Exception {
+    public void setPropertyInt(String connectionName, String key, int value) throws Exception {
         synchronized (lock) {
             ConnectionConfig config = getConnection(connectionName);
             // An unknown connection name is ignored silently.
             if (null == config) return;
-            config.setOptionInt(key, values);
+            config.setOptionInt(key, value);
         }
     }
 
-    public void setPropertyValue(String connectionName, String key, OptionValue viewOptionValue) throws Exception {
+    public void setPropertyValue(String connectionName, String key, OptionValue value) throws Exception {
         synchronized (lock) {
             ConnectionConfig config = getConnection(connectionName);
             if (null == config) return;
-            config.setOptionValue(key, viewOptionValue);
+            config.setOptionValue(key, value);
         }
     }
 
-    public void setOptionInt(String key, int values) throws Exception {
+    public void setOptionInt(String key, int value) throws Exception {
         synchronized (lock) {
             Option option = getOption(key);
             // An unknown option key is ignored silently.
             if (null == option) return;
-            option.setValue(values);
+            option.setValue(value);
         }
     }
 
-    public void setOptionValue(String key, OptionValue viewOptionValue) {
+    public void setOptionValue(String key, OptionValue value) {
         synchronized (lock) {
             Option option = getOption(key);
             if (null == option) return;
-            option.setValue(viewOptionValue);
+            option.setValue(value);
         }
     }
 }
