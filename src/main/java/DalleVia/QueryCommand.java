@@ -34,7 +34,7 @@ final class QueryCommand
 	 * Taken from a ConnectionHandle stored under the "connection" attribute, otherwise from
 	 * ValueConverter.DEFAULT.
 	 */
-	private ValueConverter connection;
+	private ValueConverter converter;
 
 	/**
 	 * Executes the request. The keyword "query" is an SQL statement.
@@ -45,20 +45,20 @@ final class QueryCommand
 	public void execute(RequestContext request)
 		throws FunctionException
 	{
-		RequestParams reqs = request.getParams();
+		RequestParams params = request.getParams();
 		// Blank query text makes resolveQuery return null, which sends control to the attribute
 		// path below.
-		Query query = resolveQuery(request, reqs.get("query"));
+		Query query = resolveQuery(request, params.get("query"));
 		String nextRows = request.getParameter("rows@next");
 		if (request.getAttribute("connection") instanceof ConnectionHandle)
-			connection = ((ConnectionHandle)request.getAttribute("connection")).getConverter();
+			converter = ((ConnectionHandle)request.getAttribute("connection")).getConverter();
 		else
-			connection = ValueConverter.DEFAULT.get();
+			converter = ValueConverter.DEFAULT.get();
 		// On the parameter path this empty list is what DataAccess.execute receives; the
 		// "parameters" attribute is used there only by resolveQuery for binding.
-		ParameterList parList = new ParameterList();
+		ParameterList parameters = new ParameterList();
 
-		StatementJob selfsep = null;
+		StatementJob job = null;
 
 		/*
 		 * Without a "query" parameter the query, its parameters and id come from
@@ -68,30 +68,30 @@ final class QueryCommand
 			query = (Query)request.getAttribute("query");
 			if (query == null)
 				return;
-			parList = (ParameterList)request.getAttribute("parameters");
+			parameters = (ParameterList)request.getAttribute("parameters");
 			queryId = (String)request.getAttribute("queryid");
 			// Statement type 4 is chosen when the query has no parsed form and 1 otherwise; the
 			// parameter path uses the same rule.
 			int statementType = query.getParsed() == null ? 4 : 1;
 
-			selfsep = new StatementJob(query, statementType, queryId);
+			job = new StatementJob(query, statementType, queryId);
 
 			Hashtable configs = new Hashtable();
-			selfsep.setProperties(configs);
+			job.setProperties(configs);
 
-			for (String key : reqs.getNames()) {
+			for (String key : params.getNames()) {
 				Object value;
-				int count = reqs.getCount(key);
+				int count = params.getCount(key);
 				// A parameter given several times is stored as a String array and any other as a
 				// single String; for example, a key sent as "x" and "y" maps to {"x", "y"}.
 				if (count > 1) {
 					String[] values = new String[count];
 					for (int i = 0; i < count; i++)
-						values[i] = reqs.getAt(key, i);
+						values[i] = params.getAt(key, i);
 					value = values;
 				}
 				else
-					value = reqs.get(key);
+					value = params.get(key);
 				configs.put(key, value);
 			}
 			if (nextRows != null && nextRows.length() > 0) {
@@ -103,28 +103,28 @@ final class QueryCommand
 		}
 		else {
 			int statementType = query.getParsed() == null ? 4 : 1;
-			selfsep = new StatementJob(query, statementType);
+			job = new StatementJob(query, statementType);
 		}
 
 		// No query? No action.
 		if (query == null)
 			return;
 
-		DataAccess daccess = (DataAccess)request.getAttribute("dataaccess");
+		DataAccess dataAccess = (DataAccess)request.getAttribute("dataaccess");
 		PreparedStatementHandle stmt = null;
 		ResultSetHandle rs = null;
 
 		try {
 			// An open access, when present, prepares and executes the statement in place of the
 			// request's own DataAccess.
-			DataAccess openAccess = daccess.getOpenAccess();
+			DataAccess openAccess = dataAccess.getOpenAccess();
 			if (openAccess != null) {
-				stmt = openAccess.prepare(selfsep);
-				rs = openAccess.execute(stmt, parList, 0);
+				stmt = openAccess.prepare(job);
+				rs = openAccess.execute(stmt, parameters, 0);
 			}
 			else {
-				stmt = daccess.prepare(selfsep);
-				rs = daccess.execute(stmt, parList, 0);
+				stmt = dataAccess.prepare(job);
+				rs = dataAccess.execute(stmt, parameters, 0);
 			}
 
 			// Registering this object means onComplete, which does nothing here, is the callback
@@ -165,7 +165,7 @@ final class QueryCommand
 		// Maps each lower-cased column name to its index, plus "rows@next" to one past the last
 		// column; for example, columns ID and Name give {id=0, name=1, rows@next=2}, so each row
 		// vector has three slots.
-		HashMap rskeys = new HashMap();
+		HashMap columnIndex = new HashMap();
 		RowData rsRow = null;
 
 		ColumnInfo2[] columns = rs.getColumns();
@@ -179,9 +179,9 @@ final class QueryCommand
 			// Falls back to the base column name when the column name is null; when two columns
 			// lower-case to the same key, the later index wins.
 			String key = (col.getColumnName() != null) ? col.getColumnName() : col.getBaseColumnName();
-			rskeys.put(key.toLowerCase(), Integer.valueOf(i));
+			columnIndex.put(key.toLowerCase(), Integer.valueOf(i));
 		}
-		rskeys.put("rows@next", Integer.valueOf(columns.length));
+		columnIndex.put("rows@next", Integer.valueOf(columns.length));
 
 		// generate Schema results for the columns
 		if (!hasNextRowsLink) {
@@ -211,36 +211,36 @@ final class QueryCommand
 		// The request must be a StreamingRequest, or this cast throws a ClassCastException after
 		// the schema rows are already written.
 		RowConsumer consumer = ((StreamingRequest)request).getConsumer();
-		Vector v_values = null;
+		Vector rowValues = null;
 		boolean nextRowsLinkSent = false;
 		while (rs.next()) {
-			v_values = new Vector(rskeys.size());
+			rowValues = new Vector(columnIndex.size());
 			// setSize fills every slot with null so that set(i) can address each index, including
 			// the extra "rows@next" slot.
-			v_values.setSize(rskeys.size());
+			rowValues.setSize(columnIndex.size());
 			for (int i = 0; i < columns.length; i++) {
 				// Each column is requested as VARCHAR, and anything that is not a String, null
-				// included, is converted by connection.toText.
+				// included, is converted by converter.toText.
 				Object value = rs.getValue(i, java.sql.Types.VARCHAR);
 				if (!(value instanceof String)) {
-					v_values.set(i, connection.toText(value));
+					rowValues.set(i, converter.toText(value));
 				}
 				else
-					v_values.set(i, (String)value);
+					rowValues.set(i, value);
 			}
 
 			// The query id goes only into the first row's extra slot; every later row leaves that
 			// slot null.
 			if (!nextRowsLinkSent && queryId != null) {
-				v_values.set(((Integer)rskeys.get("rows@next")).intValue(), queryId);
+				rowValues.set(((Integer)columnIndex.get("rows@next")).intValue(), queryId);
 				nextRowsLinkSent = true;
 			}
-			rsRow = new RowData(false, rskeys, v_values, null);
+			rsRow = new RowData(false, columnIndex, rowValues, null);
 			consumer.accept(new RowEvent(null, rsRow));
 		}
 
-		if (!nextRowsLinkSent && queryId != null && v_values != null)
-			v_values.set(((Integer)rskeys.get("rows@next")).intValue(), queryId);
+		if (!nextRowsLinkSent && queryId != null && rowValues != null)
+			rowValues.set(((Integer)columnIndex.get("rows@next")).intValue(), queryId);
 	}
 
 	/**
