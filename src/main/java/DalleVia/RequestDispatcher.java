@@ -10,7 +10,7 @@ import java.util.List;
 public class RequestDispatcher {
 
   private List<NodeHandler> nodes;
-  private HandlerRegistry processor;
+  private HandlerRegistry registry;
   
   public RequestDispatcher(List<NodeHandler> nodes) {
     super();
@@ -26,33 +26,33 @@ public class RequestDispatcher {
         visitNode(child);
       }
     } else {
-      NodeHandler nodeProcessor = processor.lookup(node);
-      if (nodeProcessor != null &&
+      NodeHandler handler = registry.lookup(node);
+      if (handler != null &&
           node.getOwner() != null &&
           node instanceof ChildNode) {
         ChildNode target = (ChildNode) node;
-        node.getOwner().bind(target, nodeProcessor);
+        node.getOwner().bind(target, handler);
       }
     }
   }
   
   public void dispatchInit(InitEvent event) throws Exception {
-    if (processor == null)
-      processor = new HandlerRegistry();
+    if (registry == null)
+      registry = new HandlerRegistry();
     
-    for (NodeHandler nodeProcessor : nodes) {
-      processor.register(nodeProcessor);
-      nodeProcessor.onInit(event);
+    for (NodeHandler handler : nodes) {
+      registry.register(handler);
+      handler.onInit(event);
     }
   }
   
   public void dispatchUpdate(UpdateEvent event) throws Exception {
     // If no init has run, this creates an empty registry but registers no handlers.
-    if (processor == null)
-      processor = new HandlerRegistry();
+    if (registry == null)
+      registry = new HandlerRegistry();
     
-    for (NodeHandler nodeProcessor : nodes) {
-      nodeProcessor.onUpdate(event);
+    for (NodeHandler handler : nodes) {
+      handler.onUpdate(event);
     }
   }
 
