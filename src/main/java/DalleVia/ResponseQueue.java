@@ -22,12 +22,10 @@ final class ResponseQueue extends ResponseHandler {
 	public ResponseQueue(int handlerId, int timeout, int maxPending, NetSocket socket) {
 		super(handlerId);
 		this.lock = new Object();
-		this.timeout = 60 * 1000;
 		// The timeout is passed in seconds and stored in milliseconds; for example, 30 becomes
 		// 30000.
 		this.timeout = timeout * 1000;
 		this.endOfStream = false;
-		this.maxPending = 100;
 		this.maxPending = maxPending;
 		this.socket = socket;
 		responses = new FifoQueue<Packet>();
@@ -65,8 +63,8 @@ final class ResponseQueue extends ResponseHandler {
 			// A timeout of zero means an effectively unbounded wait: 0x7fffffff ms is about 24.8
 			// days.
 			if (this.timeout == 0)
-				this.timeout = 0x7fffffff;
-			long endTime = currentTimeMillis + (long) this.timeout;
+				this.timeout = Integer.MAX_VALUE;
+			long endTime = currentTimeMillis + this.timeout;
 
 			while (responses.size() <= 0
 					&& currentTimeMillis < endTime
