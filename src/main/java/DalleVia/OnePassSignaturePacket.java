@@ -158,13 +158,13 @@ public class OnePassSignaturePacket extends Packet {
             // The salt length depends on the hash algorithm. A stored salt of any other length,
             // including an empty one, is replaced with fresh random bytes, so writing can change
             // the salt without calling markChanged.
-            int nSalt = PacketUtil.getSaltSize(hashAlgorithm);
-            if(salt.size() != nSalt) {
+            int saltSize = PacketUtil.getSaltSize(hashAlgorithm);
+            if(salt.size() != saltSize) {
                 salt.clear();
-                PacketUtil.fillRandom(salt, nSalt);
+                PacketUtil.fillRandom(salt, saltSize);
             }
-            writeInt(buffer, nSalt, 1);
-            buffer.write(salt.toBytes(), nSalt);
+            writeInt(buffer, saltSize, 1);
+            buffer.write(salt.toBytes(), saltSize);
             // Any fingerprint length other than 32 raises the same error 114 as a missing key id.
             if(fingerprint.size() != 32) {
                 throw new PropertyException(114, PacketUtil.getErrorMessage(114));
@@ -185,14 +185,14 @@ public class OnePassSignaturePacket extends Packet {
         hashAlgorithm = readInt(1);
         publicKeyAlgorithm = readInt(1);
         if(version == 6) {
-            int salt_size = readInt(1);
+            int saltSize = readInt(1);
             // The length byte read from input must equal the salt size defined for the hash
             // algorithm just read, or decoding fails with error 105.
-            if(PacketUtil.getSaltSize(hashAlgorithm) != salt_size) {
+            if(PacketUtil.getSaltSize(hashAlgorithm) != saltSize) {
                 throw new PropertyException(105, "Invalid packet. The salt size MUST match the value defined for the hash algorithm.");
             }
             salt.clear();
-            readBuffer(salt, salt_size);
+            readBuffer(salt, saltSize);
             fingerprint.clear();
             readBytes(fingerprint, 32);
         }
@@ -201,7 +201,7 @@ public class OnePassSignaturePacket extends Packet {
             readKeyId(keyId);
         }
         // Only a 0 byte means nested, and every other value reads as not nested.
-        nested = readInt(1) == 0 ? true : false;
+        nested = readInt(1) == 0;
     }
     
     @Override
