@@ -45,7 +45,7 @@ public class OfflineTestValidator {
 		fileState.clear();
 	}
 	
-	public void interrupt2() {
+	public void interrupt() {
 		interrupted = true;
 	}
 	
@@ -179,7 +179,7 @@ public class OfflineTestValidator {
 			// Check whether or not connection interrupted if expected
 			if (td.interrupted) {
 				// With an Interrupted directive, the request succeeds only by throwing; if
-				// interrupt2 was not called, a report is made instead.
+				// interrupt was not called, a report is made instead.
 				if (interrupted)
 					throw new TestFailedException("Interrupted.");
 				Reporter.getInstance().report("Expected the connection to be interrupted, but interrupt() was not called");
@@ -539,7 +539,7 @@ public class OfflineTestValidator {
 									// When we've collected request headers do they validate formally?
 									if(rh.containsKey(name))
 									{
-										String currentVal = (String)rh.get(name);
+										String currentVal = rh.get(name);
 										
 										// OAuth timestamps, nonces and signatures change per
 										// request, so both sides are masked before comparing. This
@@ -548,7 +548,7 @@ public class OfflineTestValidator {
 											value = maskOAuthValues(value);
 											currentVal = maskOAuthValues(currentVal);	
 										}
-										else if (StringUtil.equalsIgnoreCase(((String)rh.get("Authorization")), value)) {
+										else if (StringUtil.equalsIgnoreCase(rh.get("Authorization"), value)) {
 											validated++;
 											continue;
 										}
@@ -1157,7 +1157,7 @@ public class OfflineTestValidator {
 	private void transferBytes(ResponseSink sink, byte[] data, OutputStream stream, int channel, int bufferSize) throws Exception {
 		
 		if (data == null)
-			transferStream(sink, (InputStream)null, stream, channel, bufferSize);
+			transferStream(sink, null, stream, channel, bufferSize);
 		else
 			transferStream(sink, new ByteArrayInputStream(data), stream, channel, bufferSize);
 	}
