@@ -7,7 +7,7 @@ package DalleVia;
 
 class PkcsContentInfo extends Asn1Element {
 	
-	OidElement contentInfo = new OidElement();
+	OidElement contentType = new OidElement();
 	ExplicitTag content = new ExplicitTag(0xA0);
 	AttributeSet optionalAttributes = new AttributeSet();
 	
@@ -24,7 +24,7 @@ class PkcsContentInfo extends Asn1Element {
 		// length before the bytes are copied to buffer.
 		DerWriter out = new DerWriter();
 
-		contentInfo.encode(out);
+		contentType.encode(out);
 		content.encode(out);
 
 		if (optionalAttributes.isPresent()) {
@@ -39,8 +39,8 @@ class PkcsContentInfo extends Asn1Element {
 	@Override
 	protected int decode(byte[] buffer, int offset) {
 
-		offset = contentInfo.parse(buffer, offset);
-		if (!contentInfo.valid) {
+		offset = contentType.parse(buffer, offset);
+		if (!contentType.valid) {
 			return offset;
 		}
 
@@ -48,27 +48,27 @@ class PkcsContentInfo extends Asn1Element {
 
 		// Each recognized identifier gets a new bag of the matching class, which parseWith fills
 		// from the explicit [0] content.
-		if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+		if (contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
 			bag = new ShroudedKeyBag();
 			offset = content.parseWith(buffer, offset, bag);
-			if (!contentInfo.valid) {
+			if (!contentType.valid) {
 				return offset;
 			}
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+		} else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
 			bag = new CertBag();
 			offset = content.parseWith(buffer, offset, bag);
-			if (!contentInfo.valid) {
+			if (!contentType.valid) {
 				return offset;
 			}
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+		} else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
 			bag = new KeyBag();
 			offset = content.parseWith(buffer, offset, bag);
-			if (!contentInfo.valid) {
+			if (!contentType.valid) {
 				return offset;
 			}
 		} else {
 			throw new PropertyException(224, "Unrecognized Content-Type object identifier "
-							+ contentInfo.oid);
+							+ contentType.oid);
 		}
 
 		// Attributes are considered only when bytes remain after the content. The tag check runs
