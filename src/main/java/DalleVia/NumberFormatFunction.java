@@ -7,20 +7,20 @@ public class NumberFormatFunction extends ArgumentListFunction implements Functi
     /**
      * Formats a number using the given format.
      * 
-     * @param sf The number and the format.
+     * @param args The number and the format.
      * @return The result string.
      */
     @Override
-    public String call(String[] sf) throws FunctionException
+    public String call(String[] args) throws FunctionException
     {
     	// Exactly two arguments are required: the number and the format.
-    	if (sf.length != 2)
+    	if (args.length != 2)
 		{
     		throw ErrorFactory.functionError(StringUtil.typeName(this), "Two parameters are required.", new Object[0]);
 		}
     	
         // Delegates to FormatFunction with the format followed by the fixed extra parameters "1"
         // and "0".
-        return helper.evaluate(sf[0], new String[] {sf[1], "1", "0"});
+        return helper.evaluate(args[0], new String[] {args[1], "1", "0"});
     }
 }
