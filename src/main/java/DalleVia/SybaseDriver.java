@@ -536,12 +536,9 @@ public class SybaseDriver extends BaseDriver implements Driver {
 		}
 		
 		List<PropertyEntry> displayProps = new ArrayList<PropertyEntry>();
-		String lineSep = "";
-		String propInfo = "";
 		String displayName = "";
 		Object oProp = null;
 		boolean isExistingProp = false;
-		String sProp = "";
 		// Each block below follows one pattern. A value found in the URL wins, then one from info,
 		// then the literal default. The entries are added in display order.
 		String sDefault = info.getProperty("authscheme","Password").toString();
@@ -1648,9 +1645,7 @@ public class SybaseDriver extends BaseDriver implements Driver {
 			retVal.add(createPropertyInfo(pName, dp.value, dp.required, dp.description, dp.choices));
 		}
 		
-		DriverPropertyInfo[] nfo = (DriverPropertyInfo[])retVal.toArray(new DriverPropertyInfo[0]);
-		
-		return nfo;
+		return retVal.toArray(new DriverPropertyInfo[0]);
 	}
 
 	/**
@@ -1662,11 +1657,11 @@ public class SybaseDriver extends BaseDriver implements Driver {
 		List<DriverPropertyInfo> retVal = new ArrayList<DriverPropertyInfo>();
 		
 		while (reader.hasNext()) {
-			String c = reader.get(4);
-			retVal.add(createPropertyInfo(reader.get(0), reader.get(3), reader.get(6).equalsIgnoreCase("true"), reader.get(5), c.indexOf(",") > -1 ? c.split(",") : null));
+			String choices = reader.get(4);
+			retVal.add(createPropertyInfo(reader.get(0), reader.get(3), reader.get(6).equalsIgnoreCase("true"), reader.get(5), choices.indexOf(",") > -1 ? choices.split(",") : null));
 		}
 		
-		return (DriverPropertyInfo[])retVal.toArray(new DriverPropertyInfo[retVal.size()]);
+		return retVal.toArray(new DriverPropertyInfo[retVal.size()]);
 	}
 	
 	/**
