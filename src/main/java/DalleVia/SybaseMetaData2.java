@@ -40,8 +40,8 @@ final class SybaseMetaData2 extends MetaDataBase
         HashMap<String, Object> pkColumns = new HashMap<String, Object>();
         while( rs.next() )
         {
-            String s = ValueReader.asString( rs.get( "COLUMN_NAME" ) );
-            pkColumns.put( MetaDataBase.KeyBuilder.build( ValueReader.asString( rs.get( "TABLE_SCHEM" ) ), ValueReader.asString( rs.get( "TABLE_NAME" ) ), s ) , null );
+            String columnName = ValueReader.asString( rs.get( "COLUMN_NAME" ) );
+            pkColumns.put( MetaDataBase.KeyBuilder.build( ValueReader.asString( rs.get( "TABLE_SCHEM" ) ), ValueReader.asString( rs.get( "TABLE_NAME" ) ), columnName ) , null );
         }
 
         // The primary key cursor is closed before the column query runs. This method has no
@@ -326,20 +326,20 @@ final class SybaseMetaData2 extends MetaDataBase
             rs = exec.execute();
             while( rs.next() )
             {
-                ForeignKeyRow er = ForeignKeyRow.read( rs );
+                ForeignKeyRow fkRow = ForeignKeyRow.read( rs );
                 fks.add( new ForeignKeyInfo(
-                        er.fkName,
-                        er.pkTableCat,
-                        er.pkTableSchem,
-                        er.pkTableName,
-                        er.pkColumnName,
-                        er.fkTableCat,
-                        er.fkTableSchem,
-                        er.fkTableName,
-                        er.fkColumnName,
-                        er.pkName,
-                        er.deferrability,
-                        StringUtil.toInt( er.keySeq, 0 ) ,
+                        fkRow.fkName,
+                        fkRow.pkTableCat,
+                        fkRow.pkTableSchem,
+                        fkRow.pkTableName,
+                        fkRow.pkColumnName,
+                        fkRow.fkTableCat,
+                        fkRow.fkTableSchem,
+                        fkRow.fkTableName,
+                        fkRow.fkColumnName,
+                        fkRow.pkName,
+                        fkRow.deferrability,
+                        StringUtil.toInt( fkRow.keySeq, 0 ) ,
                         null
                 ) );
 
@@ -404,7 +404,7 @@ final class SybaseMetaData2 extends MetaDataBase
             int scale = StringUtil.toInt( ValueReader.asString( rs.get( "SCALE" ) ), 0 );
             // This flag is true when the column is NOT nullable, so it is passed negated and
             // unnegated into the two nullability slots below.
-            boolean isNullable = StringUtil.equalsIgnoreCase( "NO", ValueReader.asString( rs.get( "IS_NULLABLE" ) ) );
+            boolean isNotNullable = StringUtil.equalsIgnoreCase( "NO", ValueReader.asString( rs.get( "IS_NULLABLE" ) ) );
             cols.add(
                 new ProcedureColumnInfo(
                      ordinal - 1,
@@ -413,7 +413,7 @@ final class SybaseMetaData2 extends MetaDataBase
                      columnType,
                      dataType,
                      len, prec, scale,
-                     !isNullable, isNullable,
+                     !isNotNullable, isNotNullable,
                      typeName,
                      null,
                      null
@@ -571,7 +571,7 @@ final class SybaseMetaData2 extends MetaDataBase
                 int    len              = StringUtil.toInt(ValueReader.asString( rs.get( "LENGTH" ) ), TypeSizes.defaultLength(dataType) );
                 int    prec             = StringUtil.toInt( ValueReader.asString( rs.get( "PRECISION" ) ), 0 );
                 int    scale            = StringUtil.toInt( ValueReader.asString( rs.get( "SCALE" ) ), 0 );
-                boolean isNullable      = StringUtil.equalsIgnoreCase( "NO", ValueReader.asString( rs.get( "IS_NULLABLE" ) ) );
+                boolean isNotNullable   = StringUtil.equalsIgnoreCase( "NO", ValueReader.asString( rs.get( "IS_NULLABLE" ) ) );
 
                     cols.add(
                         new ProcedureColumnInfo(
@@ -584,8 +584,8 @@ final class SybaseMetaData2 extends MetaDataBase
                                 columnType,
                                 dataType,
                                 len, prec, scale,
-                                !isNullable,
-                                isNullable,
+                                !isNotNullable,
+                                isNotNullable,
                                 typeName,
                                 null,
                                 null
@@ -609,12 +609,12 @@ final class SybaseMetaData2 extends MetaDataBase
         return name == null ? null : name.replace( "]", "]]" );
     }
 
-    private ProcedureInfo[] queryProcedures(String fq, String on, boolean functions) throws Exception
+    private ProcedureInfo[] queryProcedures(String catalog, String schema, boolean functions) throws Exception
     {
         SqlStatement sql = SqlStatement.create("EXEC sp_jdbc_stored_procedures @sp_qualifier=?, @sp_owner=?, @sp_name=?, @version=?, @functions=?");
         ParameterList  params = new ParameterList();
-        params.add( new Parameter( "@1", fq ) );
-        params.add( new Parameter( "@2", on ) );
+        params.add( new Parameter( "@1", catalog ) );
+        params.add( new Parameter( "@2", schema ) );
         // The name is always passed as null, so every procedure in the catalog and schema is
         // listed.
         params.add( new Parameter( "@3", null ) );
@@ -632,7 +632,7 @@ final class SybaseMetaData2 extends MetaDataBase
         }
 
         QueryExecutor exec = new QueryExecutor( connectionHolder, session,  ValueReader.bind( sql, params ) );
-        List<ProcedureInfo> functs = new ArrayList<ProcedureInfo>();
+        List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
         ResultCursor rs = null;
         try
         {
@@ -648,7 +648,7 @@ final class SybaseMetaData2 extends MetaDataBase
                     }
                 }
 
-                functs.add( new ProcedureInfo(
+                procedures.add( new ProcedureInfo(
                             ValueReader.asString(rs.getAt( 0 )),
                             ValueReader.asString(rs.getAt( 1 )),
                             pName,
@@ -665,7 +665,7 @@ final class SybaseMetaData2 extends MetaDataBase
                 }
             }
 
-        return functs.toArray( new ProcedureInfo[0] );
+        return procedures.toArray( new ProcedureInfo[0] );
     }
 
 
