@@ -6,13 +6,13 @@ package DalleVia;
 class SybaseConnectionProperties3 implements ConnectionPropertySource {
   /**
    * Shared instance created when the class is initialized. Creating it does not build the table;
-   * that waits for the first getProperties call. Any other instance would build and cache its own
+   * that waits for the first getPropertyInfo call. Any other instance would build and cache its own
    * separate table.
    */
   public static SybaseConnectionProperties3 instance = new SybaseConnectionProperties3();
 
   /**
-   * Null until the first getProperties call on this instance, and the same table from then on.
+   * Null until the first getPropertyInfo call on this instance, and the same table from then on.
    * Nothing else in this class assigns it.
    */
   private String[] properties;

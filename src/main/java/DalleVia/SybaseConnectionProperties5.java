@@ -1,7 +1,7 @@
 /*
  * Supplies a fixed catalogue of 178 connection properties as one flat String array. Each property
  * takes 19 consecutive slots, so property n starts at index n * 19 and the array holds 3382
- * strings. getMetadata, the ConnectionPropertySource method, builds the array on its first call,
+ * strings. getPropertyInfo, the ConnectionPropertySource method, builds the array on its first call,
  * keeps it in the per-instance cache field and returns that same array on every later call.
  * INSTANCE gives code in the package one shared object, and therefore one shared table. Nothing
  * here parses or checks the values: numbers and booleans are literal text, so whatever reads the
@@ -29,7 +29,7 @@ class SybaseConnectionProperties5 implements ConnectionPropertySource {
   public static SybaseConnectionProperties5 INSTANCE = new SybaseConnectionProperties5();
 
   /**
-   * Null until the first getMetadata call, then the same array for the rest of the object's life,
+   * Null until the first getPropertyInfo call, then the same array for the rest of the object's life,
    * since nothing in the class ever resets it. The field is neither volatile nor set under a lock,
    * so two threads making the first call at the same moment can each build an array. The
    * assignment that lands last is the one kept.

@@ -2,7 +2,7 @@
  * Holds a fixed catalogue of connection settings and hands it out as one flat string array through
  * the ConnectionPropertySource contract. Each setting carries a display label, a value type, a
  * default, permitted choices, help text and further descriptive columns. The array is built on the
- * first call to getProperties and cached in an instance field, so later calls on the same object
+ * first call to getPropertyInfo and cached in an instance field, so later calls on the same object
  * return it without rebuilding. Callers reaching the table through the shared INSTANCE all see one
  * cache. Readers walk the array in strides of 19 and pick a column by its offset within the
  * stride.
@@ -26,7 +26,7 @@ class SybaseConnectionProperties6 implements ConnectionPropertySource {
 	public static SybaseConnectionProperties6 INSTANCE = new SybaseConnectionProperties6();
 
 	/**
-	 * Null until getProperties first runs, then the whole table; nothing in this class resets it,
+	 * Null until getPropertyInfo first runs, then the whole table; nothing in this class resets it,
 	 * so once set it stays for the life of the object and its length is a multiple of 19. Column
 	 * offsets within a row, as the table shows them: 0 is the key, 1 a spaced display label, 2 the
 	 * value type ("String", "boolean" or "int"), 3 the default as text, 4 a comma-separated list

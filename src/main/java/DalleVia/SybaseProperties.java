@@ -2,16 +2,16 @@ package DalleVia;
 
 /**
  * This class supplies one flat string table that describes each connection property. Its only
- * state is the lazily built array, and getPropertyTable is its only method.
+ * state is the lazily built array, and getPropertyInfo is its only method.
  */
 class SybaseProperties implements ConnectionPropertySource {
     /**
      * This shared instance is created when the class is initialized. Its table is not built until
-     * getPropertyTable is first called on it.
+     * getPropertyInfo is first called on it.
      */
     public static SybaseProperties instance = new SybaseProperties();
     /**
-     * This field is null until the first getPropertyTable call and holds the cached table after
+     * This field is null until the first getPropertyInfo call and holds the cached table after
      * that. Record k occupies indices 19*k through 19*k+18. Index 0 is the property name, and
      * index 15 repeats it. Index 1 is the spaced display form of the name. Index 2 is "String",
      * "boolean" or "int", and index 3 is the default written as text. Index 4 is a comma-separated
