@@ -168,24 +168,24 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                     List attrs = repo.getAttributes(s);
                                     if ((attrs != null) && (attrs.size() > 0))
                                     {
-                                            String notTemp = ((AttributeSet)attrs.get(0)).get("other:isinternal");
-                                            if (StringUtil.toBoolean(notTemp, false))
+                                            String internal = ((AttributeSet)attrs.get(0)).get("other:isinternal");
+                                            if (StringUtil.toBoolean(internal, false))
                                                 continue;
 
-                                            String smatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
-                                            String schma = ((AttributeSet)attrs.get(0)).get("other:schema");
-                                            String table1 = ((AttributeSet)attrs.get(0)).get("info:name");
+                                            String scriptCatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
+                                            String scriptSchema = ((AttributeSet)attrs.get(0)).get("other:schema");
+                                            String scriptTable = ((AttributeSet)attrs.get(0)).get("info:name");
 
                                             // Here a script is skipped only when both sides are
                                             // non-empty and differ. An empty catalog or schema on
                                             // either side therefore matches anything.
-                                            if (((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.isNullOrEmpty(smatalog)) && (!StringUtil.equalsIgnoreCase(catalog, smatalog))) ||
-                                                    ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.isNullOrEmpty(schma)) && (!StringUtil.equalsIgnoreCase(schema, schma))))
+                                            if (((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.isNullOrEmpty(scriptCatalog)) && (!StringUtil.equalsIgnoreCase(catalog, scriptCatalog))) ||
+                                                    ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.isNullOrEmpty(scriptSchema)) && (!StringUtil.equalsIgnoreCase(schema, scriptSchema))))
                                             {
                                                 continue;
                                             }
 
-                                            collectColumns(smatalog, schma, table1, attrs, allColumns);
+                                            collectColumns(scriptCatalog, scriptSchema, scriptTable, attrs, allColumns);
 
                                             if (allColumns.size() > 0)
                                             {
@@ -222,24 +222,24 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                             if ((attrs != null) && (attrs.size() > 0))
                             {
-                                    String isTemp = ((AttributeSet)attrs.get(0)).get("other:isinternal");
-                                    if (!StringUtil.toBoolean(isTemp, false))
+                                    String internal = ((AttributeSet)attrs.get(0)).get("other:isinternal");
+                                    if (!StringUtil.toBoolean(internal, false))
                                     {
-                                        String smatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
-                                        String schma = ((AttributeSet)attrs.get(0)).get("other:schema");
+                                        String scriptCatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
+                                        String scriptSchema = ((AttributeSet)attrs.get(0)).get("other:schema");
                                         // A script with no schema takes the requested schema, so
                                         // the schema filter below always passes for it.
-                                        if (StringUtil.isNullOrEmpty(schma))
-                                                schma = schema;
+                                        if (StringUtil.isNullOrEmpty(scriptSchema))
+                                                scriptSchema = schema;
 
-                                        if (((StringUtil.isNullOrEmpty(catalog)) || (StringUtil.isNullOrEmpty(smatalog)) || (StringUtil.equalsIgnoreCase(catalog, smatalog))) &&
-                                                ((StringUtil.isNullOrEmpty(schema)) || (StringUtil.isNullOrEmpty(schma) )|| (StringUtil.equalsIgnoreCase(schema, schma))))
+                                        if (((StringUtil.isNullOrEmpty(catalog)) || (StringUtil.isNullOrEmpty(scriptCatalog)) || (StringUtil.equalsIgnoreCase(catalog, scriptCatalog))) &&
+                                                ((StringUtil.isNullOrEmpty(schema)) || (StringUtil.isNullOrEmpty(scriptSchema) )|| (StringUtil.equalsIgnoreCase(schema, scriptSchema))))
                                         {
                                                 // A single-table match returns script columns only,
                                                 // and the delegate is not consulted. The lock is
                                                 // still released in finally.
                                                 allColumns =new ArrayList();
-                                                collectColumns(smatalog, schma, table, attrs, allColumns);
+                                                collectColumns(scriptCatalog, scriptSchema, table, attrs, allColumns);
                                                 ColumnInfo2[] tables = new ColumnInfo2[allColumns.size()];
                                                 allColumns.toArray(tables);
                                                 return tables;
@@ -367,17 +367,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                             String storedprocedureType = getProperty(script, "StoredProcedureType");
                             if(!StringUtil.isNullOrEmpty(storedprocedureType))
                                 addAttribute(attrs, "StoredProcedureType", storedprocedureType);
-                            List<AttributeSet> arg = repo.getAttributes(s);
+                            List<AttributeSet> scriptAttrs = repo.getAttributes(s);
 
-                            for(AttributeSet i:arg)
+                            for(AttributeSet attr:scriptAttrs)
                             {
-                                String type = i.get("info:type");
+                                String type = attr.get("info:type");
                                 if ((type != null) && (type.equalsIgnoreCase("summary")))
                                     continue;
 
                                 // Only an output attribute named "*" marks the procedure as having
                                 // wildcard output.
-                                if ((!StringUtil.equalsIgnoreCase(type, "output")) || (!"*".equals(i.get("info:name"))))
+                                if ((!StringUtil.equalsIgnoreCase(type, "output")) || (!"*".equals(attr.get("info:name"))))
                                     continue;
 
                                 addAttribute(attrs, "WildcardOutput", "true");
@@ -409,14 +409,14 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                 if (schemaInfos == null)
                                     schemaInfos = getSchemaInfos(catalog, schema);
 
-                                for (SchemaInfo j : schemaInfos) {
-                                    String catlog = j.getCatalog();
-                                    String schma = j.getSchema();
+                                for (SchemaInfo schemaInfo : schemaInfos) {
+                                    String schemaCatalog = schemaInfo.getCatalog();
+                                    String schemaName = schemaInfo.getSchema();
 
                                     if (!match)
                                             continue;
 
-                                            procs.add(new ProcedureInfo(catlog, schma, procname, "PROCEDURE", hidden, desc, attrs));
+                                            procs.add(new ProcedureInfo(schemaCatalog, schemaName, procname, "PROCEDURE", hidden, desc, attrs));
 
 
                                 }
@@ -502,13 +502,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     {
                         ScriptInfo detail = repo.compile(s).definition.getInfo();
                         String procname = null;
-                        String mName = "";
+                        String title = "";
                         if (detail != null) {
-                            mName = detail.title;
+                            title = detail.title;
                         }
                         if (2==s.kind)
                         {
-                            procname = mName.replace(" ", "");
+                            procname = title.replace(" ", "");
                         }
                         else
                         {
@@ -525,8 +525,8 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         SchemaInfo[] schemaInfos = getSchemaInfos(catalog, schema);
                         if(attrs!=null)
                         {
-                            for (SchemaInfo j : schemaInfos) {
-                                collectProcedureParams(j.getCatalog(), j.getSchema(), procname, attrs, arrProcedureCols);
+                            for (SchemaInfo schemaInfo : schemaInfos) {
+                                collectProcedureParams(schemaInfo.getCatalog(), schemaInfo.getSchema(), procname, attrs, arrProcedureCols);
                             }
                         }
 
@@ -660,7 +660,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 						sent.put(attName, attvalue);
 					}
                                 }
-				catch (Exception sent)
+				catch (Exception ignored)
                                 {
                                 }
 				sendProcedure = false;
@@ -685,17 +685,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		}
 
 		else if ((stmt.getType() != 4) && (!sqlStatement.isProcedureCall().booleanValue())) {
-			ArgumentBuilder cv = null;
+			ArgumentBuilder argumentBuilder = null;
 			if (connection.getFlag(ProviderProperty.RequiresInputArgs, false))
-				cv = new ArgumentBuilder(connection);
+				argumentBuilder = new ArgumentBuilder(connection);
 			else {
-				cv = new ArgumentBuilder(connection);
-				cv.setArgumentsOptional(true);
+				argumentBuilder = new ArgumentBuilder(connection);
+				argumentBuilder.setArgumentsOptional(true);
 			}
-			sent = cv.build(stmt, parms);
+			sent = argumentBuilder.build(stmt, parms);
 		}
 		else {
-                        ProcedureColumnList getParams = null;
+                        ProcedureColumnList procedureParams = null;
 
                         if (exec instanceof ScriptExecution)
                         {
@@ -703,17 +703,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                 ParsedStatement ps = ((ScriptExecution)exec).getParsedStatement();
                                 if ((ps != null) && ((ps instanceof ExecStatement)))
                                 {
-                                        getParams = ((ExecStatement)ps).getProcedureParameters();
+                                        procedureParams = ((ExecStatement)ps).getProcedureParameters();
 
                                         // Procedure parameters are validated by default, and
                                         // ValidateStoredProcedureParameters=false turns this off.
                                         if (connection.getBooleanSetting("ValidateStoredProcedureParameters", true))
-                                                validateProcedureParams(getParams, (ExecStatement)((ScriptExecution)exec).getParsedStatement(), parms);
+                                                validateProcedureParams(procedureParams, (ExecStatement)((ScriptExecution)exec).getParsedStatement(), parms);
                                 }
                         }
                         
 
-			sent = buildProcedureArguments(stmt, parms, getParams);
+			sent = buildProcedureArguments(stmt, parms, procedureParams);
 
                     }
                     rse  =super.executeScript(exec, stmt, parms, maxRows, originalName, sent);
@@ -799,15 +799,15 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
         @Override
         public RowSet getCursorFor(QueryStatement stmt) throws Exception
 	{
-            CursorProvider endCursor = connection.getCursorProvider();
-            RowSet redt = null;
-            if(endCursor!=null)
-                redt = endCursor.getCursorFor(stmt);
+            CursorProvider cursorProvider = connection.getCursorProvider();
+            RowSet rowSet = null;
+            if(cursorProvider!=null)
+                rowSet = cursorProvider.getCursorFor(stmt);
             else
-                redt = new EmptyRowSet(RowSetKind.None);
+                rowSet = new EmptyRowSet(RowSetKind.None);
 
 
-            return redt;
+            return rowSet;
 	}
 
 	@Override
@@ -832,13 +832,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
             {
                     Hashtable parameters = new Hashtable();
 
-                    ScriptContext pi = new ScriptContext();
+                    ScriptContext context = new ScriptContext();
 
-                    ScriptRequest parser = ScriptRequest.create("ClearCache", parameters);
+                    ScriptRequest request = ScriptRequest.create("ClearCache", parameters);
 
-                    ScriptInput inStream = repo.createInput(parser, pi);
+                    ScriptInput input = repo.createInput(request, context);
 
-                    repo.run(inStream, file);
+                    repo.run(input, file);
 
 
             }
@@ -875,13 +875,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
         private AttributeSet getScriptInfo(QueryStatement stmt) throws Exception
 	{
             AttributeSet info = null;
-            Hashtable   demographics = null;
+            Hashtable   stmtProperties = null;
             String scriptName = null;
-            boolean sensitive = false;
-            demographics = stmt.getProperties();
-            if ((demographics != null) && (demographics.containsKey("@scriptinfo")))
+            boolean isTableScript = false;
+            stmtProperties = stmt.getProperties();
+            if ((stmtProperties != null) && (stmtProperties.containsKey("@scriptinfo")))
             {
-            info = (AttributeSet)demographics.get("@scriptinfo");
+            info = (AttributeSet)stmtProperties.get("@scriptinfo");
             }
             else
             {
@@ -898,16 +898,16 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                             description = getTableName(stmt, type);
                     }
                     if ((type == 1) && (!sqlStatement.isProcedureCall().booleanValue())) {
-                        sensitive = true;
+                        isTableScript = true;
                     }
-                    scriptName = description + "." + (sensitive?"rsd":"rsb");
+                    scriptName = description + "." + (isTableScript?"rsd":"rsb");
                     ScriptRepository repo = getScriptRepository();
                     int scriptTypes = getScriptTypes();
 
                     ScriptFile s =repo.findScript(scriptName, scriptTypes);
                     if(s!=null)
                     {
-                        if(sensitive)
+                        if(isTableScript)
                         {
              			CompiledScript cst = repo.compile(s);
 
@@ -937,12 +937,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     }
                     if (info != null) {
 			info.set("info:scriptname", scriptName);
-			info.set("info:scripttype", sensitive?"rsd":"rsb");
-			if (demographics == null) {
-				demographics = new Hashtable();
-				stmt.setProperties(demographics);
+			info.set("info:scripttype", isTableScript?"rsd":"rsb");
+			if (stmtProperties == null) {
+				stmtProperties = new Hashtable();
+				stmt.setProperties(stmtProperties);
 			}
-			demographics.put("@scriptinfo", info);
+			stmtProperties.put("@scriptinfo", info);
                     }
 
             }
