@@ -1137,12 +1137,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
          * Only the last IsHidden key matters, compared ignoring case. A missing key means the
          * script is not hidden.
          */
-        private boolean isHidden(ScriptInfo tc) throws TdsIoException
+        private boolean isHidden(ScriptInfo script) throws TdsIoException
         {
             boolean hidden = false;
-            if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0))
+            if ((script.otherProperties != null) && (script.otherProperties.size() > 0))
             {
-                    Enumeration propsEnum = tc.otherProperties.keys();
+                    Enumeration propsEnum = script.otherProperties.keys();
                     String    propName   = null;
                     String    propValue  = null;
 
@@ -1150,7 +1150,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     {
 
                         propName   = (String)propsEnum.nextElement();
-                        propValue  = (String)tc.otherProperties.get(propName);
+                        propValue  = (String)script.otherProperties.get(propName);
 
                         if (StringUtil.equalsIgnoreCase("IsHidden", propName))
                         {
@@ -1163,11 +1163,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
             return hidden;
         }
 
-        private String getProperty(ScriptInfo tc, String attname) throws TdsIoException
+        private String getProperty(ScriptInfo script, String attname) throws TdsIoException
         {
-            if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0))
+            if ((script.otherProperties != null) && (script.otherProperties.size() > 0))
             {
-                    Enumeration propsEnum = tc.otherProperties.keys();
+                    Enumeration propsEnum = script.otherProperties.keys();
                     String    propName   = null;
 
                     while (propsEnum.hasMoreElements())
@@ -1177,7 +1177,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                         if (StringUtil.equalsIgnoreCase(attname, propName))
                         {
-                               return (String)tc.otherProperties.get(propName);
+                               return (String)script.otherProperties.get(propName);
                         }
 
                     }
@@ -1191,12 +1191,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
          */
         protected void collectProcedureParams(String catalog, String schema, String procname, List<AttributeSet> attrs, List<ProcedureColumnInfo> arr) throws TdsIoException {
 
-		String position = procname;
+		String procedureName = procname;
 		int ordinal = 0;
 		for (AttributeSet attr : attrs) {
 			String type = attr.get("info:type");
 			if ((type != null) && (type.equalsIgnoreCase("summary"))) {
-				position = StringUtil.replace(attr.get("info:title"), " ", "");
+				procedureName = StringUtil.replace(attr.get("info:title"), " ", "");
 				continue;
 			}
 			String name = attr.get("info:name");
@@ -1281,7 +1281,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			if ((StringUtil.isNullOrEmpty(schema)) || (!connection.getFlag(ProviderProperty.SupportsMultipleSchemas, false)))
 				schema = connection.getDefaultSchema();
 
-			ProcedureColumnInfo proc = MetaDataUtil.createProcedureColumn(catalog, schema, position, name, direction, nullable, required, sensitive, datatype, columnsize, null, desc, ordinal++, props);
+			ProcedureColumnInfo proc = MetaDataUtil.createProcedureColumn(catalog, schema, procedureName, name, direction, nullable, required, sensitive, datatype, columnsize, null, desc, ordinal++, props);
 
 			arr.add(proc);
 		}
@@ -1495,10 +1495,10 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
 		String cat = connection.getDefaultCatalog();
 		String sche = connection.getDefaultSchema();
-		List<String[]> stabtable = getStandardTables().getRows();
+		List<String[]> standardRows = getStandardTables().getRows();
 		
-                for (String[] sarr:stabtable) {
-			String tabnm = sarr[0];
+                for (String[] row:standardRows) {
+			String tabtype = row[0];
 			String tabcat = null;
 			String tabschema = null;
 			String tabtitle = null;
@@ -1511,9 +1511,9 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			stabAttr.add("IsStandardTable");
 			stabAttr.add("true");
 			// entries after the type are key/value pairs
-			for (int jLast = 1; jLast < sarr.length; jLast += 2) {
-				String key = sarr[jLast];
-				String value = sarr[(jLast + 1)];
+			for (int k = 1; k < row.length; k += 2) {
+				String key = row[k];
+				String value = row[(k + 1)];
 				if (StringUtil.equalsIgnoreCase(key, "title")) {
 					tabtitle = value;
 				}
@@ -1576,12 +1576,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         if(((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.equalsIgnoreCase(tabcat, catalog))) ||
                                 ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.equalsIgnoreCase(tabschema, schema)))||
                                 ((table != null) && (!StringUtil.equalsIgnoreCase(tabtitle, table))) ||
-                                ((arrTabtypes != null) && (!StringUtil.contains(arrTabtypes, tabnm))))
+                                ((arrTabtypes != null) && (!StringUtil.contains(arrTabtypes, tabtype))))
                         {
                                 continue;
                         }
 
-                        TableInfo tbinfo = new TableInfo(tabcat,tabschema,tabtitle, tabnm,tabprop, tabdesc, stabhidden, stabAttr);
+                        TableInfo tbinfo = new TableInfo(tabcat,tabschema,tabtitle, tabtype,tabprop, tabdesc, stabhidden, stabAttr);
                         tabs.add(tbinfo);
 		}
 
@@ -1696,10 +1696,10 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      */
     private int getScriptTypes()
 	{
-		String taborder = connection.getSetting("EnabledScriptTypes");
+		String enabledTypes = connection.getSetting("EnabledScriptTypes");
 		int scriptTypes = 7;
-		if (!StringUtil.isNullOrEmpty(taborder)) {
-			String[] arr = StringUtil.tokenize(taborder, ",");
+		if (!StringUtil.isNullOrEmpty(enabledTypes)) {
+			String[] arr = StringUtil.tokenize(enabledTypes, ",");
 			scriptTypes = 0;
 			if (StringUtil.indexOfIgnoreCase(arr, "FILE") > -1)
 				scriptTypes |= 1;
@@ -1743,20 +1743,20 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		int m=0;
 
 		AttributeSet sInfo = AttributeSets.create();
-		ScriptInfo tc = cst.definition.getInfo();
-		if (tc != null)
+		ScriptInfo script = cst.definition.getInfo();
+		if (script != null)
                 {
-			sInfo.set("rsb:opname", tc.operationName);
-			sInfo.set("rsb:methods", tc.methods);
-			sInfo.set("rsb:properties", tc.properties);
-			sInfo.set("rsb:description", tc.description);
-			if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0)) {
-				Enumeration propsEnum = tc.otherProperties.keys();
+			sInfo.set("rsb:opname", script.operationName);
+			sInfo.set("rsb:methods", script.methods);
+			sInfo.set("rsb:properties", script.properties);
+			sInfo.set("rsb:description", script.description);
+			if ((script.otherProperties != null) && (script.otherProperties.size() > 0)) {
+				Enumeration propsEnum = script.otherProperties.keys();
 				String propName = null;
 				String propValue = null;
 				while (propsEnum.hasMoreElements()) {
 					propName = (String)propsEnum.nextElement();
-					propValue = (String)tc.otherProperties.get(propName);
+					propValue = (String)script.otherProperties.get(propName);
 					sInfo.set("other:" + propName, propValue);
 				}
 			}
@@ -1941,11 +1941,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      * they can repeat. A name that was already consumed is allowed again and is not reported as
      * missing.
      */
-    private static <T> void validateNamedParams(String name, ProcedureColumnList xcols, List<T> parms, boolean validate) throws Exception
+    private static <T> void validateNamedParams(String name, ProcedureColumnList paramList, List<T> parms, boolean validate) throws Exception
 	{
 		int pos = -1;
-		List cols = new ArrayList(xcols.toList());
-		List notfound = new ArrayList();
+		List cols = new ArrayList(paramList.toList());
+		List consumed = new ArrayList();
 
 		if (parms == null) {
 			parms = new ArrayList();
@@ -1968,7 +1968,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			pos = findNamedParam(cols, paramName);
 			if (pos < 0)
                         {
-				if ((!validate) || (findNamedParam(notfound, paramName) >= 0))
+				if ((!validate) || (findNamedParam(consumed, paramName) >= 0))
 					continue;
 				throw ErrorFactory.createFormatted(ErrorSource.RSB, "The parameter '{0}' does not exist.", new Object[]{paramName});
 			}
@@ -1977,7 +1977,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         {
 				continue;
                         }
-                        notfound.add(cols.get(pos));
+                        consumed.add(cols.get(pos));
                         cols.remove(pos);
 		}
 
@@ -1990,11 +1990,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      * stays in place and offset stays on it. Example: with parameters (a, b#) and three
      * arguments, a is consumed and b takes the other two.
      */
-    private static <T> void validatePositionalParams(String name, ProcedureColumnList xcols, List<T> parms, boolean validate, boolean mixed) throws Exception
+    private static <T> void validatePositionalParams(String name, ProcedureColumnList paramList, List<T> parms, boolean validate, boolean mixed) throws Exception
 	{
 		int pos = -1;
 		int offset = 0;
-		List cols = new ArrayList(xcols.toList());
+		List cols = new ArrayList(paramList.toList());
 
 		if (parms == null) {
 			parms = new ArrayList();
@@ -2048,22 +2048,22 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      */
     private static void validateProcedureParams(ProcedureColumnList paramList, ExecStatement stmt, ParameterList parms) throws Exception
 	{
-		CallNode callTc = stmt.getCall().getCallNode();
+		CallNode callNode = stmt.getCall().getCallNode();
 
-		String sche = null;
+		String schema = null;
 		if(paramList.count() >  0)
                 {
-			sche = ((ProcedureColumnInfo)paramList.elementAt(0)).getSchema();
+			schema = ((ProcedureColumnInfo)paramList.elementAt(0)).getSchema();
                 }
 
-		for (ProcedureColumnInfo i : paramList.toList()) {
-			if (!StringUtil.equalsIgnoreCase(sche, i.getSchema())) {
-				throw ErrorFactory.createFormatted(ErrorSource.RSB, "Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{callTc == null ? stmt.getCall().getProcedureName() : callTc.getName()});
+		for (ProcedureColumnInfo param : paramList.toList()) {
+			if (!StringUtil.equalsIgnoreCase(schema, param.getSchema())) {
+				throw ErrorFactory.createFormatted(ErrorSource.RSB, "Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{callNode == null ? stmt.getCall().getProcedureName() : callNode.getName()});
 			}
 		}
-		if ((callTc instanceof ExecCallNode))
+		if ((callNode instanceof ExecCallNode))
                 {
-			ArgumentList parmsCall = callTc.getArguments();
+			ArgumentList parmsCall = callNode.getArguments();
 			boolean bWithName = true;
 			if (parmsCall.size() > 0)
                         {
@@ -2071,13 +2071,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         }
 
 			if (bWithName)
-				validateNamedParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters());
+				validateNamedParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters());
                         else
-				validatePositionalParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), true);
+				validatePositionalParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), true);
 		}
-		else if ((callTc instanceof CallStatementNode)) {
-			ArgumentList  parmsCall = callTc.getParameters();
-			validatePositionalParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), false);
+		else if ((callNode instanceof CallStatementNode)) {
+			ArgumentList  parmsCall = callNode.getParameters();
+			validatePositionalParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), false);
 		}
 		else
                 {
