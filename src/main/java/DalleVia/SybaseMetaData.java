@@ -385,9 +385,8 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 				
                             }
 
-                            String procedures = name;
                             boolean match =true;
-                            if ((procedures != null) && (!StringUtil.equalsIgnoreCase(procedures, procname)))
+                            if ((name != null) && (!StringUtil.equalsIgnoreCase(name, procname)))
                                     match = false;
 
                             String desc = script.description;
@@ -1412,7 +1411,6 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                     if (StringUtil.isNullOrEmpty(desc)) {
 					desc = "";
                                     }
-                                    String opname = tabtype;
 
                                     String cat = connection.getDefaultCatalog();
                                     String sche = connection.getDefaultSchema();
@@ -1439,7 +1437,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 						continue;
                                     }
 
-                                    TableInfo tabinfo = new TableInfo(cat,sche,tablename,opname,props,desc,hidden,arrTabList);
+                                    TableInfo tabinfo = new TableInfo(cat,sche,tablename,tabtype,props,desc,hidden,arrTabList);
                                     
                                     tables.put(tableKey(tabinfo), tabinfo);
                                     tabs.add(tabinfo);
