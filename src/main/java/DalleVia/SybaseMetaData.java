@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1029,7 +1030,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 				scale = 0;
 				mappedType = "string";
 				size = typeMapper.getColumnSize(baseType, typeInfo.columnSize, typeInfo.scale, mappedType, isKey || hasReferences);
-				sqlType = 12;
+				sqlType = Types.VARCHAR;
 			}
 			else {
 				sqlType = MetaDataUtil.toSqlType(mappedType);
