@@ -126,7 +126,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                 boolean bIgnoreGenerateSchemaFiles = connection.getBooleanSetting(  "_ignore_generateschemafiles", false    );
                 if (StringUtil.isNullOrEmpty( sGenerateSchemaFiles) || bIgnoreGenerateSchemaFiles)
                         sGenerateSchemaFiles = "Never";   // Default if attribute not set or ignored
-                boolean bCheckedPushLock= false;
+                boolean lockTaken= false;
 
                 // The schema-file lock is taken only when schema files may be generated and the
                 // lock already has an owner. Only a lock taken here is released in finally.
@@ -135,7 +135,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     if (getSchemaFileLock().getOwner() != null)
                     {
                         getSchemaFileLock().lock();
-                        bCheckedPushLock= true;
+                        lockTaken= true;
                     }
                 }
 
@@ -255,7 +255,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                 finally
                 {
-                    if (bCheckedPushLock)
+                    if (lockTaken)
                         getSchemaFileLock().unlock();
                 }
 
@@ -1450,13 +1450,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		// recorded so that delegate entries with the same key are skipped.
 		if ((scriptTypes & 0x2) != 0)
                 {
-                   		TableInfo[] stables = collectStandardTables(catalog, schema, table, types);
-				if (stables != null) {
-					for (TableInfo table2:stables) {
+                   		TableInfo[] standardTables = collectStandardTables(catalog, schema, table, types);
+				if (standardTables != null) {
+					for (TableInfo standardTable:standardTables) {
 
-						if (!tables.containsKey(tableKey(table2))) {
-							tabs.add(table2);
-							tables.put(tableKey(table2), table2);
+						if (!tables.containsKey(tableKey(standardTable))) {
+							tabs.add(standardTable);
+							tables.put(tableKey(standardTable), standardTable);
 						}
 					}
 				}
