@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -125,7 +126,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                 boolean bIgnoreGenerateSchemaFiles = connection.getBooleanSetting(  "_ignore_generateschemafiles", false    );
                 if (StringUtil.isNullOrEmpty( sGenerateSchemaFiles) || bIgnoreGenerateSchemaFiles)
                         sGenerateSchemaFiles = "Never";   // Default if attribute not set or ignored
-                boolean bCheckedPushLock= false;
+                boolean lockTaken= false;
 
                 // The schema-file lock is taken only when schema files may be generated and the
                 // lock already has an owner. Only a lock taken here is released in finally.
@@ -134,7 +135,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     if (getSchemaFileLock().getOwner() != null)
                     {
                         getSchemaFileLock().lock();
-                        bCheckedPushLock= true;
+                        lockTaken= true;
                     }
                 }
 
@@ -168,24 +169,24 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                     List attrs = repo.getAttributes(s);
                                     if ((attrs != null) && (attrs.size() > 0))
                                     {
-                                            String notTemp = ((AttributeSet)attrs.get(0)).get("other:isinternal");
-                                            if (StringUtil.toBoolean(notTemp, false))
+                                            String internal = ((AttributeSet)attrs.get(0)).get("other:isinternal");
+                                            if (StringUtil.toBoolean(internal, false))
                                                 continue;
 
-                                            String smatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
-                                            String schma = ((AttributeSet)attrs.get(0)).get("other:schema");
-                                            String table1 = ((AttributeSet)attrs.get(0)).get("info:name");
+                                            String scriptCatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
+                                            String scriptSchema = ((AttributeSet)attrs.get(0)).get("other:schema");
+                                            String scriptTable = ((AttributeSet)attrs.get(0)).get("info:name");
 
                                             // Here a script is skipped only when both sides are
                                             // non-empty and differ. An empty catalog or schema on
                                             // either side therefore matches anything.
-                                            if (((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.isNullOrEmpty(smatalog)) && (!StringUtil.equalsIgnoreCase(catalog, smatalog))) ||
-                                                    ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.isNullOrEmpty(schma)) && (!StringUtil.equalsIgnoreCase(schema, schma))))
+                                            if (((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.isNullOrEmpty(scriptCatalog)) && (!StringUtil.equalsIgnoreCase(catalog, scriptCatalog))) ||
+                                                    ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.isNullOrEmpty(scriptSchema)) && (!StringUtil.equalsIgnoreCase(schema, scriptSchema))))
                                             {
                                                 continue;
                                             }
 
-                                            collectColumns(smatalog, schma, table1, attrs, allColumns);
+                                            collectColumns(scriptCatalog, scriptSchema, scriptTable, attrs, allColumns);
 
                                             if (allColumns.size() > 0)
                                             {
@@ -222,24 +223,24 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                             if ((attrs != null) && (attrs.size() > 0))
                             {
-                                    String isTemp = ((AttributeSet)attrs.get(0)).get("other:isinternal");
-                                    if (!StringUtil.toBoolean(isTemp, false))
+                                    String internal = ((AttributeSet)attrs.get(0)).get("other:isinternal");
+                                    if (!StringUtil.toBoolean(internal, false))
                                     {
-                                        String smatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
-                                        String schma = ((AttributeSet)attrs.get(0)).get("other:schema");
+                                        String scriptCatalog = ((AttributeSet)attrs.get(0)).get("other:catalog");
+                                        String scriptSchema = ((AttributeSet)attrs.get(0)).get("other:schema");
                                         // A script with no schema takes the requested schema, so
                                         // the schema filter below always passes for it.
-                                        if (StringUtil.isNullOrEmpty(schma))
-                                                schma = schema;
+                                        if (StringUtil.isNullOrEmpty(scriptSchema))
+                                                scriptSchema = schema;
 
-                                        if (((StringUtil.isNullOrEmpty(catalog)) || (StringUtil.isNullOrEmpty(smatalog)) || (StringUtil.equalsIgnoreCase(catalog, smatalog))) &&
-                                                ((StringUtil.isNullOrEmpty(schema)) || (StringUtil.isNullOrEmpty(schma) )|| (StringUtil.equalsIgnoreCase(schema, schma))))
+                                        if (((StringUtil.isNullOrEmpty(catalog)) || (StringUtil.isNullOrEmpty(scriptCatalog)) || (StringUtil.equalsIgnoreCase(catalog, scriptCatalog))) &&
+                                                ((StringUtil.isNullOrEmpty(schema)) || (StringUtil.isNullOrEmpty(scriptSchema) )|| (StringUtil.equalsIgnoreCase(schema, scriptSchema))))
                                         {
                                                 // A single-table match returns script columns only,
                                                 // and the delegate is not consulted. The lock is
                                                 // still released in finally.
                                                 allColumns =new ArrayList();
-                                                collectColumns(smatalog, schma, table, attrs, allColumns);
+                                                collectColumns(scriptCatalog, scriptSchema, table, attrs, allColumns);
                                                 ColumnInfo2[] tables = new ColumnInfo2[allColumns.size()];
                                                 allColumns.toArray(tables);
                                                 return tables;
@@ -254,7 +255,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                 finally
                 {
-                    if (bCheckedPushLock)
+                    if (lockTaken)
                         getSchemaFileLock().unlock();
                 }
 
@@ -367,17 +368,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                             String storedprocedureType = getProperty(script, "StoredProcedureType");
                             if(!StringUtil.isNullOrEmpty(storedprocedureType))
                                 addAttribute(attrs, "StoredProcedureType", storedprocedureType);
-                            List<AttributeSet> arg = repo.getAttributes(s);
+                            List<AttributeSet> scriptAttrs = repo.getAttributes(s);
 
-                            for(AttributeSet i:arg)
+                            for(AttributeSet attr:scriptAttrs)
                             {
-                                String type = i.get("info:type");
+                                String type = attr.get("info:type");
                                 if ((type != null) && (type.equalsIgnoreCase("summary")))
                                     continue;
 
                                 // Only an output attribute named "*" marks the procedure as having
                                 // wildcard output.
-                                if ((!StringUtil.equalsIgnoreCase(type, "output")) || (!"*".equals(i.get("info:name"))))
+                                if ((!StringUtil.equalsIgnoreCase(type, "output")) || (!"*".equals(attr.get("info:name"))))
                                     continue;
 
                                 addAttribute(attrs, "WildcardOutput", "true");
@@ -385,9 +386,8 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 				
                             }
 
-                            String procedures = name;
                             boolean match =true;
-                            if ((procedures != null) && (!StringUtil.equalsIgnoreCase(procedures, procname)))
+                            if ((name != null) && (!StringUtil.equalsIgnoreCase(name, procname)))
                                     match = false;
 
                             String desc = script.description;
@@ -409,14 +409,14 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                 if (schemaInfos == null)
                                     schemaInfos = getSchemaInfos(catalog, schema);
 
-                                for (SchemaInfo j : schemaInfos) {
-                                    String catlog = j.getCatalog();
-                                    String schma = j.getSchema();
+                                for (SchemaInfo schemaInfo : schemaInfos) {
+                                    String schemaCatalog = schemaInfo.getCatalog();
+                                    String schemaName = schemaInfo.getSchema();
 
                                     if (!match)
                                             continue;
 
-                                            procs.add(new ProcedureInfo(catlog, schma, procname, "PROCEDURE", hidden, desc, attrs));
+                                            procs.add(new ProcedureInfo(schemaCatalog, schemaName, procname, "PROCEDURE", hidden, desc, attrs));
 
 
                                 }
@@ -502,13 +502,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     {
                         ScriptInfo detail = repo.compile(s).definition.getInfo();
                         String procname = null;
-                        String mName = "";
+                        String title = "";
                         if (detail != null) {
-                            mName = detail.title;
+                            title = detail.title;
                         }
                         if (2==s.kind)
                         {
-                            procname = mName.replace(" ", "");
+                            procname = title.replace(" ", "");
                         }
                         else
                         {
@@ -525,8 +525,8 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         SchemaInfo[] schemaInfos = getSchemaInfos(catalog, schema);
                         if(attrs!=null)
                         {
-                            for (SchemaInfo j : schemaInfos) {
-                                collectProcedureParams(j.getCatalog(), j.getSchema(), procname, attrs, arrProcedureCols);
+                            for (SchemaInfo schemaInfo : schemaInfos) {
+                                collectProcedureParams(schemaInfo.getCatalog(), schemaInfo.getSchema(), procname, attrs, arrProcedureCols);
                             }
                         }
 
@@ -660,7 +660,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 						sent.put(attName, attvalue);
 					}
                                 }
-				catch (Exception sent)
+				catch (Exception ignored)
                                 {
                                 }
 				sendProcedure = false;
@@ -685,17 +685,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		}
 
 		else if ((stmt.getType() != 4) && (!sqlStatement.isProcedureCall().booleanValue())) {
-			ArgumentBuilder cv = null;
+			ArgumentBuilder argumentBuilder = null;
 			if (connection.getFlag(ProviderProperty.RequiresInputArgs, false))
-				cv = new ArgumentBuilder(connection);
+				argumentBuilder = new ArgumentBuilder(connection);
 			else {
-				cv = new ArgumentBuilder(connection);
-				cv.setArgumentsOptional(true);
+				argumentBuilder = new ArgumentBuilder(connection);
+				argumentBuilder.setArgumentsOptional(true);
 			}
-			sent = cv.build(stmt, parms);
+			sent = argumentBuilder.build(stmt, parms);
 		}
 		else {
-                        ProcedureColumnList getParams = null;
+                        ProcedureColumnList procedureParams = null;
 
                         if (exec instanceof ScriptExecution)
                         {
@@ -703,17 +703,17 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                 ParsedStatement ps = ((ScriptExecution)exec).getParsedStatement();
                                 if ((ps != null) && ((ps instanceof ExecStatement)))
                                 {
-                                        getParams = ((ExecStatement)ps).getProcedureParameters();
+                                        procedureParams = ((ExecStatement)ps).getProcedureParameters();
 
                                         // Procedure parameters are validated by default, and
                                         // ValidateStoredProcedureParameters=false turns this off.
                                         if (connection.getBooleanSetting("ValidateStoredProcedureParameters", true))
-                                                validateProcedureParams(getParams, (ExecStatement)((ScriptExecution)exec).getParsedStatement(), parms);
+                                                validateProcedureParams(procedureParams, (ExecStatement)((ScriptExecution)exec).getParsedStatement(), parms);
                                 }
                         }
                         
 
-			sent = buildProcedureArguments(stmt, parms, getParams);
+			sent = buildProcedureArguments(stmt, parms, procedureParams);
 
                     }
                     rse  =super.executeScript(exec, stmt, parms, maxRows, originalName, sent);
@@ -799,15 +799,15 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
         @Override
         public RowSet getCursorFor(QueryStatement stmt) throws Exception
 	{
-            CursorProvider endCursor = connection.getCursorProvider();
-            RowSet redt = null;
-            if(endCursor!=null)
-                redt = endCursor.getCursorFor(stmt);
+            CursorProvider cursorProvider = connection.getCursorProvider();
+            RowSet rowSet = null;
+            if(cursorProvider!=null)
+                rowSet = cursorProvider.getCursorFor(stmt);
             else
-                redt = new EmptyRowSet(RowSetKind.None);
+                rowSet = new EmptyRowSet(RowSetKind.None);
 
 
-            return redt;
+            return rowSet;
 	}
 
 	@Override
@@ -832,13 +832,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
             {
                     Hashtable parameters = new Hashtable();
 
-                    ScriptContext pi = new ScriptContext();
+                    ScriptContext context = new ScriptContext();
 
-                    ScriptRequest parser = ScriptRequest.create("ClearCache", parameters);
+                    ScriptRequest request = ScriptRequest.create("ClearCache", parameters);
 
-                    ScriptInput inStream = repo.createInput(parser, pi);
+                    ScriptInput input = repo.createInput(request, context);
 
-                    repo.run(inStream, file);
+                    repo.run(input, file);
 
 
             }
@@ -875,13 +875,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
         private AttributeSet getScriptInfo(QueryStatement stmt) throws Exception
 	{
             AttributeSet info = null;
-            Hashtable   demographics = null;
+            Hashtable   stmtProperties = null;
             String scriptName = null;
-            boolean sensitive = false;
-            demographics = stmt.getProperties();
-            if ((demographics != null) && (demographics.containsKey("@scriptinfo")))
+            boolean isTableScript = false;
+            stmtProperties = stmt.getProperties();
+            if ((stmtProperties != null) && (stmtProperties.containsKey("@scriptinfo")))
             {
-            info = (AttributeSet)demographics.get("@scriptinfo");
+            info = (AttributeSet)stmtProperties.get("@scriptinfo");
             }
             else
             {
@@ -898,16 +898,16 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                             description = getTableName(stmt, type);
                     }
                     if ((type == 1) && (!sqlStatement.isProcedureCall().booleanValue())) {
-                        sensitive = true;
+                        isTableScript = true;
                     }
-                    scriptName = description + "." + (sensitive?"rsd":"rsb");
+                    scriptName = description + "." + (isTableScript?"rsd":"rsb");
                     ScriptRepository repo = getScriptRepository();
                     int scriptTypes = getScriptTypes();
 
                     ScriptFile s =repo.findScript(scriptName, scriptTypes);
                     if(s!=null)
                     {
-                        if(sensitive)
+                        if(isTableScript)
                         {
              			CompiledScript cst = repo.compile(s);
 
@@ -937,12 +937,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     }
                     if (info != null) {
 			info.set("info:scriptname", scriptName);
-			info.set("info:scripttype", sensitive?"rsd":"rsb");
-			if (demographics == null) {
-				demographics = new Hashtable();
-				stmt.setProperties(demographics);
+			info.set("info:scripttype", isTableScript?"rsd":"rsb");
+			if (stmtProperties == null) {
+				stmtProperties = new Hashtable();
+				stmt.setProperties(stmtProperties);
 			}
-			demographics.put("@scriptinfo", info);
+			stmtProperties.put("@scriptinfo", info);
                     }
 
             }
@@ -1030,7 +1030,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 				scale = 0;
 				mappedType = "string";
 				size = typeMapper.getColumnSize(baseType, typeInfo.columnSize, typeInfo.scale, mappedType, isKey || hasReferences);
-				sqlType = 12;
+				sqlType = Types.VARCHAR;
 			}
 			else {
 				sqlType = MetaDataUtil.toSqlType(mappedType);
@@ -1137,12 +1137,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
          * Only the last IsHidden key matters, compared ignoring case. A missing key means the
          * script is not hidden.
          */
-        private boolean isHidden(ScriptInfo tc) throws TdsIoException
+        private boolean isHidden(ScriptInfo script) throws TdsIoException
         {
             boolean hidden = false;
-            if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0))
+            if ((script.otherProperties != null) && (script.otherProperties.size() > 0))
             {
-                    Enumeration propsEnum = tc.otherProperties.keys();
+                    Enumeration propsEnum = script.otherProperties.keys();
                     String    propName   = null;
                     String    propValue  = null;
 
@@ -1150,7 +1150,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                     {
 
                         propName   = (String)propsEnum.nextElement();
-                        propValue  = (String)tc.otherProperties.get(propName);
+                        propValue  = (String)script.otherProperties.get(propName);
 
                         if (StringUtil.equalsIgnoreCase("IsHidden", propName))
                         {
@@ -1163,11 +1163,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
             return hidden;
         }
 
-        private String getProperty(ScriptInfo tc, String attname) throws TdsIoException
+        private String getProperty(ScriptInfo script, String attname) throws TdsIoException
         {
-            if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0))
+            if ((script.otherProperties != null) && (script.otherProperties.size() > 0))
             {
-                    Enumeration propsEnum = tc.otherProperties.keys();
+                    Enumeration propsEnum = script.otherProperties.keys();
                     String    propName   = null;
 
                     while (propsEnum.hasMoreElements())
@@ -1177,7 +1177,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
                         if (StringUtil.equalsIgnoreCase(attname, propName))
                         {
-                               return (String)tc.otherProperties.get(propName);
+                               return (String)script.otherProperties.get(propName);
                         }
 
                     }
@@ -1191,12 +1191,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
          */
         protected void collectProcedureParams(String catalog, String schema, String procname, List<AttributeSet> attrs, List<ProcedureColumnInfo> arr) throws TdsIoException {
 
-		String position = procname;
+		String procedureName = procname;
 		int ordinal = 0;
 		for (AttributeSet attr : attrs) {
 			String type = attr.get("info:type");
 			if ((type != null) && (type.equalsIgnoreCase("summary"))) {
-				position = StringUtil.replace(attr.get("info:title"), " ", "");
+				procedureName = StringUtil.replace(attr.get("info:title"), " ", "");
 				continue;
 			}
 			String name = attr.get("info:name");
@@ -1281,7 +1281,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			if ((StringUtil.isNullOrEmpty(schema)) || (!connection.getFlag(ProviderProperty.SupportsMultipleSchemas, false)))
 				schema = connection.getDefaultSchema();
 
-			ProcedureColumnInfo proc = MetaDataUtil.createProcedureColumn(catalog, schema, position, name, direction, nullable, required, sensitive, datatype, columnsize, null, desc, ordinal++, props);
+			ProcedureColumnInfo proc = MetaDataUtil.createProcedureColumn(catalog, schema, procedureName, name, direction, nullable, required, sensitive, datatype, columnsize, null, desc, ordinal++, props);
 
 			arr.add(proc);
 		}
@@ -1412,7 +1412,6 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                                     if (StringUtil.isNullOrEmpty(desc)) {
 					desc = "";
                                     }
-                                    String opname = tabtype;
 
                                     String cat = connection.getDefaultCatalog();
                                     String sche = connection.getDefaultSchema();
@@ -1439,7 +1438,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 						continue;
                                     }
 
-                                    TableInfo tabinfo = new TableInfo(cat,sche,tablename,opname,props,desc,hidden,arrTabList);
+                                    TableInfo tabinfo = new TableInfo(cat,sche,tablename,tabtype,props,desc,hidden,arrTabList);
                                     
                                     tables.put(tableKey(tabinfo), tabinfo);
                                     tabs.add(tabinfo);
@@ -1451,13 +1450,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		// recorded so that delegate entries with the same key are skipped.
 		if ((scriptTypes & 0x2) != 0)
                 {
-                   		TableInfo[] stables = collectStandardTables(catalog, schema, table, types);
-				if (stables != null) {
-					for (TableInfo table2:stables) {
+                   		TableInfo[] standardTables = collectStandardTables(catalog, schema, table, types);
+				if (standardTables != null) {
+					for (TableInfo standardTable:standardTables) {
 
-						if (!tables.containsKey(tableKey(table2))) {
-							tabs.add(table2);
-							tables.put(tableKey(table2), table2);
+						if (!tables.containsKey(tableKey(standardTable))) {
+							tabs.add(standardTable);
+							tables.put(tableKey(standardTable), standardTable);
 						}
 					}
 				}
@@ -1495,10 +1494,10 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 
 		String cat = connection.getDefaultCatalog();
 		String sche = connection.getDefaultSchema();
-		List<String[]> stabtable = getStandardTables().getRows();
+		List<String[]> standardRows = getStandardTables().getRows();
 		
-                for (String[] sarr:stabtable) {
-			String tabnm = sarr[0];
+                for (String[] row:standardRows) {
+			String tabtype = row[0];
 			String tabcat = null;
 			String tabschema = null;
 			String tabtitle = null;
@@ -1511,9 +1510,9 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			stabAttr.add("IsStandardTable");
 			stabAttr.add("true");
 			// entries after the type are key/value pairs
-			for (int jLast = 1; jLast < sarr.length; jLast += 2) {
-				String key = sarr[jLast];
-				String value = sarr[(jLast + 1)];
+			for (int k = 1; k < row.length; k += 2) {
+				String key = row[k];
+				String value = row[(k + 1)];
 				if (StringUtil.equalsIgnoreCase(key, "title")) {
 					tabtitle = value;
 				}
@@ -1576,12 +1575,12 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         if(((!StringUtil.isNullOrEmpty(catalog)) && (!StringUtil.equalsIgnoreCase(tabcat, catalog))) ||
                                 ((!StringUtil.isNullOrEmpty(schema)) && (!StringUtil.equalsIgnoreCase(tabschema, schema)))||
                                 ((table != null) && (!StringUtil.equalsIgnoreCase(tabtitle, table))) ||
-                                ((arrTabtypes != null) && (!StringUtil.contains(arrTabtypes, tabnm))))
+                                ((arrTabtypes != null) && (!StringUtil.contains(arrTabtypes, tabtype))))
                         {
                                 continue;
                         }
 
-                        TableInfo tbinfo = new TableInfo(tabcat,tabschema,tabtitle, tabnm,tabprop, tabdesc, stabhidden, stabAttr);
+                        TableInfo tbinfo = new TableInfo(tabcat,tabschema,tabtitle, tabtype,tabprop, tabdesc, stabhidden, stabAttr);
                         tabs.add(tbinfo);
 		}
 
@@ -1696,10 +1695,10 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      */
     private int getScriptTypes()
 	{
-		String taborder = connection.getSetting("EnabledScriptTypes");
+		String enabledTypes = connection.getSetting("EnabledScriptTypes");
 		int scriptTypes = 7;
-		if (!StringUtil.isNullOrEmpty(taborder)) {
-			String[] arr = StringUtil.tokenize(taborder, ",");
+		if (!StringUtil.isNullOrEmpty(enabledTypes)) {
+			String[] arr = StringUtil.tokenize(enabledTypes, ",");
 			scriptTypes = 0;
 			if (StringUtil.indexOfIgnoreCase(arr, "FILE") > -1)
 				scriptTypes |= 1;
@@ -1743,20 +1742,20 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 		int m=0;
 
 		AttributeSet sInfo = AttributeSets.create();
-		ScriptInfo tc = cst.definition.getInfo();
-		if (tc != null)
+		ScriptInfo script = cst.definition.getInfo();
+		if (script != null)
                 {
-			sInfo.set("rsb:opname", tc.operationName);
-			sInfo.set("rsb:methods", tc.methods);
-			sInfo.set("rsb:properties", tc.properties);
-			sInfo.set("rsb:description", tc.description);
-			if ((tc.otherProperties != null) && (tc.otherProperties.size() > 0)) {
-				Enumeration propsEnum = tc.otherProperties.keys();
+			sInfo.set("rsb:opname", script.operationName);
+			sInfo.set("rsb:methods", script.methods);
+			sInfo.set("rsb:properties", script.properties);
+			sInfo.set("rsb:description", script.description);
+			if ((script.otherProperties != null) && (script.otherProperties.size() > 0)) {
+				Enumeration propsEnum = script.otherProperties.keys();
 				String propName = null;
 				String propValue = null;
 				while (propsEnum.hasMoreElements()) {
 					propName = (String)propsEnum.nextElement();
-					propValue = (String)tc.otherProperties.get(propName);
+					propValue = (String)script.otherProperties.get(propName);
 					sInfo.set("other:" + propName, propValue);
 				}
 			}
@@ -1941,11 +1940,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      * they can repeat. A name that was already consumed is allowed again and is not reported as
      * missing.
      */
-    private static <T> void validateNamedParams(String name, ProcedureColumnList xcols, List<T> parms, boolean validate) throws Exception
+    private static <T> void validateNamedParams(String name, ProcedureColumnList paramList, List<T> parms, boolean validate) throws Exception
 	{
 		int pos = -1;
-		List cols = new ArrayList(xcols.toList());
-		List notfound = new ArrayList();
+		List cols = new ArrayList(paramList.toList());
+		List consumed = new ArrayList();
 
 		if (parms == null) {
 			parms = new ArrayList();
@@ -1968,7 +1967,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
 			pos = findNamedParam(cols, paramName);
 			if (pos < 0)
                         {
-				if ((!validate) || (findNamedParam(notfound, paramName) >= 0))
+				if ((!validate) || (findNamedParam(consumed, paramName) >= 0))
 					continue;
 				throw ErrorFactory.createFormatted(ErrorSource.RSB, "The parameter '{0}' does not exist.", new Object[]{paramName});
 			}
@@ -1977,7 +1976,7 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         {
 				continue;
                         }
-                        notfound.add(cols.get(pos));
+                        consumed.add(cols.get(pos));
                         cols.remove(pos);
 		}
 
@@ -1990,11 +1989,11 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      * stays in place and offset stays on it. Example: with parameters (a, b#) and three
      * arguments, a is consumed and b takes the other two.
      */
-    private static <T> void validatePositionalParams(String name, ProcedureColumnList xcols, List<T> parms, boolean validate, boolean mixed) throws Exception
+    private static <T> void validatePositionalParams(String name, ProcedureColumnList paramList, List<T> parms, boolean validate, boolean mixed) throws Exception
 	{
 		int pos = -1;
 		int offset = 0;
-		List cols = new ArrayList(xcols.toList());
+		List cols = new ArrayList(paramList.toList());
 
 		if (parms == null) {
 			parms = new ArrayList();
@@ -2048,22 +2047,22 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
      */
     private static void validateProcedureParams(ProcedureColumnList paramList, ExecStatement stmt, ParameterList parms) throws Exception
 	{
-		CallNode callTc = stmt.getCall().getCallNode();
+		CallNode callNode = stmt.getCall().getCallNode();
 
-		String sche = null;
+		String schema = null;
 		if(paramList.count() >  0)
                 {
-			sche = ((ProcedureColumnInfo)paramList.elementAt(0)).getSchema();
+			schema = ((ProcedureColumnInfo)paramList.elementAt(0)).getSchema();
                 }
 
-		for (ProcedureColumnInfo i : paramList.toList()) {
-			if (!StringUtil.equalsIgnoreCase(sche, i.getSchema())) {
-				throw ErrorFactory.createFormatted(ErrorSource.RSB, "Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{callTc == null ? stmt.getCall().getProcedureName() : callTc.getName()});
+		for (ProcedureColumnInfo param : paramList.toList()) {
+			if (!StringUtil.equalsIgnoreCase(schema, param.getSchema())) {
+				throw ErrorFactory.createFormatted(ErrorSource.RSB, "Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{callNode == null ? stmt.getCall().getProcedureName() : callNode.getName()});
 			}
 		}
-		if ((callTc instanceof ExecCallNode))
+		if ((callNode instanceof ExecCallNode))
                 {
-			ArgumentList parmsCall = callTc.getArguments();
+			ArgumentList parmsCall = callNode.getArguments();
 			boolean bWithName = true;
 			if (parmsCall.size() > 0)
                         {
@@ -2071,13 +2070,13 @@ public class SybaseMetaData extends ScriptMetaDataBase implements MetaDataProvid
                         }
 
 			if (bWithName)
-				validateNamedParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters());
+				validateNamedParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters());
                         else
-				validatePositionalParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), true);
+				validatePositionalParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), true);
 		}
-		else if ((callTc instanceof CallStatementNode)) {
-			ArgumentList  parmsCall = callTc.getParameters();
-			validatePositionalParams(callTc.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), false);
+		else if ((callNode instanceof CallStatementNode)) {
+			ArgumentList  parmsCall = callNode.getParameters();
+			validatePositionalParams(callNode.getName(), paramList, parmsCall, !stmt.allowsExtraParameters(), false);
 		}
 		else
                 {
