@@ -366,7 +366,7 @@ public class SybaseDriver extends BaseDriver implements Driver {
 					sanitizedKey = sanitizedKey.replace("_", "");
 				
 					if (isStrict) {
-						addKnownProperty(knownProperties, sanitizedKey.toLowerCase());
+						checkKnownProperty(knownProperties, sanitizedKey.toLowerCase());
 					}
 				}
 				
@@ -431,7 +431,7 @@ public class SybaseDriver extends BaseDriver implements Driver {
 					sanitizedKey = sanitizedKey.replace("_", "");
 				
 					if (isStrict) {
-						addKnownProperty(knownProperties, sanitizedKey.toLowerCase());
+						checkKnownProperty(knownProperties, sanitizedKey.toLowerCase());
 					}
 				}
 				connStrProps.put(sanitizedKey, propValue);
