@@ -84,12 +84,12 @@ class TdsInput extends TdsReader {
 	}
 
 	// 37 varbinary
-	Object readDecimal(long offset) throws TdsIoException {
+	Object readVarBinary(long offset) throws TdsIoException {
 		return shortRaw(null);
 	}
 
 	// 38 intN (and 68 uintN): 1, 2, 4 or 8 bytes
-	Object readNumeric(long offset) throws TdsIoException {
+	Object readIntN(long offset) throws TdsIoException {
 		int length = readUByte();
 		switch (length) {
 		case 0:
@@ -113,7 +113,7 @@ class TdsInput extends TdsReader {
 	}
 
 	// 40 (another dialect's date); 123 dateN
-	Object readXml(ColumnInfo column) throws TdsIoException {
+	Object readDateN(ColumnInfo column) throws TdsIoException {
 		if (column.descriptor.type != 123) {
 			throw unsupported(String.valueOf(column.descriptor.type));
 		}
@@ -121,7 +121,7 @@ class TdsInput extends TdsReader {
 	}
 
 	// 41 (another dialect's time); 147 timeN
-	Object readVarBinary(ColumnInfo column, short scale) throws TdsIoException {
+	Object readTimeN(ColumnInfo column, short scale) throws TdsIoException {
 		if (column.descriptor.type != 147) {
 			throw unsupported(String.valueOf(column.descriptor.type));
 		}
@@ -129,22 +129,22 @@ class TdsInput extends TdsReader {
 	}
 
 	// 42 (another dialect's datetime2)
-	Object readBytes2(ColumnInfo column, short scale) throws TdsIoException {
+	Object readDateTime2(ColumnInfo column, short scale) throws TdsIoException {
 		throw unsupported("42");
 	}
 
 	// 43 (another dialect's datetimeoffset)
-	Object readVarChar2(ColumnInfo column, short scale) throws TdsIoException {
+	Object readDateTimeOffset(ColumnInfo column, short scale) throws TdsIoException {
 		throw unsupported("43");
 	}
 
 	// 45 binary
-	Object readInt8(long offset) throws TdsIoException {
+	Object readBinary(long offset) throws TdsIoException {
 		return shortRaw(null);
 	}
 
 	// 47 char
-	Object readVariant(ColumnInfo column, long offset) throws TdsIoException {
+	Object readChar(ColumnInfo column, long offset) throws TdsIoException {
 		return shortRaw(column);
 	}
 
@@ -159,7 +159,7 @@ class TdsInput extends TdsReader {
 	}
 
 	// 50 bit
-	Object readReal(long offset) throws TdsIoException {
+	Object readBit(long offset) throws TdsIoException {
 		return Boolean.valueOf(readUByte() != 0);
 	}
 
@@ -179,27 +179,27 @@ class TdsInput extends TdsReader {
 	}
 
 	// 58 smalldatetime: days and minutes
-	Object readMoneyN(ColumnInfo column) throws TdsIoException {
+	Object readSmallDateTime(ColumnInfo column) throws TdsIoException {
 		return raw(4, column);
 	}
 
 	// 59 real
-	Object readDateTime(long offset) throws TdsIoException {
+	Object readReal(long offset) throws TdsIoException {
 		return Float.valueOf(Float.intBitsToFloat(readInt()));
 	}
 
 	// 60 money
-	Object readSmallDateTime(long offset) throws TdsIoException {
+	Object readMoney(long offset) throws TdsIoException {
 		return money(8);
 	}
 
 	// 61 datetime: days and 1/300 seconds
-	Object readBit(ColumnInfo column) throws TdsIoException {
+	Object readDateTime(ColumnInfo column) throws TdsIoException {
 		return raw(8, column);
 	}
 
 	// 62 float
-	Object readDateTime4(long offset) throws TdsIoException {
+	Object readFloat(long offset) throws TdsIoException {
 		return Double.valueOf(Double.longBitsToDouble(readLong()));
 	}
 
@@ -225,7 +225,7 @@ class TdsInput extends TdsReader {
 	}
 
 	// 109 floatN: 4 or 8 bytes
-	Object readNumericN(long offset) throws TdsIoException {
+	Object readFloatN(long offset) throws TdsIoException {
 		int length = readUByte();
 		if (length == 0) {
 			return null;
@@ -237,18 +237,18 @@ class TdsInput extends TdsReader {
 	}
 
 	// 110 moneyN: 4 or 8 bytes
-	Object readFloatN(long offset) throws TdsIoException {
+	Object readMoneyN(long offset) throws TdsIoException {
 		int length = readUByte();
 		return length == 0 ? null : money(length);
 	}
 
 	// 111 datetimeN: 4 or 8 bytes
-	Object readMoneyN2(ColumnInfo column) throws TdsIoException {
+	Object readDateTimeN(ColumnInfo column) throws TdsIoException {
 		return shortRaw(column);
 	}
 
 	// 122 smallmoney
-	Object readMoneyLong(long offset) throws TdsIoException {
+	Object readSmallMoney(long offset) throws TdsIoException {
 		return money(4);
 	}
 
@@ -263,12 +263,12 @@ class TdsInput extends TdsReader {
 	}
 
 	// 173 (another dialect's binary); 225 long binary: a 4-byte length
-	Object readBinary(long offset) throws TdsIoException {
+	Object readLongBinary(long offset) throws TdsIoException {
 		return readBytes(readInt());
 	}
 
 	// 174 unitext: after the text pointer, a 4-byte length
-	Object readBigBinary(ColumnInfo column) throws TdsIoException {
+	Object readUniText(ColumnInfo column) throws TdsIoException {
 		return raw(readInt(), column);
 	}
 

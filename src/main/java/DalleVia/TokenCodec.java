@@ -1082,30 +1082,30 @@ public class TokenCodec extends TokenConstants
       case 36:
          return input.readBytes(input.readInt());
       case 37:
-         return input.readDecimal(offset);
+         return input.readVarBinary(offset);
       case 38:
-         return input.readNumeric(offset);
+         return input.readIntN(offset);
       case 39:
          return input.readVarChar(column, offset);
       case 40:
-         return input.readXml(column);
+         return input.readDateN(column);
       case 41:
-         return input.readVarBinary(column, scale);
+         return input.readTimeN(column, scale);
       case 42:
-         return input.readBytes2(column, scale);
+         return input.readDateTime2(column, scale);
       case 43:
-         return input.readVarChar2(column, scale);
+         return input.readDateTimeOffset(column, scale);
       case 45:
-         return input.readInt8(offset);
+         return input.readBinary(offset);
       case 47:
-         return input.readVariant(column, offset);
+         return input.readChar(column, offset);
       case 48:
          return input.readTinyInt(offset);
       case 49:
       case 51:
          return input.readSizedValue(4, column);
       case 50:
-         return input.readReal(offset);
+         return input.readBit(offset);
       case 52:
          return input.readSmallInt(offset);
       case 55:
@@ -1114,15 +1114,15 @@ public class TokenCodec extends TokenConstants
       case 56:
          return input.readInteger(offset);
       case 58:
-         return input.readMoneyN(column);
+         return input.readSmallDateTime(column);
       case 59:
-         return input.readDateTime(offset);
+         return input.readReal(offset);
       case 60:
-         return input.readSmallDateTime(offset);
+         return input.readMoney(offset);
       case 61:
-         return input.readBit(column);
+         return input.readDateTime(column);
       case 62:
-         return input.readDateTime4(offset);
+         return input.readFloat(offset);
       case 64:
          return input.readTinyInt(offset);
       case 65:
@@ -1142,7 +1142,7 @@ public class TokenCodec extends TokenConstants
 
          return new BigInteger(1, new byte[] { (byte)(int)(value >>> 56 & 0xFF), (byte)(int)(value >>> 48 & 0xFF), (byte)(int)(value >>> 40 & 0xFF), (byte)(int)(value >>> 32 & 0xFF), (byte)(int)(value >>> 24 & 0xFF), (byte)(int)(value >>> 16 & 0xFF), (byte)(int)(value >>> 8 & 0xFF), (byte)(int)(value & 0xFF) });
       case 68:
-         return input.readNumeric(offset);
+         return input.readIntN(offset);
       case 98:
          return input.readSqlVariant(column, offset);
       case 99:
@@ -1155,29 +1155,29 @@ public class TokenCodec extends TokenConstants
       case 108:
          return input.readDecimalN(offset, precision, scale);
       case 109:
-         return input.readNumericN(offset);
-      case 110:
          return input.readFloatN(offset);
+      case 110:
+         return input.readMoneyN(offset);
       case 111:
-         return input.readMoneyN2(column);
+         return input.readDateTimeN(column);
       case 122:
-         return input.readMoneyLong(offset);
+         return input.readSmallMoney(offset);
       case 123:
-         return input.readXml(column);
+         return input.readDateN(column);
       case 127:
       case 191:
          return input.readBigInt(offset);
       case 147:
-         return input.readVarBinary(column, scale);
+         return input.readTimeN(column, scale);
       case 165:
          return input.readBigVarBinary(offset, length);
       case 167:
          return input.readSizedValue(input.readInt(), column);
       case 173:
       case 225:
-         return input.readBinary(offset);
+         return input.readLongBinary(offset);
       case 174:
-         return input.readBigBinary(column);
+         return input.readUniText(column);
       case 175:
          return input.readBigChar(offset, column);
       case 187:
