@@ -134,28 +134,28 @@ final class TdsWriter {
 	}
 
 	// 36 blob
-	static void writeGuid(RequestBuffer buffer, Object value) {
+	static void writeBlob(RequestBuffer buffer, Object value) {
 		writeWithLength(buffer, toBytes(value), true);
 	}
 
 	// 37 varbinary
-	static void writeDecimal(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeVarBinary(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		writeWithLength(buffer, toBytes(value), false);
 	}
 
 	// 38 intN: the length is the declared size
-	static void writeNumeric(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeIntN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		buffer.writeByte(length);
 		writeInteger(buffer, length, toLong(value));
 	}
 
 	// 45 binary
-	static void writeInt8(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeBinary(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		writeWithLength(buffer, toBytes(value), false);
 	}
 
 	// 47 char
-	static void writeVariant(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeChar(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		writeWithLength(buffer, toBytes(value), false);
 	}
 
@@ -165,7 +165,7 @@ final class TdsWriter {
 	}
 
 	// 50 bit
-	static void writeReal(RequestBuffer buffer, Object value) {
+	static void writeBit(RequestBuffer buffer, Object value) {
 		buffer.writeByte(toLong(value) != 0 ? 1 : 0);
 	}
 
@@ -180,32 +180,32 @@ final class TdsWriter {
 	}
 
 	// 56 int
-	static void writeMoney(RequestBuffer buffer, Object value) {
+	static void writeInt(RequestBuffer buffer, Object value) {
 		buffer.writeInt((int) toLong(value));
 	}
 
 	// 58 smalldatetime
-	static void writeMoneyN(RequestBuffer buffer, Object value) {
+	static void writeSmallDateTime(RequestBuffer buffer, Object value) {
 		writeDateTimeValue(buffer, 4, value);
 	}
 
 	// 59 real
-	static void writeDateTime(RequestBuffer buffer, Object value) {
+	static void writeReal(RequestBuffer buffer, Object value) {
 		buffer.writeInt(Float.floatToIntBits((float) toDouble(value)));
 	}
 
 	// 60 money
-	static void writeSmallDateTime(RequestBuffer buffer, Object value) {
+	static void writeMoney(RequestBuffer buffer, Object value) {
 		writeMoneyValue(buffer, 8, value);
 	}
 
 	// 61 datetime
-	static void writeBit(RequestBuffer buffer, Object value) {
+	static void writeDateTime(RequestBuffer buffer, Object value) {
 		writeDateTimeValue(buffer, 8, value);
 	}
 
 	// 62 float
-	static void writeDateTime4(RequestBuffer buffer, Object value) {
+	static void writeFloat(RequestBuffer buffer, Object value) {
 		buffer.writeLong(Double.doubleToLongBits(toDouble(value)));
 	}
 
@@ -225,7 +225,7 @@ final class TdsWriter {
 	}
 
 	// 109 floatN
-	static void writeNumericN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeFloatN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		if (length == 4) {
 			buffer.writeByte(4);
 			buffer.writeInt(Float.floatToIntBits((float) toDouble(value)));
@@ -236,21 +236,21 @@ final class TdsWriter {
 	}
 
 	// 110 moneyN
-	static void writeFloatN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeMoneyN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		int size = length == 4 ? 4 : 8;
 		buffer.writeByte(size);
 		writeMoneyValue(buffer, size, value);
 	}
 
 	// 111 datetimeN
-	static void writeMoneyN2(RequestBuffer buffer, int length, short precision, short scale, Object value) {
+	static void writeDateTimeN(RequestBuffer buffer, int length, short precision, short scale, Object value) {
 		int size = length == 4 ? 4 : 8;
 		buffer.writeByte(size);
 		writeDateTimeValue(buffer, size, value);
 	}
 
 	// 122 smallmoney
-	static void writeMoneyLong(RequestBuffer buffer, Object value) {
+	static void writeSmallMoney(RequestBuffer buffer, Object value) {
 		writeMoneyValue(buffer, 4, value);
 	}
 
@@ -265,19 +265,19 @@ final class TdsWriter {
 	}
 
 	// data types of other TDS dialects
-	static void writeXml(RequestBuffer buffer, Object value) throws TdsIoException {
+	static void writeDateN(RequestBuffer buffer, Object value) throws TdsIoException {
 		throw unsupported(40);
 	}
 
-	static void writeVarBinary(RequestBuffer buffer, int length, short scale, Object value) throws TdsIoException {
+	static void writeTimeN(RequestBuffer buffer, int length, short scale, Object value) throws TdsIoException {
 		throw unsupported(41);
 	}
 
-	static void writeBytes2(RequestBuffer buffer, int length, short scale, Object value) throws TdsIoException {
+	static void writeDateTime2(RequestBuffer buffer, int length, short scale, Object value) throws TdsIoException {
 		throw unsupported(42);
 	}
 
-	static void writeVarChar2(RequestBuffer buffer, int length, short precision, short scale, Object value) throws TdsIoException {
+	static void writeDateTimeOffset(RequestBuffer buffer, int length, short precision, short scale, Object value) throws TdsIoException {
 		throw unsupported(43);
 	}
 
@@ -297,7 +297,7 @@ final class TdsWriter {
 		throw unsupported(167);
 	}
 
-	static void writeBinary(RequestBuffer buffer, int length, short precision, short scale, Object value) throws TdsIoException {
+	static void writeBigBinary(RequestBuffer buffer, int length, short precision, short scale, Object value) throws TdsIoException {
 		throw unsupported(173);
 	}
 

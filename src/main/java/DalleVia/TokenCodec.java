@@ -1218,40 +1218,40 @@ public class TokenCodec extends TokenConstants
             TdsWriter.writeText(uw, typeInfo, length, precision, scale, value);
             break;
          case 36:
-            TdsWriter.writeGuid(uw, value);
+            TdsWriter.writeBlob(uw, value);
             break;
          case 37:
-            TdsWriter.writeDecimal(uw, length, precision, scale, value);
+            TdsWriter.writeVarBinary(uw, length, precision, scale, value);
             break;
          case 38:
-            TdsWriter.writeNumeric(uw, length, precision, scale, value);
+            TdsWriter.writeIntN(uw, length, precision, scale, value);
             break;
          case 39:
             writeBytesLimited(uw, length, value);
             break;
          case 40:
-            TdsWriter.writeXml(uw, value);
+            TdsWriter.writeDateN(uw, value);
             break;
          case 41:
-            TdsWriter.writeVarBinary(uw, length, scale, value);
+            TdsWriter.writeTimeN(uw, length, scale, value);
             break;
          case 42:
-            TdsWriter.writeBytes2(uw, length, scale, value);
+            TdsWriter.writeDateTime2(uw, length, scale, value);
             break;
          case 43:
-            TdsWriter.writeVarChar2(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeOffset(uw, length, precision, scale, value);
             break;
          case 45:
-            TdsWriter.writeInt8(uw, length, precision, scale, value);
+            TdsWriter.writeBinary(uw, length, precision, scale, value);
             break;
          case 47:
-            TdsWriter.writeVariant(uw, length, precision, scale, value);
+            TdsWriter.writeChar(uw, length, precision, scale, value);
             break;
          case 48:
             TdsWriter.writeTinyInt(uw, value);
             break;
          case 50:
-            TdsWriter.writeReal(uw, value);
+            TdsWriter.writeBit(uw, value);
             break;
          case 52:
             TdsWriter.writeSmallInt(uw, value);
@@ -1261,22 +1261,22 @@ public class TokenCodec extends TokenConstants
             TdsWriter.writeNullTyped(uw, length, precision, scale, value);
             break;
          case 56:
-            TdsWriter.writeMoney(uw, value);
+            TdsWriter.writeInt(uw, value);
             break;
          case 58:
-            TdsWriter.writeMoneyN(uw, value);
-            break;
-         case 59:
-            TdsWriter.writeDateTime(uw, value);
-            break;
-         case 60:
             TdsWriter.writeSmallDateTime(uw, value);
             break;
+         case 59:
+            TdsWriter.writeReal(uw, value);
+            break;
+         case 60:
+            TdsWriter.writeMoney(uw, value);
+            break;
          case 61:
-            TdsWriter.writeBit(uw, value);
+            TdsWriter.writeDateTime(uw, value);
             break;
          case 62:
-            TdsWriter.writeDateTime4(uw, value);
+            TdsWriter.writeFloat(uw, value);
             break;
          case 98:
             TdsWriter.writeSqlVariant(uw, length, precision, scale, value);
@@ -1292,16 +1292,16 @@ public class TokenCodec extends TokenConstants
             TdsWriter.writeDecimalN(uw, length, precision, scale, value);
             break;
          case 109:
-            TdsWriter.writeNumericN(uw, length, precision, scale, value);
-            break;
-         case 110:
             TdsWriter.writeFloatN(uw, length, precision, scale, value);
             break;
+         case 110:
+            TdsWriter.writeMoneyN(uw, length, precision, scale, value);
+            break;
          case 111:
-            TdsWriter.writeMoneyN2(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeN(uw, length, precision, scale, value);
             break;
          case 122:
-            TdsWriter.writeMoneyLong(uw, value);
+            TdsWriter.writeSmallMoney(uw, value);
             break;
          case 127:
             TdsWriter.writeBigInt(uw, value);
@@ -1313,7 +1313,7 @@ public class TokenCodec extends TokenConstants
             TdsWriter.writeBigVarChar(uw, offset, typeInfo, length, precision, scale, value);
             break;
          case 173:
-            TdsWriter.writeBinary(uw, length, precision, scale, value);
+            TdsWriter.writeBigBinary(uw, length, precision, scale, value);
             break;
          case 175:
             TdsWriter.writeBigChar(uw, typeInfo, length, precision, scale, value);
