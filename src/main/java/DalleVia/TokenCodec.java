@@ -1201,7 +1201,7 @@ public class TokenCodec extends TokenConstants
     * Encodes one parameter value by type. Types not listed here, including 49, 51, 64 to 68 and
     * 191, write nothing at all, and any failure surfaces as a TdsParseException with code 0.
     */
-   public static void writeValue(RequestBuffer uw, long offset, int type, TypeInfo typeInfo, int length, short precision, short scale, Object value)
+   public static void writeValue(RequestBuffer buffer, long offset, int type, TypeInfo typeInfo, int length, short precision, short scale, Object value)
       throws TdsParseException
    {
       try
@@ -1209,126 +1209,126 @@ public class TokenCodec extends TokenConstants
          switch (type)
          {
          case 31:
-            TdsWriter.writeFixedValue(uw, value);
+            TdsWriter.writeFixedValue(buffer, value);
             break;
          case 34:
-            TdsWriter.writeImage(uw, length, precision, scale, value);
+            TdsWriter.writeImage(buffer, length, precision, scale, value);
             break;
          case 35:
-            TdsWriter.writeText(uw, typeInfo, length, precision, scale, value);
+            TdsWriter.writeText(buffer, typeInfo, length, precision, scale, value);
             break;
          case 36:
-            TdsWriter.writeBlob(uw, value);
+            TdsWriter.writeBlob(buffer, value);
             break;
          case 37:
-            TdsWriter.writeVarBinary(uw, length, precision, scale, value);
+            TdsWriter.writeVarBinary(buffer, length, precision, scale, value);
             break;
          case 38:
-            TdsWriter.writeIntN(uw, length, precision, scale, value);
+            TdsWriter.writeIntN(buffer, length, precision, scale, value);
             break;
          case 39:
-            writeBytesLimited(uw, length, value);
+            writeBytesLimited(buffer, length, value);
             break;
          case 40:
-            TdsWriter.writeDateN(uw, value);
+            TdsWriter.writeDateN(buffer, value);
             break;
          case 41:
-            TdsWriter.writeTimeN(uw, length, scale, value);
+            TdsWriter.writeTimeN(buffer, length, scale, value);
             break;
          case 42:
-            TdsWriter.writeDateTime2(uw, length, scale, value);
+            TdsWriter.writeDateTime2(buffer, length, scale, value);
             break;
          case 43:
-            TdsWriter.writeDateTimeOffset(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeOffset(buffer, length, precision, scale, value);
             break;
          case 45:
-            TdsWriter.writeBinary(uw, length, precision, scale, value);
+            TdsWriter.writeBinary(buffer, length, precision, scale, value);
             break;
          case 47:
-            TdsWriter.writeChar(uw, length, precision, scale, value);
+            TdsWriter.writeChar(buffer, length, precision, scale, value);
             break;
          case 48:
-            TdsWriter.writeTinyInt(uw, value);
+            TdsWriter.writeTinyInt(buffer, value);
             break;
          case 50:
-            TdsWriter.writeBit(uw, value);
+            TdsWriter.writeBit(buffer, value);
             break;
          case 52:
-            TdsWriter.writeSmallInt(uw, value);
+            TdsWriter.writeSmallInt(buffer, value);
             break;
          case 55:
          case 63:
-            TdsWriter.writeNullTyped(uw, length, precision, scale, value);
+            TdsWriter.writeNullTyped(buffer, length, precision, scale, value);
             break;
          case 56:
-            TdsWriter.writeInt(uw, value);
+            TdsWriter.writeInt(buffer, value);
             break;
          case 58:
-            TdsWriter.writeSmallDateTime(uw, value);
+            TdsWriter.writeSmallDateTime(buffer, value);
             break;
          case 59:
-            TdsWriter.writeReal(uw, value);
+            TdsWriter.writeReal(buffer, value);
             break;
          case 60:
-            TdsWriter.writeMoney(uw, value);
+            TdsWriter.writeMoney(buffer, value);
             break;
          case 61:
-            TdsWriter.writeDateTime(uw, value);
+            TdsWriter.writeDateTime(buffer, value);
             break;
          case 62:
-            TdsWriter.writeFloat(uw, value);
+            TdsWriter.writeFloat(buffer, value);
             break;
          case 98:
-            TdsWriter.writeSqlVariant(uw, length, precision, scale, value);
+            TdsWriter.writeSqlVariant(buffer, length, precision, scale, value);
             break;
          case 99:
-            TdsWriter.writeNText(uw, length, precision, scale, value);
+            TdsWriter.writeNText(buffer, length, precision, scale, value);
             break;
          case 104:
-            TdsWriter.writeSizedBytes(uw, length, value);
+            TdsWriter.writeSizedBytes(buffer, length, value);
             break;
          case 106:
          case 108:
-            TdsWriter.writeDecimalN(uw, length, precision, scale, value);
+            TdsWriter.writeDecimalN(buffer, length, precision, scale, value);
             break;
          case 109:
-            TdsWriter.writeFloatN(uw, length, precision, scale, value);
+            TdsWriter.writeFloatN(buffer, length, precision, scale, value);
             break;
          case 110:
-            TdsWriter.writeMoneyN(uw, length, precision, scale, value);
+            TdsWriter.writeMoneyN(buffer, length, precision, scale, value);
             break;
          case 111:
-            TdsWriter.writeDateTimeN(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeN(buffer, length, precision, scale, value);
             break;
          case 122:
-            TdsWriter.writeSmallMoney(uw, value);
+            TdsWriter.writeSmallMoney(buffer, value);
             break;
          case 127:
-            TdsWriter.writeBigInt(uw, value);
+            TdsWriter.writeBigInt(buffer, value);
             break;
          case 165:
-            TdsWriter.writeBigVarBinary(uw, offset, length, precision, scale, value);
+            TdsWriter.writeBigVarBinary(buffer, offset, length, precision, scale, value);
             break;
          case 167:
-            TdsWriter.writeBigVarChar(uw, offset, typeInfo, length, precision, scale, value);
+            TdsWriter.writeBigVarChar(buffer, offset, typeInfo, length, precision, scale, value);
             break;
          case 173:
-            TdsWriter.writeBigBinary(uw, length, precision, scale, value);
+            TdsWriter.writeBigBinary(buffer, length, precision, scale, value);
             break;
          case 175:
-            TdsWriter.writeBigChar(uw, typeInfo, length, precision, scale, value);
+            TdsWriter.writeBigChar(buffer, typeInfo, length, precision, scale, value);
             break;
          case 231:
-            TdsWriter.writeNVarChar(uw, offset, length, precision, scale, value);
+            TdsWriter.writeNVarChar(buffer, offset, length, precision, scale, value);
             break;
          case 239:
-            TdsWriter.writeNChar(uw, length, precision, scale, value);
+            TdsWriter.writeNChar(buffer, length, precision, scale, value);
             break;
          case 240:
-            TdsWriter.writeUdt(uw, length, precision, scale, value);
+            TdsWriter.writeUdt(buffer, length, precision, scale, value);
             break;
          case 241:
-            TdsWriter.writeXmlN(uw, length, precision, scale, value);
+            TdsWriter.writeXmlN(buffer, length, precision, scale, value);
             break;
          default:
             break;
