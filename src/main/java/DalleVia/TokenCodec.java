@@ -385,11 +385,11 @@ public class TokenCodec extends TokenConstants
          {
             Token token = (Token) iter.next();
             if ((token instanceof ErrorToken))
-               errorTokens.add((ErrorToken) token);
+               errorTokens.add(token);
             else if ((token instanceof LoginAckToken))
                loginAck = (LoginAckToken) token;
             else if ((token instanceof EnvChangeToken))
-               infoTokens.add((EnvChangeToken) token);
+               infoTokens.add(token);
             else if ((token instanceof DoneToken))
                done = (DoneToken) token;
             else if ((token instanceof MessageToken))
@@ -1006,9 +1006,9 @@ public class TokenCodec extends TokenConstants
          {
             int token = reader.readUByte();
             if (token == 236)
-               paramFormatToken = (ParamFormatToken)parseParamFmt(reader, charset);
+               paramFormatToken = parseParamFmt(reader, charset);
             else if (token == 32)
-               paramFormatToken = (ParamFormatToken)parseParamFmtWithValues(reader, charset,
+               paramFormatToken = parseParamFmtWithValues(reader, charset,
                   false, -1L);
             else
             {
@@ -1140,7 +1140,7 @@ public class TokenCodec extends TokenConstants
          if (value >= 0L)
             return Long.valueOf(value);
 
-         return new BigInteger(1, new byte[] { (byte)(int)(value >>> 56 & 0xFF), (byte)(int)(value >>> 48 & 0xFF), (byte)(int)(value >>> 40 & 0xFF), (byte)(int)(value >>> 32 & 0xFF), (byte)(int)(value >>> 24 & 0xFF), (byte)(int)(value >>> 16 & 0xFF), (byte)(int)(value >>> 8 & 0xFF), (byte)(int)(value & 0xFF) });
+         return new BigInteger(1, new byte[] { (byte)(value >>> 56 & 0xFF), (byte)(value >>> 48 & 0xFF), (byte)(value >>> 40 & 0xFF), (byte)(value >>> 32 & 0xFF), (byte)(value >>> 24 & 0xFF), (byte)(value >>> 16 & 0xFF), (byte)(value >>> 8 & 0xFF), (byte)(value & 0xFF) });
       case 68:
          return input.readIntN(offset);
       case 98:
