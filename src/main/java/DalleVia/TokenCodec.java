@@ -929,10 +929,10 @@ public class TokenCodec extends TokenConstants
             case 238:
                throw Messages.createException("The token type {0} is not supported.", t);
             case 170:
-               token = parseTabName(reader, offset);
+               token = parseError(reader, offset);
                break;
             case 171:
-               token = parseColInfo(reader, offset);
+               token = parseInfo(reader, offset);
                break;
             case 172:
                token = parseReturnValue(reader, offset, charset);
@@ -950,7 +950,7 @@ public class TokenCodec extends TokenConstants
                token = parseDoneInProc(reader, offset);
                break;
             case 226:
-               token = parseInfo(reader);
+               token = parseCapability(reader);
                break;
             case 236:
                token = parseParamFmt(reader, charset);

@@ -106,13 +106,13 @@ class TokenConstants {
 		case 121:
 			return parseReturnStatus(input, offset);
 		case 170:
-			return parseTabName(input, offset);
+			return parseError(input, offset);
 		case 171:
-			return parseColInfo(input, offset);
+			return parseInfo(input, offset);
 		case 101:
 			return TokenCodec.parseMsg(input, Charsets.forName(null));
 		case 226:
-			return parseInfo(input);
+			return parseCapability(input);
 		case 237:
 			return parseSspi(input);
 		case 169:
@@ -156,12 +156,12 @@ class TokenConstants {
 	}
 
 	/** ERROR (170): a server message in the older layout. */
-	static Token parseTabName(TdsReader reader, long offset) throws TdsIoException {
+	static Token parseError(TdsReader reader, long offset) throws TdsIoException {
 		return parseMessage(reader, 170);
 	}
 
 	/** INFO (171): an informational message in the older layout. */
-	static Token parseColInfo(TdsReader reader, long offset) throws TdsIoException {
+	static Token parseInfo(TdsReader reader, long offset) throws TdsIoException {
 		return parseMessage(reader, 171);
 	}
 
@@ -178,7 +178,7 @@ class TokenConstants {
 	}
 
 	/** CAPABILITY (226): the capabilities the server grants. */
-	static Token parseInfo(TdsReader reader) throws TdsIoException {
+	static Token parseCapability(TdsReader reader) throws TdsIoException {
 		reader.readBytes(reader.readUShort());
 		return new Token(226);
 	}
