@@ -2,6 +2,7 @@ package DalleVia;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * JDBC metadata over converted column info; every column index is 1-based.
@@ -60,18 +61,18 @@ public class SybaseResultSetMetaData implements ResultSetMetaData
     public int isNullable(int c)
         throws SQLException
     {
-        return columns[c - 1].isNullable() ? 1 : 0;
+        return columns[c - 1].isNullable() ? columnNullable : columnNoNulls;
     }
 
     @Override
     public boolean isSigned(int column)
         throws SQLException
     {
-        Object unsigned = null;
+        String unsigned = null;
         // True only when IsUnsigned is exactly "false", ignoring case; without the property, the
         // number types report signed.
         if ((unsigned = columns[column - 1].getProperty("IsUnsigned")) != null)
-            return StringUtil.equalsIgnoreCase("false", (String)unsigned);
+            return StringUtil.equalsIgnoreCase("false", unsigned);
         else
             return SqlTypes.isSigned(columns[column - 1].getType());
     }
@@ -119,27 +120,27 @@ public class SybaseResultSetMetaData implements ResultSetMetaData
         {
             switch (type)
             {
-            case -6: 
-            case -5: 
-            case 2: 
-            case 3: 
-            case 4: 
-            case 5: 
-            case 6: 
-            case 8: 
-            case 92: 
-            case 93: 
+            case Types.TINYINT: 
+            case Types.BIGINT: 
+            case Types.NUMERIC: 
+            case Types.DECIMAL: 
+            case Types.INTEGER: 
+            case Types.SMALLINT: 
+            case Types.FLOAT: 
+            case Types.DOUBLE: 
+            case Types.TIME: 
+            case Types.TIMESTAMP: 
                 return columns[c - 1].getPrecision();
 
-            case -4: 
-            case -3: 
-            case -2: 
-            case 12: 
-            case 16: 
-            case 91: 
-            case 1111: 
-            case 2000: 
-            case 2004: 
+            case Types.LONGVARBINARY: 
+            case Types.VARBINARY: 
+            case Types.BINARY: 
+            case Types.VARCHAR: 
+            case Types.BOOLEAN: 
+            case Types.DATE: 
+            case Types.OTHER: 
+            case Types.JAVA_OBJECT: 
+            case Types.BLOB: 
                 return size;
 
             // This type reports a fixed precision of 36.
@@ -196,10 +197,10 @@ public class SybaseResultSetMetaData implements ResultSetMetaData
         int type = info.getType();
         // These extended types are reported as VARCHAR (12).
         if (type == 66647 || type == 65538 || type == 65537 || type == 65536)
-            return 12;
+            return Types.VARCHAR;
         // Any type whose low 16 bits equal 1111 is reported as OTHER.
-        if (1111 == (type & 0xffff))
-            return 1111;
+        if (Types.OTHER == (type & 0xffff))
+            return Types.OTHER;
         String systemDataType = info.getProperty("SystemDataType");
         if (StringUtil.equalsIgnoreCase("datetimeoffset", systemDataType))
             return -155;
@@ -274,8 +275,8 @@ public class SybaseResultSetMetaData implements ResultSetMetaData
             ColumnInfo2 col = columnInfo[c];
             // Type 16 columns are rebuilt with type -7 (BIT), keeping the length; unsigned ones get
             // a wider type.
-            if (columnInfo[c].getType() == 16)
-                newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), -7, col.getLength());
+            if (columnInfo[c].getType() == Types.BOOLEAN)
+                newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), Types.BIT, col.getLength());
             else if (StringUtil.parseBoolean(col.getProperty("IsUnsigned"), false))
                 newCols[c] = new ColumnInfo2(col.getSource(), col.getTable(), col.getBaseColumn(), col.getName(), col.getLabel(), UnsignedTypes.widen(col.getType()), col.getLength());
             else
