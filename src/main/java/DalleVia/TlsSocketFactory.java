@@ -100,8 +100,7 @@ class TlsSocketFactory extends SSLSocketFactory
         {
             Exception exp = new Exception(
                 "The specified TLS versions are not supported in this runtime environment.");
-            PropertyException e = new PropertyException(exp);
-            throw e;
+            throw new PropertyException(exp);
         }
         
         return ((String[])validProtocols.toArray(
