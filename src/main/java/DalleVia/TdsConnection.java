@@ -113,14 +113,14 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         this.session.credentials = this.authInfo;
         this.sqlProcessor.setSession(this.session);
         this.sqlProcessor.setResponseQueue((ResponseQueue)this.packetWriter);
-        LoginSequence conn = this.sqlProcessor.createLogin();
-        conn.start();
+        LoginSequence loginSequence = this.sqlProcessor.createLogin();
+        loginSequence.start();
         // Any current result is reset between the start and the finish of the login sequence.
         if (this.resultManager.getCurrent() != null) {
             this.resultManager.getCurrent().reset();
         }
 
-        conn.finish();
+        loginSequence.finish();
         // The timeout is read again from queryTimeout after login and used to bind the queue to
         // the finished session.
         this.timeout = this.connectionProperties.queryTimeout;
@@ -129,11 +129,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
 
     public void useDatabase(String dbName) throws Exception {
         // escape closing brackets so the name stays a single delimited identifier
-        String _cmd = StringUtil.format("USE [{0}]",new String[]{dbName == null ? null : dbName.replace("]", "]]")});
+        String command = StringUtil.format("USE [{0}]",new String[]{dbName == null ? null : dbName.replace("]", "]]")});
         // For example dbName a]b is sent as USE [a]]b]; only the first result row is read before
         // the cursor is closed.
-        SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), _cmd);
-        ResultCursor cursor = _sce.execute();
+        SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), command);
+        ResultCursor cursor = executor.execute();
         try {
             cursor.next();
         } finally {
@@ -292,11 +292,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
                 command = "set implicit_transactions on";
             }
 
-            SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), command);
+            SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), command);
             ResultCursor cursor = null;
 
             try {
-                cursor = _sce.execute();
+                cursor = executor.execute();
 
                 // Every row is read before the cursor is closed.
                 while (cursor.next()) {
@@ -318,8 +318,8 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         return this.autoCommit;
     }
 
-    public void setIsolationLevel(int options) throws Exception {
-        if (this.isolationLevel != options) {
+    public void setIsolationLevel(int level) throws Exception {
+        if (this.isolationLevel != level) {
             // The statement map is built once under a lock, with the same double check as
             // getStatementFactory.
             if (this.isolationStatements == null) {
@@ -334,14 +334,14 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
                 }
             }
 
-            // An option that is not in the map is ignored and isolationLevel stays as it was; for
+            // A level that is not in the map is ignored and isolationLevel stays as it was; for
             // example 256 sends read uncommitted while 512 sends nothing.
-            if (this.isolationStatements.containsKey(options)) {
-                SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), (String)this.isolationStatements.get(options));
+            if (this.isolationStatements.containsKey(level)) {
+                SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), this.isolationStatements.get(level));
                 ResultCursor cursor = null;
 
                 try {
-                    cursor = _sce.execute();
+                    cursor = executor.execute();
 
                     while (cursor.next()) {
                     }
@@ -352,7 +352,7 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
 
                 }
 
-                this.isolationLevel = options;
+                this.isolationLevel = level;
             }
 
         }
@@ -366,11 +366,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         // The state becomes 1 before BEGIN TRAN is sent, while autoCommit turns false only after
         // the command has run.
         this.transactionState = 1;
-        SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), "BEGIN TRAN");
+        SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), "BEGIN TRAN");
         ResultCursor cursor = null;
 
         try {
-            cursor = _sce.execute();
+            cursor = executor.execute();
 
             while (cursor.next()) {
             }
@@ -390,11 +390,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         // @@TRANCOUNT > 0, so nothing happens on the server when no transaction is open; with
         // autoCommit on and no explicit transaction, nothing is sent at all.
         if (!this.autoCommit && this.transactionState == 0) {
-            SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), "IF @@TRANCOUNT > 0 COMMIT TRAN");
+            SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), "IF @@TRANCOUNT > 0 COMMIT TRAN");
             ResultCursor cursor = null;
 
             try {
-                cursor = _sce.execute();
+                cursor = executor.execute();
 
                 while (cursor.next()) {
                 }
@@ -408,11 +408,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
 
         // After beginTransaction, an unconditional COMMIT TRAN is sent.
         if (this.transactionState == 1) {
-            SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), "COMMIT TRAN");
+            SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), "COMMIT TRAN");
             ResultCursor cursor = null;
 
             try {
-                cursor = _sce.execute();
+                cursor = executor.execute();
 
                 while (cursor.next()) {
                 }
@@ -431,11 +431,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         // Mirrors commit: a conditional ROLLBACK in implicit mode, and a plain ROLLBACK TRAN after
         // beginTransaction.
         if (!this.autoCommit && this.transactionState == 0) {
-            SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), "IF @@TRANCOUNT > 0 ROLLBACK TRAN");
+            SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), "IF @@TRANCOUNT > 0 ROLLBACK TRAN");
             ResultCursor cursor = null;
 
             try {
-                cursor = _sce.execute();
+                cursor = executor.execute();
 
                 while (cursor.next()) {
                 }
@@ -448,11 +448,11 @@ class TdsConnection implements TdsContext, TransportEventListener, SecureChannel
         }
 
         if (this.transactionState == 1) {
-            SqlCommandExecutor _sce = new SqlCommandExecutor(this.session, this.getStatementFactory(), "ROLLBACK TRAN");
+            SqlCommandExecutor executor = new SqlCommandExecutor(this.session, this.getStatementFactory(), "ROLLBACK TRAN");
             ResultCursor cursor = null;
 
             try {
-                cursor = _sce.execute();
+                cursor = executor.execute();
 
                 while (cursor.next()) {
                 }
