@@ -39,7 +39,7 @@ public class TopNCollector<K extends SortKey, V> implements KeyedStore
 	        : l.compareWith(r, cmp);
 	}
 
-    public V offer (K key, V i) throws Exception
+    public V offer (K key, V value) throws Exception
     {
         if (this.sorted)
             throw ErrorBuilder.toException(
@@ -54,7 +54,7 @@ public class TopNCollector<K extends SortKey, V> implements KeyedStore
 	    {
 	    	// heap is not full, keep the value
             this.keys.add(key);
-            this.values.add(i);
+            this.values.add(value);
 
 	        this.siftUp(end);
 	    }
@@ -63,7 +63,7 @@ public class TopNCollector<K extends SortKey, V> implements KeyedStore
 	    	// heap is full and this key is smaller than the max,
 		    // replace the root (0th element) with this data
 		    this.keys.set(0, key);
-		    this.values.set(0, i);
+		    this.values.set(0, value);
 		    this.siftDown(0, this.keys.size());
 		}
 
