@@ -42,11 +42,11 @@ class TransportParameters {
     public byte[] encode() {
         VarIntBuffer ans = new VarIntBuffer();
         // reserved parameter with random content
-        int atLeast = 27 + 31 * QuicUtil.randomInt(100);
-        int crypto = QuicUtil.randomInt(16);
-        ans.writeVarInt(atLeast);
-        ans.writeVarInt(crypto);
-        ans.writeBytes(OidUtil.randomBytes(crypto));
+        int reservedId = 27 + 31 * QuicUtil.randomInt(100);
+        int reservedLength = QuicUtil.randomInt(16);
+        ans.writeVarInt(reservedId);
+        ans.writeVarInt(reservedLength);
+        ans.writeBytes(OidUtil.randomBytes(reservedLength));
         ans.writeParameter(0x05, initialMaxStreamDataBidiLocal);
         ans.writeParameter(0x06, initialMaxStreamDataBidiRemote);
         ans.writeParameter(0x07, initialMaxStreamDataUni);
