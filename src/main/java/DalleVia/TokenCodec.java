@@ -376,7 +376,7 @@ public class TokenCodec extends TokenConstants
          readTokenList(reader, tokens, offset, charset);
 
          List errorTokens = new ArrayList();
-         List infoTokens = new ArrayList();
+         List envChangeTokens = new ArrayList();
          LoginAckToken loginAck = null;
          DoneToken done = null;
          MessageToken message = null;
@@ -389,14 +389,14 @@ public class TokenCodec extends TokenConstants
             else if ((token instanceof LoginAckToken))
                loginAck = (LoginAckToken) token;
             else if ((token instanceof EnvChangeToken))
-               infoTokens.add(token);
+               envChangeTokens.add(token);
             else if ((token instanceof DoneToken))
                done = (DoneToken) token;
             else if ((token instanceof MessageToken))
                message = (MessageToken) token;
          }
 
-         return new ResultSet2(done, loginAck, message, errorTokens, infoTokens);
+         return new ResultSet2(done, loginAck, message, errorTokens, envChangeTokens);
       }
       catch (Exception e)
       {
