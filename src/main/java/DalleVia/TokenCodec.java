@@ -376,7 +376,7 @@ public class TokenCodec extends TokenConstants
          readTokenList(reader, tokens, offset, charset);
 
          List errorTokens = new ArrayList();
-         List infoTokens = new ArrayList();
+         List envChangeTokens = new ArrayList();
          LoginAckToken loginAck = null;
          DoneToken done = null;
          MessageToken message = null;
@@ -385,18 +385,18 @@ public class TokenCodec extends TokenConstants
          {
             Token token = (Token) iter.next();
             if ((token instanceof ErrorToken))
-               errorTokens.add((ErrorToken) token);
+               errorTokens.add(token);
             else if ((token instanceof LoginAckToken))
                loginAck = (LoginAckToken) token;
             else if ((token instanceof EnvChangeToken))
-               infoTokens.add((EnvChangeToken) token);
+               envChangeTokens.add(token);
             else if ((token instanceof DoneToken))
                done = (DoneToken) token;
             else if ((token instanceof MessageToken))
                message = (MessageToken) token;
          }
 
-         return new ResultSet2(done, loginAck, message, errorTokens, infoTokens);
+         return new ResultSet2(done, loginAck, message, errorTokens, envChangeTokens);
       }
       catch (Exception e)
       {
@@ -929,10 +929,10 @@ public class TokenCodec extends TokenConstants
             case 238:
                throw Messages.createException("The token type {0} is not supported.", t);
             case 170:
-               token = parseTabName(reader, offset);
+               token = parseError(reader, offset);
                break;
             case 171:
-               token = parseColInfo(reader, offset);
+               token = parseInfo(reader, offset);
                break;
             case 172:
                token = parseReturnValue(reader, offset, charset);
@@ -950,7 +950,7 @@ public class TokenCodec extends TokenConstants
                token = parseDoneInProc(reader, offset);
                break;
             case 226:
-               token = parseInfo(reader);
+               token = parseCapability(reader);
                break;
             case 236:
                token = parseParamFmt(reader, charset);
@@ -1006,9 +1006,9 @@ public class TokenCodec extends TokenConstants
          {
             int token = reader.readUByte();
             if (token == 236)
-               paramFormatToken = (ParamFormatToken)parseParamFmt(reader, charset);
+               paramFormatToken = parseParamFmt(reader, charset);
             else if (token == 32)
-               paramFormatToken = (ParamFormatToken)parseParamFmtWithValues(reader, charset,
+               paramFormatToken = parseParamFmtWithValues(reader, charset,
                   false, -1L);
             else
             {
@@ -1082,30 +1082,30 @@ public class TokenCodec extends TokenConstants
       case 36:
          return input.readBytes(input.readInt());
       case 37:
-         return input.readDecimal(offset);
+         return input.readVarBinary(offset);
       case 38:
-         return input.readNumeric(offset);
+         return input.readIntN(offset);
       case 39:
          return input.readVarChar(column, offset);
       case 40:
-         return input.readXml(column);
+         return input.readDateN(column);
       case 41:
-         return input.readVarBinary(column, scale);
+         return input.readTimeN(column, scale);
       case 42:
-         return input.readBytes2(column, scale);
+         return input.readDateTime2(column, scale);
       case 43:
-         return input.readVarChar2(column, scale);
+         return input.readDateTimeOffset(column, scale);
       case 45:
-         return input.readInt8(offset);
+         return input.readBinary(offset);
       case 47:
-         return input.readVariant(column, offset);
+         return input.readChar(column, offset);
       case 48:
          return input.readTinyInt(offset);
       case 49:
       case 51:
          return input.readSizedValue(4, column);
       case 50:
-         return input.readReal(offset);
+         return input.readBit(offset);
       case 52:
          return input.readSmallInt(offset);
       case 55:
@@ -1114,15 +1114,15 @@ public class TokenCodec extends TokenConstants
       case 56:
          return input.readInteger(offset);
       case 58:
-         return input.readMoneyN(column);
+         return input.readSmallDateTime(column);
       case 59:
-         return input.readDateTime(offset);
+         return input.readReal(offset);
       case 60:
-         return input.readSmallDateTime(offset);
+         return input.readMoney(offset);
       case 61:
-         return input.readBit(column);
+         return input.readDateTime(column);
       case 62:
-         return input.readDateTime4(offset);
+         return input.readFloat(offset);
       case 64:
          return input.readTinyInt(offset);
       case 65:
@@ -1140,9 +1140,9 @@ public class TokenCodec extends TokenConstants
          if (value >= 0L)
             return Long.valueOf(value);
 
-         return new BigInteger(1, new byte[] { (byte)(int)(value >>> 56 & 0xFF), (byte)(int)(value >>> 48 & 0xFF), (byte)(int)(value >>> 40 & 0xFF), (byte)(int)(value >>> 32 & 0xFF), (byte)(int)(value >>> 24 & 0xFF), (byte)(int)(value >>> 16 & 0xFF), (byte)(int)(value >>> 8 & 0xFF), (byte)(int)(value & 0xFF) });
+         return new BigInteger(1, new byte[] { (byte)(value >>> 56 & 0xFF), (byte)(value >>> 48 & 0xFF), (byte)(value >>> 40 & 0xFF), (byte)(value >>> 32 & 0xFF), (byte)(value >>> 24 & 0xFF), (byte)(value >>> 16 & 0xFF), (byte)(value >>> 8 & 0xFF), (byte)(value & 0xFF) });
       case 68:
-         return input.readNumeric(offset);
+         return input.readIntN(offset);
       case 98:
          return input.readSqlVariant(column, offset);
       case 99:
@@ -1155,29 +1155,29 @@ public class TokenCodec extends TokenConstants
       case 108:
          return input.readDecimalN(offset, precision, scale);
       case 109:
-         return input.readNumericN(offset);
-      case 110:
          return input.readFloatN(offset);
+      case 110:
+         return input.readMoneyN(offset);
       case 111:
-         return input.readMoneyN2(column);
+         return input.readDateTimeN(column);
       case 122:
-         return input.readMoneyLong(offset);
+         return input.readSmallMoney(offset);
       case 123:
-         return input.readXml(column);
+         return input.readDateN(column);
       case 127:
       case 191:
          return input.readBigInt(offset);
       case 147:
-         return input.readVarBinary(column, scale);
+         return input.readTimeN(column, scale);
       case 165:
          return input.readBigVarBinary(offset, length);
       case 167:
          return input.readSizedValue(input.readInt(), column);
       case 173:
       case 225:
-         return input.readBinary(offset);
+         return input.readLongBinary(offset);
       case 174:
-         return input.readBigBinary(column);
+         return input.readUniText(column);
       case 175:
          return input.readBigChar(offset, column);
       case 187:
@@ -1201,7 +1201,7 @@ public class TokenCodec extends TokenConstants
     * Encodes one parameter value by type. Types not listed here, including 49, 51, 64 to 68 and
     * 191, write nothing at all, and any failure surfaces as a TdsParseException with code 0.
     */
-   public static void writeValue(RequestBuffer uw, long offset, int type, TypeInfo typeInfo, int length, short precision, short scale, Object value)
+   public static void writeValue(RequestBuffer buffer, long offset, int type, TypeInfo typeInfo, int length, short precision, short scale, Object value)
       throws TdsParseException
    {
       try
@@ -1209,126 +1209,126 @@ public class TokenCodec extends TokenConstants
          switch (type)
          {
          case 31:
-            TdsWriter.writeFixedValue(uw, value);
+            TdsWriter.writeFixedValue(buffer, value);
             break;
          case 34:
-            TdsWriter.writeImage(uw, length, precision, scale, value);
+            TdsWriter.writeImage(buffer, length, precision, scale, value);
             break;
          case 35:
-            TdsWriter.writeText(uw, typeInfo, length, precision, scale, value);
+            TdsWriter.writeText(buffer, typeInfo, length, precision, scale, value);
             break;
          case 36:
-            TdsWriter.writeGuid(uw, value);
+            TdsWriter.writeBlob(buffer, value);
             break;
          case 37:
-            TdsWriter.writeDecimal(uw, length, precision, scale, value);
+            TdsWriter.writeVarBinary(buffer, length, precision, scale, value);
             break;
          case 38:
-            TdsWriter.writeNumeric(uw, length, precision, scale, value);
+            TdsWriter.writeIntN(buffer, length, precision, scale, value);
             break;
          case 39:
-            writeBytesLimited(uw, length, value);
+            writeBytesLimited(buffer, length, value);
             break;
          case 40:
-            TdsWriter.writeXml(uw, value);
+            TdsWriter.writeDateN(buffer, value);
             break;
          case 41:
-            TdsWriter.writeVarBinary(uw, length, scale, value);
+            TdsWriter.writeTimeN(buffer, length, scale, value);
             break;
          case 42:
-            TdsWriter.writeBytes2(uw, length, scale, value);
+            TdsWriter.writeDateTime2(buffer, length, scale, value);
             break;
          case 43:
-            TdsWriter.writeVarChar2(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeOffset(buffer, length, precision, scale, value);
             break;
          case 45:
-            TdsWriter.writeInt8(uw, length, precision, scale, value);
+            TdsWriter.writeBinary(buffer, length, precision, scale, value);
             break;
          case 47:
-            TdsWriter.writeVariant(uw, length, precision, scale, value);
+            TdsWriter.writeChar(buffer, length, precision, scale, value);
             break;
          case 48:
-            TdsWriter.writeTinyInt(uw, value);
+            TdsWriter.writeTinyInt(buffer, value);
             break;
          case 50:
-            TdsWriter.writeReal(uw, value);
+            TdsWriter.writeBit(buffer, value);
             break;
          case 52:
-            TdsWriter.writeSmallInt(uw, value);
+            TdsWriter.writeSmallInt(buffer, value);
             break;
          case 55:
          case 63:
-            TdsWriter.writeNullTyped(uw, length, precision, scale, value);
+            TdsWriter.writeNullTyped(buffer, length, precision, scale, value);
             break;
          case 56:
-            TdsWriter.writeMoney(uw, value);
+            TdsWriter.writeInt(buffer, value);
             break;
          case 58:
-            TdsWriter.writeMoneyN(uw, value);
+            TdsWriter.writeSmallDateTime(buffer, value);
             break;
          case 59:
-            TdsWriter.writeDateTime(uw, value);
+            TdsWriter.writeReal(buffer, value);
             break;
          case 60:
-            TdsWriter.writeSmallDateTime(uw, value);
+            TdsWriter.writeMoney(buffer, value);
             break;
          case 61:
-            TdsWriter.writeBit(uw, value);
+            TdsWriter.writeDateTime(buffer, value);
             break;
          case 62:
-            TdsWriter.writeDateTime4(uw, value);
+            TdsWriter.writeFloat(buffer, value);
             break;
          case 98:
-            TdsWriter.writeSqlVariant(uw, length, precision, scale, value);
+            TdsWriter.writeSqlVariant(buffer, length, precision, scale, value);
             break;
          case 99:
-            TdsWriter.writeNText(uw, length, precision, scale, value);
+            TdsWriter.writeNText(buffer, length, precision, scale, value);
             break;
          case 104:
-            TdsWriter.writeSizedBytes(uw, length, value);
+            TdsWriter.writeSizedBytes(buffer, length, value);
             break;
          case 106:
          case 108:
-            TdsWriter.writeDecimalN(uw, length, precision, scale, value);
+            TdsWriter.writeDecimalN(buffer, length, precision, scale, value);
             break;
          case 109:
-            TdsWriter.writeNumericN(uw, length, precision, scale, value);
+            TdsWriter.writeFloatN(buffer, length, precision, scale, value);
             break;
          case 110:
-            TdsWriter.writeFloatN(uw, length, precision, scale, value);
+            TdsWriter.writeMoneyN(buffer, length, precision, scale, value);
             break;
          case 111:
-            TdsWriter.writeMoneyN2(uw, length, precision, scale, value);
+            TdsWriter.writeDateTimeN(buffer, length, precision, scale, value);
             break;
          case 122:
-            TdsWriter.writeMoneyLong(uw, value);
+            TdsWriter.writeSmallMoney(buffer, value);
             break;
          case 127:
-            TdsWriter.writeBigInt(uw, value);
+            TdsWriter.writeBigInt(buffer, value);
             break;
          case 165:
-            TdsWriter.writeBigVarBinary(uw, offset, length, precision, scale, value);
+            TdsWriter.writeBigVarBinary(buffer, offset, length, precision, scale, value);
             break;
          case 167:
-            TdsWriter.writeBigVarChar(uw, offset, typeInfo, length, precision, scale, value);
+            TdsWriter.writeBigVarChar(buffer, offset, typeInfo, length, precision, scale, value);
             break;
          case 173:
-            TdsWriter.writeBinary(uw, length, precision, scale, value);
+            TdsWriter.writeBigBinary(buffer, length, precision, scale, value);
             break;
          case 175:
-            TdsWriter.writeBigChar(uw, typeInfo, length, precision, scale, value);
+            TdsWriter.writeBigChar(buffer, typeInfo, length, precision, scale, value);
             break;
          case 231:
-            TdsWriter.writeNVarChar(uw, offset, length, precision, scale, value);
+            TdsWriter.writeNVarChar(buffer, offset, length, precision, scale, value);
             break;
          case 239:
-            TdsWriter.writeNChar(uw, length, precision, scale, value);
+            TdsWriter.writeNChar(buffer, length, precision, scale, value);
             break;
          case 240:
-            TdsWriter.writeUdt(uw, length, precision, scale, value);
+            TdsWriter.writeUdt(buffer, length, precision, scale, value);
             break;
          case 241:
-            TdsWriter.writeXmlN(uw, length, precision, scale, value);
+            TdsWriter.writeXmlN(buffer, length, precision, scale, value);
             break;
          default:
             break;
