@@ -15,7 +15,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 	}
 
 	@Override
-	ResultSet2 sendLoginPacket(final ConnectionInfo connectionOptions, final Session context)
+	LoginReply sendLoginPacket(final ConnectionInfo connectionOptions, final Session context)
 			throws Exception {
 		RequestBuffer writer = new RequestBuffer();
 
@@ -51,7 +51,7 @@ final class OaepKeyExchange extends AbstractLoginHandler {
 					0, settings.charset, settings.maxTdsPacketSize);
 		}
 
-		ResultSet2 reply = TokenCodec.parseTokens(
+		LoginReply reply = TokenCodec.parseTokens(
 				context.exchange(writer.toByteArray(), (short) 0x02),
 				settings.tokenOptions,
 				Charsets.forName(settings.charset));

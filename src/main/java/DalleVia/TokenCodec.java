@@ -13,7 +13,7 @@ public class TokenCodec extends TokenConstants
    /**
     * Decodes one row into row[], one slot per column, using each column's descriptor. A column
     * whose decode throws gets the exception object stored in its slot instead of a value, and the
-    * rest of the row still decodes. The method always returns NullValues.EMPTY; the values are
+    * rest of the row still decodes. The method always returns RowTokens.EMPTY; the values are
     * delivered only through row.
     */
    public static Token readRowValues(TdsInput input, ColumnInfo[] columns, Object[] row, long offset)
@@ -82,7 +82,7 @@ public class TokenCodec extends TokenConstants
          }
       }
 
-      return NullValues.EMPTY;
+      return RowTokens.EMPTY;
    }
 
    /**
@@ -367,7 +367,7 @@ public class TokenCodec extends TokenConstants
     * tokens, a later token replaces an earlier one, so only the last of each survives. Any other
     * token type is dropped.
     */
-   public static ResultSet2 parseTokens(TdsReader reader, long offset, Charset charset)
+   public static LoginReply parseTokens(TdsReader reader, long offset, Charset charset)
          throws TdsIoException
    {
       List tokens = new ArrayList();
@@ -396,7 +396,7 @@ public class TokenCodec extends TokenConstants
                message = (MessageToken) token;
          }
 
-         return new ResultSet2(done, loginAck, message, errorTokens, envChangeTokens);
+         return new LoginReply(done, loginAck, message, errorTokens, envChangeTokens);
       }
       catch (Exception e)
       {
