@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,27 +68,27 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             int scale = StringUtil.parseIntOr(DECIMAL_DIGITS, 0);
             // Reset the size attributes that do not apply to the JDBC type code
             switch (dt) {
-                case -6:
-                case -5:
-                case 4:
-                case 5:
-                case 6:
-                case 8:
-                case 16:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.INTEGER:
+                case Types.SMALLINT:
+                case Types.FLOAT:
+                case Types.DOUBLE:
+                case Types.BOOLEAN:
                     // For these integer, floating and boolean codes neither precision nor length
                     // applies, so both are cleared to -1.
                     prec = -1;
                     length = -1;
                     break;
-                case 2:
-                case 3:
-                case 92:
-                case 93:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     // For these numeric, time and timestamp codes only precision is cleared;
                     // length and scale are kept.
                     prec = -1;
                     break;
-                case 91:
+                case Types.DATE:
                     // For the date code, precision and scale are cleared while length is kept.
                     prec = -1;
                     scale = -1;
@@ -215,8 +216,8 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
         params.add(new Parameter("@1", catalog));
         params.add(new Parameter("@2", schemaPattern));
         params.add(new Parameter("@3", procedureName));
-        // Passes 1 as the version argument with what is presumably type code 4.
-        params.add(new Parameter("@4", 4, 1));
+        // Passes 1 as the version argument with type code Types.INTEGER.
+        params.add(new Parameter("@4", Types.INTEGER, 1));
         QueryExecutor executor = new QueryExecutor(protocol, session, ValueReader.bindParameters(stmt, params));
         ResultCursor cursor = executor.execute();
         List<ProcedureColumnInfo> lst = new ArrayList<ProcedureColumnInfo>();
@@ -384,10 +385,10 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
         // 0 for procedures.
         if (isFunciton) {
             params.add(new Parameter("@4", null));
-            params.add(new Parameter("@5", 4, 1));
+            params.add(new Parameter("@5", Types.INTEGER, 1));
         } else {
             params.add(new Parameter("@4", null));
-            params.add(new Parameter("@5", 4, 0));
+            params.add(new Parameter("@5", Types.INTEGER, 0));
         }
         String buildSql = ValueReader.bindParameters(stmt, params);
         QueryExecutor executor = new QueryExecutor(protocol, session, buildSql);
