@@ -52,7 +52,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             optionsList.add("SystemDataType");
             optionsList.add(TYPE_NAME);
             boolean isidentity = StringUtil.containsIgnoreCase(TYPE_NAME, "identity", true);
-            boolean issearchable = StringUtil.equalsIgnoreCase("UniqueIdentifier", TYPE_NAME);
+            boolean isUniqueIdentifier = StringUtil.equalsIgnoreCase("UniqueIdentifier", TYPE_NAME);
             String DATA_TYPE = ValueReader.asString(results.getValue("DATA_TYPE"));
             // An unparsable type code falls back to -99, which matches none of the size-reset
             // cases.
@@ -95,13 +95,13 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
                     break;
             }
 
-            SqlTypeInfo sql_type = TypeRegistry.getInstance().lookup(dt, prec, length, scale);
+            SqlTypeInfo typeInfo = TypeRegistry.getInstance().lookup(dt, prec, length, scale);
             boolean isKey = pklist.containsKey(nameBuilder.build(TABLE_SCHEM, TABLE_NAME, COLUMN_NAME));
             String COLUMN_DEF = ValueReader.asString(results.getValue("COLUMN_DEF"));
             boolean isTimestamp = StringUtil.equalsIgnoreCase("timestamp", TYPE_NAME) || StringUtil.equalsIgnoreCase("rowversion", TYPE_NAME);
             // Unique identifier, identity and timestamp/rowversion columns are reported as neither
             // insertable nor updateable.
-            boolean isinsert = !issearchable && !isidentity && !isTimestamp;
+            boolean isinsert = !isUniqueIdentifier && !isidentity && !isTimestamp;
             // A column is required only if it takes inserts, is not nullable and has no default.
             boolean isrequired = isinsert && !isnullable && StringUtil.isEmpty(COLUMN_DEF);
             optionsList.add("IsInsertable");
@@ -111,10 +111,10 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             optionsList.add("IsRequired");
             optionsList.add(isrequired ? "true" : "false");
             // The reported ordinal is zero-based, one less than the server's ORDINAL_POSITION.
-            resultsList.add(new ColumnInfo2(ord - 1, TABLE_CAT, TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, sql_type.typeCode, 0, sql_type.precision, sql_type.length, sql_type.scale, false, false, false, isnullable, issearchable, isKey, isidentity, null, null, optionsList));
+            resultsList.add(new ColumnInfo2(ord - 1, TABLE_CAT, TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, typeInfo.typeCode, 0, typeInfo.precision, typeInfo.length, typeInfo.scale, false, false, false, isnullable, isUniqueIdentifier, isKey, isidentity, null, null, optionsList));
         }
         results.close();
-        return (ColumnInfo2[]) resultsList.toArray(new ColumnInfo2[0]);
+        return resultsList.toArray(new ColumnInfo2[0]);
     }
 
     @Override
@@ -191,10 +191,10 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
         try {
             cursor = executor.execute();
             while (cursor.next()) {
-                ForeignKeyRow returnColumn = ForeignKeyRow.fromResult(cursor);
+                ForeignKeyRow row = ForeignKeyRow.fromResult(cursor);
                 // An unparsable key sequence is stored as 0.
-                int keySeq = StringUtil.parseIntOr(returnColumn.keySeq, 0);
-                resultsList.add(new ForeignKeyInfo(returnColumn.fkName, returnColumn.pkTableCat, returnColumn.pkTableSchem, returnColumn.pkTableName, returnColumn.pkColumnName, returnColumn.fkTableCat, returnColumn.fkTableSchem, returnColumn.fkTableName, returnColumn.fkColumnName, returnColumn.pkName, returnColumn.deferrability, keySeq, null));
+                int keySeq = StringUtil.parseIntOr(row.keySeq, 0);
+                resultsList.add(new ForeignKeyInfo(row.fkName, row.pkTableCat, row.pkTableSchem, row.pkTableName, row.pkColumnName, row.fkTableCat, row.fkTableSchem, row.fkTableName, row.fkColumnName, row.pkName, row.deferrability, keySeq, null));
             }
         } finally {
             if (cursor != null) {
@@ -240,16 +240,16 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             int dt = StringUtil.parseIntOr(DATA_TYPE, -99);
             dt = ValueReader.asInt(dt);
             String LENGTH = ValueReader.asString(cursor.getValue("LENGTH"));
-            int prec = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
+            int length = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
             String PRECISION = ValueReader.asString(cursor.getValue("PRECISION"));
             int precision = StringUtil.parseIntOr(PRECISION, 0);
             String SCALE = ValueReader.asString(cursor.getValue("SCALE"));
             int scale = StringUtil.parseIntOr(SCALE, 0);
             String IS_NULLABLE = ValueReader.asString(cursor.getValue("IS_NULLABLE"));
-            // The flag is true when IS_NULLABLE is "NO", so the value passed as !nullable is the
+            // The flag is true when IS_NULLABLE is "NO", so the value passed as !required is the
             // nullable one.
-            boolean nullable = StringUtil.equalsIgnoreCase("NO", IS_NULLABLE);
-            lst.add(new ProcedureColumnInfo(i - 1, MetaDataBase.nameBuilder.build(PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, COLUMN_NAME), PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, COLUMN_NAME, clt, dt, prec, precision, scale, !nullable, nullable, TYPE_NAME, null, null));
+            boolean required = StringUtil.equalsIgnoreCase("NO", IS_NULLABLE);
+            lst.add(new ProcedureColumnInfo(i - 1, MetaDataBase.nameBuilder.build(PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, COLUMN_NAME), PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, COLUMN_NAME, clt, dt, length, precision, scale, !required, required, TYPE_NAME, null, null));
         }
         cursor.close();
         return lst.toArray(new ProcedureColumnInfo[0]);
@@ -285,7 +285,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             resultsList.add(new TableInfo(ValueReader.asString(cursor.getValue(0)), ValueReader.asString(cursor.getValue(1)), ValueReader.asString(cursor.getValue(2)), ValueReader.asString(cursor.getValue(3)), null, ValueReader.asString(cursor.getValue(4)), false, null));
         }
         cursor.close();
-        return (TableInfo[]) resultsList.toArray(new TableInfo[0]);
+        return resultsList.toArray(new TableInfo[0]);
     }
 
     @Override
@@ -307,7 +307,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
         }
 
         cursor.close();
-        return (SchemaInfo[]) resultsList.toArray(new SchemaInfo[0]);
+        return resultsList.toArray(new SchemaInfo[0]);
     }
 
     @Override
@@ -358,24 +358,24 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
                 int dt = StringUtil.parseIntOr(DATA_TYPE, -99);
                 dt = ValueReader.asInt(dt);
                 String LENGTH = ValueReader.asString(cursor.getValue("LENGTH"));
-                int prec = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
+                int length = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
                 String PRECISION = ValueReader.asString(cursor.getValue("PRECISION"));
                 int precision = StringUtil.parseIntOr(PRECISION, 0);
                 String SCALE = ValueReader.asString(cursor.getValue("SCALE"));
                 int scale = StringUtil.parseIntOr(SCALE, 0);
                 String IS_NULLABLE = ValueReader.asString(cursor.getValue("IS_NULLABLE"));
-                boolean nullable = StringUtil.equalsIgnoreCase("NO", IS_NULLABLE);
-                lst.add(new ProcedureColumnInfo(i - 1, MetaDataBase.nameBuilder.build(FUNCTION_CAT, FUNCTION_SCHEM, FUNCTION_NAME, COLUMN_NAME), FUNCTION_CAT, FUNCTION_SCHEM, FUNCTION_NAME, COLUMN_NAME, clt, dt, prec, precision, scale, !nullable, nullable, TYPE_NAME, null, null));
+                boolean required = StringUtil.equalsIgnoreCase("NO", IS_NULLABLE);
+                lst.add(new ProcedureColumnInfo(i - 1, MetaDataBase.nameBuilder.build(FUNCTION_CAT, FUNCTION_SCHEM, FUNCTION_NAME, COLUMN_NAME), FUNCTION_CAT, FUNCTION_SCHEM, FUNCTION_NAME, COLUMN_NAME, clt, dt, length, precision, scale, !required, required, TYPE_NAME, null, null));
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return (ProcedureColumnInfo[]) lst.toArray(new ProcedureColumnInfo[0]);
+        return lst.toArray(new ProcedureColumnInfo[0]);
     }
 
-    private ProcedureInfo[] getStoredProcedures(String catalog, String schemaPattern, boolean isFunciton) throws Exception {
+    private ProcedureInfo[] getStoredProcedures(String catalog, String schemaPattern, boolean isFunction) throws Exception {
         SqlStatement stmt = SqlStatement.of(StringUtil.isEmpty(catalog) ? "EXEC sp_jdbc_stored_procedures @sp_qualifier=?, @sp_owner=?, @sp_name=?, @version=?, @functions=?" : String.format("EXEC [%s..sp_jdbc_stored_procedures] @sp_qualifier=?, @sp_owner=?, @sp_name=?, @version=?, @functions=?", escapeBracketed(catalog)));
         ParameterList params = new ParameterList();
         params.add(new Parameter("@1", catalog));
@@ -383,15 +383,14 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
         params.add(new Parameter("@3", null));
         // Both branches pass null as version; only the functions flag differs, 1 for functions and
         // 0 for procedures.
-        if (isFunciton) {
+        if (isFunction) {
             params.add(new Parameter("@4", null));
             params.add(new Parameter("@5", Types.INTEGER, 1));
         } else {
             params.add(new Parameter("@4", null));
             params.add(new Parameter("@5", Types.INTEGER, 0));
         }
-        String buildSql = ValueReader.bindParameters(stmt, params);
-        QueryExecutor executor = new QueryExecutor(protocol, session, buildSql);
+        QueryExecutor executor = new QueryExecutor(protocol, session, ValueReader.bindParameters(stmt, params));
         List<ProcedureInfo> resultsList = new ArrayList<ProcedureInfo>();
         ResultCursor cursor = null;
         try {
@@ -408,7 +407,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
                 cursor.close();
             }
         }
-        return (ProcedureInfo[]) resultsList.toArray(new ProcedureInfo[0]);
+        return resultsList.toArray(new ProcedureInfo[0]);
     }
 
     private ArrayList<PrimaryKeyInfo> getPrimaryKeyList(String catalog, String schema, String table) throws Exception {
