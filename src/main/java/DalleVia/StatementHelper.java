@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,56 +244,56 @@ final class StatementHelper
     {
         switch (sqlType)
         {
-            case -16:    // longnvarchar
-            case -15:    // nchar
-            case -9:    // nvarchar
-            case -1:    // longvarchar
-            case 1:        // char
-            case 12:    // varchar
-            case 2005:    // clob
-            case 2011:    // nclob
-                return 12;
-            case -8:    // rowid
-            case -3:    // varbinary
-            case 70:    // datalink
-            case 2000:    // java object
-            case 2006:    // ref
-            case 2009:    // sqlxml
-                return -3;
-            case -7:    // bit
-            case 16:    // boolean
-                return 16;
-            case -6:    // tinyint
-                return -6;
-            case -5:        // bigint
-                return -5;
-            case -4:        // longvarbinary
-                return -4;
-            case -2:        // binary
-                return -2;
-            case 2:        // numeric
-            case 3:        // decimal
-            case 7:        // real
-                return 3;
-            case 4:        // int
-                return 4;
-            case 5:        // smallint
-                return 5;
-            case 6:        // float
-                return 6;
-            case 8:        // double
-                return 8;
-            // 10 and 11 are treated as timestamp, as 93 is.
+            case Types.LONGNVARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.CLOB:
+            case Types.NCLOB:
+                return Types.VARCHAR;
+            case Types.ROWID:
+            case Types.VARBINARY:
+            case Types.DATALINK:
+            case Types.JAVA_OBJECT:
+            case Types.REF:
+            case Types.SQLXML:
+                return Types.VARBINARY;
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return Types.BOOLEAN;
+            case Types.TINYINT:
+                return Types.TINYINT;
+            case Types.BIGINT:
+                return Types.BIGINT;
+            case Types.LONGVARBINARY:
+                return Types.LONGVARBINARY;
+            case Types.BINARY:
+                return Types.BINARY;
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.REAL:
+                return Types.DECIMAL;
+            case Types.INTEGER:
+                return Types.INTEGER;
+            case Types.SMALLINT:
+                return Types.SMALLINT;
+            case Types.FLOAT:
+                return Types.FLOAT;
+            case Types.DOUBLE:
+                return Types.DOUBLE;
+            // 10 and 11 are treated as timestamp, as Types.TIMESTAMP is.
             case 10:
             case 11:
-            case 93:    // timestamp
-                return 93;
-            case 91:    // date
-                return 91;
-            case 92:    // time
-                return 92;
-            case 2004:    // blob
-                return 2004;
+            case Types.TIMESTAMP:
+                return Types.TIMESTAMP;
+            case Types.DATE:
+                return Types.DATE;
+            case Types.TIME:
+                return Types.TIME;
+            case Types.BLOB:
+                return Types.BLOB;
             default:
                 return -99;
         }
