@@ -22,25 +22,24 @@ final class StatementHelper
 	/**
 	 * Renders a statement as SQL text, binding parameters into the tree when a parsed tree exists.
 	 */
-	static String toSql(SqlStatement hql, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
+	static String toSql(SqlStatement statement, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
 	{
 		SqlFormatter currentFormatter = formatter;
-        String result = null;
-        String original = hql.getText();
+        String original = statement.getText();
         SqlNode node = null;
 
         // Parameters bind into the tree when one exists, become named arguments for a stored
         // procedure, or are inlined into the text otherwise.
         if (params != null && params.size() > 0)
         {
-            if (hql.getTree() != null)
+            if (statement.getTree() != null)
             {
                 String dateTimeFormat = DriverSettings.INSTANCE.get(SettingKey.SourceDatetimeStringFormat);
-                DateFormatOptions args = new DateFormatOptions(dateTimeFormat, dateTimeFormat, null, null);
-                ParameterBinder.bind(hql, params, args);
-                node = hql.getTree();
+                DateFormatOptions dateOptions = new DateFormatOptions(dateTimeFormat, dateTimeFormat, null, null);
+                ParameterBinder.bind(statement, params, dateOptions);
+                node = statement.getTree();
             }
-	        else if (hql.getKind() == StatementType.SP)
+	        else if (statement.getKind() == StatementType.SP)
             {
                 NodeList<NamedArgument> list = new NodeList<NamedArgument>();
                 for (Parameter param : params)
@@ -65,21 +64,21 @@ final class StatementHelper
 	    else
 	    {
 	        // Without parameters or a tree, the original text is returned unchanged.
-	        if (hql.getTree() == null)
+	        if (statement.getTree() == null)
 	        {
 	            return original;
 	        }
-    		node = hql.getTree();
+    		node = statement.getTree();
     	}
 
-	    SqlDialect queries = null;
+	    SqlDialect dialect = null;
 
 	    // Mode 2, like no options, uses the default dialect.
 	    if (existsQueryOptions != null && existsQueryOptions.mode != 2)
 	    {
 		    if (existsQueryOptions.mode == 1)
 		    {
-			    queries = new AlternateDialect();
+			    dialect = new AlternateDialect();
 		    }
 		    else if(ExistsQueryOptions.isFormatted(existsQueryOptions))
 		    {
@@ -88,24 +87,22 @@ final class StatementHelper
 			    currentFormatter.setUpperCase(true);
 			    currentFormatter.setQuoted(true);
 			    currentFormatter.setIndent(false);
-			    queries = new FormattedDialect();
+			    dialect = new FormattedDialect();
 		    }
 		    else
 		    {
-			    queries = new DefaultDialect();
+			    dialect = new DefaultDialect();
 		    }
 	    }
 	    else
 	    {
-		    queries = new DefaultDialect();
+		    dialect = new DefaultDialect();
 	    }
 
-	    SqlWriter visitor = SqlWriter.create(queries);
-	    visitor.setFormatter(currentFormatter);
-	    visitor.write(node);
-	    result = visitor.getText();
-
-	    return result;
+	    SqlWriter writer = SqlWriter.create(dialect);
+	    writer.setFormatter(currentFormatter);
+	    writer.write(node);
+	    return writer.getText();
 	}
 
     /**
@@ -113,22 +110,22 @@ final class StatementHelper
      */
     static String buildUseStatement(String catalog) throws Exception
     {
-        DefaultDialect result = new DefaultDialect();
-        SqlStatement stmt = SqlStatement.parse("USE " + catalog, result);
+        DefaultDialect dialect = new DefaultDialect();
+        SqlStatement stmt = SqlStatement.parse("USE " + catalog, dialect);
         if (stmt.parseError != null)
         {
             throw Messages.wrap(stmt.parseError, "Invalid catalog name for USE statement. Catalog:'{0}', Error:{1}", new Object[] { catalog, StringUtil.describeError(stmt.parseError) });
         }
 
-        SqlWriter visitor = SqlWriter.create(result);
-        visitor.write(stmt.getTree());
-        return visitor.getText();
+        SqlWriter writer = SqlWriter.create(dialect);
+        writer.write(stmt.getTree());
+        return writer.getText();
     }
 
-    static ExecutionResult createIdentityQuery(Session session, MetaDataOptions connection, Session mode, ResultOptions context) throws Exception
+    static ExecutionResult createIdentityQuery(Session channel, MetaDataOptions options, Session session, ResultOptions resultOptions) throws Exception
     {
-    	QueryExecutor query = new QueryExecutor(session, connection, "select @@identity");
-        return new CursorResult(mode, query.prepare(), context);
+    	QueryExecutor query = new QueryExecutor(channel, options, "select @@identity");
+        return new CursorResult(session, query.prepare(), resultOptions);
     }
 
     /**
@@ -174,7 +171,7 @@ final class StatementHelper
             return;
         }
 
-        boolean errorOccured = false;
+        boolean errorOccurred = false;
         ErrorToken first = null;
         StringBuilder builder = new StringBuilder();
         for (Token token : allMessages)
@@ -187,7 +184,7 @@ final class StatementHelper
                 if ((doneToken.status == 2) || (doneToken.state == 3)
                     || (doneToken.state == 4))
                 {
-                    errorOccured = true;
+                    errorOccurred = true;
                 }
             }
             else if (token.type != errorClass || !((ErrorToken) token).isError())
@@ -208,11 +205,11 @@ final class StatementHelper
                     builder.append('\n');
                 }
                 builder.append(error);
-                errorOccured = true;
+                errorOccurred = true;
             }
         }
 
-        if ((builder.length() > 0) && errorOccured)
+        if ((builder.length() > 0) && errorOccurred)
         {
             throw new java.sql.SQLException(builder.toString(), first != null ? first.sqlState : "HY000", first != null ? (int) first.number : 0);
         }
