@@ -14,13 +14,13 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
     private int transactionState;
     private HashMap<String, MetadataQuery> queryCache;
 
-    public SybaseConnection2(DriverLogger driver,
+    public SybaseConnection2(DriverLogger logger,
                              DriverContext context,
                              ConnectionInfo sybaseConnectionInfo,
                              String queryString,
                              int packetSize)
     {
-        super(driver, context, sybaseConnectionInfo, queryString);
+        super(logger, context, sybaseConnectionInfo, queryString);
         this.packetSize = packetSize;
         // Starts as UNKNOWN_TRAN so commit and rollback act only when autocommit is off, until
         // beginTransaction marks an explicit user transaction, which commit and rollback end.
@@ -188,12 +188,12 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         if (this.autoCommit != autoCommit)
         {
             String key = autoCommit ? "SET_AUTOCOMMIT_ON" : "SET_AUTOCOMMIT_OFF";
-            MetadataQuery state = (MetadataQuery)queryCache.get(key);
+            MetadataQuery autoCommitQuery = queryCache.get(key);
             // Only a cached entry of type "2" is run; when it is missing or of another type, the
             // autoCommit flag is left as it was.
-            if (state != null && StringUtil.equalsIgnoreCase("2", state.type))
+            if (autoCommitQuery != null && StringUtil.equalsIgnoreCase("2", autoCommitQuery.type))
             {
-                QueryExecutor qe = new QueryExecutor(stream, getStatementOptions(), state.text);
+                QueryExecutor qe = new QueryExecutor(stream, getStatementOptions(), autoCommitQuery.text);
                 ResultCursor result = null;
                 try
                 {
@@ -222,17 +222,17 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
                     if (isolationQueries == null)
                     {
                         isolationQueries = new HashMap<Integer, String>();
-                        MetadataQuery isolationQuery = (MetadataQuery)queryCache.get("SET_ISOLATION");
+                        MetadataQuery isolationQuery = queryCache.get("SET_ISOLATION");
                         // Without a usable SET_ISOLATION entry the map stays empty, and later
                         // calls leave isolationLevel unchanged.
                         if (isolationQuery != null && StringUtil.equalsIgnoreCase("2", isolationQuery.type))
                         {
                             // The keys 256, 4096, 65536 and 1048576 map to levels 0 through 3,
                             // each appended as a digit to the cached statement text.
-                            isolationQueries.put(256, (new StringBuilder()).append(isolationQuery.text).append("0").toString());
-                            isolationQueries.put(4096, (new StringBuilder()).append(isolationQuery.text).append("1").toString());
-                            isolationQueries.put(65536, (new StringBuilder()).append(isolationQuery.text).append("2").toString());
-                            isolationQueries.put(1048576, (new StringBuilder()).append(isolationQuery.text).append("3").toString());
+                            isolationQueries.put(256, isolationQuery.text + "0");
+                            isolationQueries.put(4096, isolationQuery.text + "1");
+                            isolationQueries.put(65536, isolationQuery.text + "2");
+                            isolationQueries.put(1048576, isolationQuery.text + "3");
                         }
                     }
                 }
