@@ -111,10 +111,10 @@ class StreamingResultSet extends ResultCursor
 			}
 			else if (token.type == 253)
 			{
-				DoneToken tmp = (DoneToken) token;
+				DoneToken doneToken = (DoneToken) token;
 				// Done counts add up across statements, while a done-in-proc count replaces the
 				// total. A done ends the statement's result, as a done-in-proc does.
-				accumulate(tmp.status, tmp.state, tmp.count);
+				accumulate(doneToken.status, doneToken.state, doneToken.count);
 				state = RowState.Done_Proc;
 				return false;
 			}
