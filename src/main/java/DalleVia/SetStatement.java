@@ -3,7 +3,7 @@ package DalleVia;
 import java.util.ArrayList;
 
 public class SetStatement extends StatementNode {
-    private static String[] showplanOptions = new String[]{"SHOWPLAN_ALL", "SHOWPLAN_TEXT", "SHOWPLAN_XML", "STATISTICS IO", "STATISTICS XML", "STATISTICS PROFILE", "STATISTICS TIME", "TRANSACTION ISOLATION LEVEL","FMTONLY","IMPLICIT TRANSACTIONS","IMPLICIT_TRANSACTIONS","TEXTSIZE","ARITHABORT","CONCAT_NULL_YIELDS_NULL","IOSLATION LEVEL"};
+    private static String[] setOptions = new String[]{"SHOWPLAN_ALL", "SHOWPLAN_TEXT", "SHOWPLAN_XML", "STATISTICS IO", "STATISTICS XML", "STATISTICS PROFILE", "STATISTICS TIME", "TRANSACTION ISOLATION LEVEL","FMTONLY","IMPLICIT TRANSACTIONS","IMPLICIT_TRANSACTIONS","TEXTSIZE","ARITHABORT","CONCAT_NULL_YIELDS_NULL","IOSLATION LEVEL"};
     private static String[] isolationLevels = new String[]{"READ UNCOMMITTED", "READ COMMITTED", "REPEATABLE READ", "SNAPSHOT", "SERIALIZABLE"};
     private NodeList<StatementNode> pending = new NodeList<>();
     private ArrayList<Object> names = new ArrayList<>();
@@ -46,7 +46,7 @@ public class SetStatement extends StatementNode {
                     if (word.is("")) {
                         parser.next();
                     } else {
-                        String name = readOptionWords(parser, showplanOptions);
+                        String name = readOptionWords(parser, setOptions);
                         this.names.add(name);
                         String value = "UNKNOWN_VALUE";
                         // An option followed by a comma takes its value later. For example, SET
@@ -64,8 +64,7 @@ public class SetStatement extends StatementNode {
             // Each deferred value is replaced by the value of the option that follows it.
             for (int i = this.names.size() - 2; i >= 0; i--) {
                 if (this.values.get(i).equals("UNKNOWN_VALUE")) {
-                    Object obj1 = this.values.get(i + 1);
-                    this.values.set(i, obj1);
+                    this.values.set(i, this.values.get(i + 1));
                 }
             }
         }
@@ -99,11 +98,8 @@ public class SetStatement extends StatementNode {
 
     private static boolean isPrefixOfAny(String s, String[] options) {
         s = StringUtil.normalize(s);
-        String[] candidates = options;
-        int length = candidates.length;
-        String prefix = s;
-        for (int i = 0; i < length; i++) {
-            if (candidates[i].startsWith(prefix)) {
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].startsWith(s)) {
                 return true;
             }
         }
@@ -111,10 +107,8 @@ public class SetStatement extends StatementNode {
     }
 
     private static boolean containsIgnoreCase(String s, String[] options) {
-        String[] candidates = options;
-        int length = candidates.length;
-        for (int i = 0; i < length; i++) {
-            if (candidates[i].equalsIgnoreCase(s)) {
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].equalsIgnoreCase(s)) {
                 return true;
             }
         }
@@ -125,7 +119,7 @@ public class SetStatement extends StatementNode {
     public void visit(StatementVisitor visitor) throws Exception {
     }
 
-    @Override // java.lang.Object
+    @Override
     public Object clone() {
         SetStatement copy = new SetStatement(null);
         copy.copyFrom(this);
