@@ -42,11 +42,11 @@ public class SchemaProvider extends ReflectionProxy implements SchemaSource {
 
   @Override
   public String getSchema(String catalog) throws Exception {
-    String schemas = null;
+    String schema = null;
     try {
       ensureLoaded();
       // Failures are logged when a logger is set and then rethrown.
-      schemas = (String)invoke(GET_SCHEMA, new Object [] {catalog});
+      schema = (String)invoke(GET_SCHEMA, new Object [] {catalog});
     }catch (Exception e){
       if(logger != null){
         logger.log(3,
@@ -56,7 +56,7 @@ public class SchemaProvider extends ReflectionProxy implements SchemaSource {
       throw e;
     }
 
-    return schemas;
+    return schema;
   }
 
   /**
