@@ -139,11 +139,11 @@ public class S2KSpec extends PgpElement
 		this.count = count;
 	}
 
-	public void setArgon2Params(int p1_Argon2_passes, int p2_Argon2_parallelism, int p3_Argon2_encodedM)
+	public void setArgon2Params(int iterations, int parallelism, int encodedMemory)
 	{
-		argon2Params.iterations = p1_Argon2_passes;
-		argon2Params.parallelism = p2_Argon2_parallelism;
-		argon2Params.encodedMemory = p3_Argon2_encodedM;
+		argon2Params.iterations = iterations;
+		argon2Params.parallelism = parallelism;
+		argon2Params.encodedMemory = encodedMemory;
 	}
 
 	public void setType(int type)
