@@ -128,26 +128,26 @@ abstract class StatementBuilder
             return (new TableInfoList());
         }
         
-        TableInfoList i = new TableInfoList();
+        TableInfoList copy = new TableInfoList();
 
         // With a table name, only that table's entry is copied, and the result is empty if it is
         // not found; without one, all entries are copied.
         if (tableName != null && tableName.length() > 0)
         {
-            TableEntry t = this.connectionInfo.find(tableName);
+            TableEntry entry = this.connectionInfo.find(tableName);
             
-            if (t != null)
+            if (entry != null)
             {
-                i.add(t.name, t.columns);
+                copy.add(entry.name, entry.columns);
             }
         }
         else
         {
             // The entries are shared with the connection info, so changing an entry affects both
             // lists.
-            i.entries.addAll(this.connectionInfo.entries);
+            copy.entries.addAll(this.connectionInfo.entries);
         }
         
-        return i;
+        return copy;
     }
 }
