@@ -16,21 +16,21 @@ class SubjectAltName extends Asn1Attribute
 	@Override
 	public void encode(DerWriter der) throws DriverException
 	{
-		DerWriter doEnc = new DerWriter();
+		DerWriter content = new DerWriter();
 
-		doEnc.writeTag(tag);
+		content.writeTag(tag);
 		// The choice number is the tag's low four bits, e.g. 0x82 gives 2.
 		type = tag & 0x0f;
 		switch(type)
 		{
 			case 1://rfc822Name [1] IA5String,
-				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				content.writeBytes(CommonUtil.toAsciiBytes(text));
 				break;
 			case 2://dNSName [2] IA5String,
-				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				content.writeBytes(CommonUtil.toAsciiBytes(text));
 				break;
 			case 6://uniformResourceIdentifier [6] IA5String,
-				doEnc.writeBytes(CommonUtil.toAsciiBytes(text));
+				content.writeBytes(CommonUtil.toAsciiBytes(text));
 				break;
 			case 7://iPAddress [7] OCTET STRING (4 bytes)?
 			{
@@ -45,13 +45,13 @@ class SubjectAltName extends Asn1Attribute
 				ipData[2] = (byte)(Integer.parseInt(ipParts[2]) & 0xff);
 				ipData[3] = (byte)(Integer.parseInt(ipParts[3]) & 0xff);
 
-				doEnc.writeBytes(ipData);
+				content.writeBytes(ipData);
 				break;
 			}
 			default:
 				throw new DriverException("SubjectAltName:" + tag + " not supported.");
 		}
-		der.write(doEnc.toByteArray());
+		der.write(content.toByteArray());
 	}
 
 	@Override
@@ -61,26 +61,26 @@ class SubjectAltName extends Asn1Attribute
 		if (seqStart >= fullData.length)
 			return seqStart;
 
-		Asn1Attribute tempAttr;
+		Asn1Attribute inner;
 		int offset = seqStart;
-		tempAttr = null;
+		inner = null;
 		type = readTag(fullData, offset) & 0x0F;
 		switch(type)
 		{
 			case 0://otherName                    [0]     OtherName,
-				tempAttr = new OtherNameAttribute();
+				inner = new OtherNameAttribute();
 				break;
 			case 1://rfc822Name [1] IA5String,
-				tempAttr = new IA5StringAttribute();
+				inner = new IA5StringAttribute();
 				break;
 			case 2://dNSName [2] IA5String,
-				tempAttr = new IA5StringAttribute();
+				inner = new IA5StringAttribute();
 				break;
 			case 6://uniformResourceIdentifier [6] IA5String,
-				tempAttr = new IA5StringAttribute();
+				inner = new IA5StringAttribute();
 				break;
 			case 7://iPAddress [7] OCTET STRING (4 bytes)?
-				tempAttr = new OctetStringAttribute();
+				inner = new OctetStringAttribute();
 				break;
 			default:
 				throw new DriverException("SubjectAltName:" + type + " not supported.");
@@ -88,16 +88,16 @@ class SubjectAltName extends Asn1Attribute
 
 		// The stored tag is context-specific with the same choice number, e.g. type 2 gives 0x82.
 		tag = type | 0x80;
-		tempAttr.setTag(readTag(fullData, offset));
-		offset = tempAttr.decode(fullData, offset);
+		inner.setTag(readTag(fullData, offset));
+		offset = inner.decode(fullData, offset);
 		// An invalid inner attribute returns seqStart, so no progress is reported.
-		if (!tempAttr.valid)
+		if (!inner.valid)
 			return seqStart;
 
 		// For this OID the text is read up to the first zero byte, or to the end.
-		if (type == 0 && ((OtherNameAttribute)tempAttr).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3"))
+		if (type == 0 && ((OtherNameAttribute)inner).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3"))
 		{
-			byte[] attrValue = ((OtherNameAttribute)tempAttr).value.content.data;
+			byte[] attrValue = ((OtherNameAttribute)inner).value.content.data;
 			int attrEnd = 0;
 			for(attrEnd = 0; attrEnd < attrValue.length; ++attrEnd)
 			{
@@ -109,22 +109,22 @@ class SubjectAltName extends Asn1Attribute
 		}
 		else if (type == 7)
 		{
-			if (tempAttr.data.length == 4)
-				text = "" + (tempAttr.data[0] & 0xFF)
-					+ "." + (tempAttr.data[1] & 0xFF)
-					+ "." + (tempAttr.data[2] & 0xFF)
-					+ "." + (tempAttr.data[3] & 0xFF);
-			else if (tempAttr.data.length == 16)
-					text = CommonUtil.formatIPv6(tempAttr.data);
+			if (inner.data.length == 4)
+				text = "" + (inner.data[0] & 0xFF)
+					+ "." + (inner.data[1] & 0xFF)
+					+ "." + (inner.data[2] & 0xFF)
+					+ "." + (inner.data[3] & 0xFF);
+			else if (inner.data.length == 16)
+					text = CommonUtil.formatIPv6(inner.data);
 			else
 				throw new DriverException(446, "Error decoding.");
 		}
 		else
-			text = CommonUtil.toText(tempAttr.data);
+			text = CommonUtil.toText(inner.data);
 
 		// Position and size are taken from the inner attribute.
-		position = tempAttr.position;
-		size = tempAttr.size;
+		position = inner.position;
+		size = inner.size;
 
 		return nextOffset(fullData, offset);
 	}
