@@ -8,9 +8,9 @@ final class SqlCommandExecutor extends TdsCommand
 	private final RequestBuffer request;
 	private final String sql;
 	
-	public SqlCommandExecutor(TdsConnection b, SessionInfo info, String sql) throws Exception
+	public SqlCommandExecutor(TdsConnection tdsConnection, SessionInfo info, String sql) throws Exception
 	{
-		super(b, info);
+		super(tdsConnection, info);
 
 		this.request = RequestBuffer.create();
 		this.sql = sql;
