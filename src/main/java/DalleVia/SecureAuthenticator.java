@@ -12,34 +12,34 @@ public class SecureAuthenticator extends BaseAuthenticator {
         this.cryptoAuth = new CryptoAuthenticator(first, second);
     }
 
-    public void setSecurityProvider(String in) {
-        this.cryptoAuth.setProvider(in);
+    public void setSecurityProvider(String provider) {
+        this.cryptoAuth.setProvider(provider);
     }
 
     @Override
-    protected String authenticate(PropertyRequest pr) throws DriverException {
+    protected String authenticate(PropertyRequest request) throws DriverException {
         // Setting UseCryptoAPI or UseInternalSecurityAPI goes to both handlers and returns the
         // base result. Reading those two, or any PSS or OAEP option, is answered by the crypto
         // handler alone. LocalFile is handled here, and a set returns an empty string. Every other
         // property goes to the base.
-        if (pr.isGet() || !pr.matches("UseCryptoAPI") && !pr.matches("UseInternalSecurityAPI")) {
-            if (!pr.matches("UseCryptoAPI") && !pr.matches("UseInternalSecurityAPI") && !pr.matches("UsePSS") && !pr.matches("UseOAEP") && !pr.matches("RequirePSS") && !pr.matches("RequireOAEP") && !pr.matches("OAEPRSAHashAlgorithm") && !pr.matches("OAEPMGF1HashAlgorithm") && !pr.matches("OAEPParams")) {
-                if (pr.matches("LocalFile")) {
-                    if (pr.isGet()) {
+        if (request.isGet() || !request.matches("UseCryptoAPI") && !request.matches("UseInternalSecurityAPI")) {
+            if (!request.matches("UseCryptoAPI") && !request.matches("UseInternalSecurityAPI") && !request.matches("UsePSS") && !request.matches("UseOAEP") && !request.matches("RequirePSS") && !request.matches("RequireOAEP") && !request.matches("OAEPRSAHashAlgorithm") && !request.matches("OAEPMGF1HashAlgorithm") && !request.matches("OAEPParams")) {
+                if (request.matches("LocalFile")) {
+                    if (request.isGet()) {
                         return this.getLocalFile();
                     } else {
-                        this.setLocalFile(pr.getValue());
+                        this.setLocalFile(request.getValue());
                         return "";
                     }
                 } else {
-                    return super.authenticate(pr);
+                    return super.authenticate(request);
                 }
             } else {
-                return this.cryptoAuth.handleProperty(pr);
+                return this.cryptoAuth.handleProperty(request);
             }
         } else {
-            this.cryptoAuth.handleProperty(pr);
-            return super.authenticate(pr);
+            this.cryptoAuth.handleProperty(request);
+            return super.authenticate(request);
         }
     }
 }
