@@ -80,65 +80,65 @@ public class RssComponent extends HttpComponent
         return false;
     }
 
-    public void setRssVersion(int i)
+    public void setRssVersion(int version)
         throws DriverException
     {
         // Valid versions are 0 to 3, indexing VERSION_NAMES; 0 leaves out the version attribute.
-        if(i < 0 || i > 3)
+        if(version < 0 || version > 3)
         {
             throw new DriverException(230, "Invalid RSS version.");
         } else
         {
-            rssVersion = i;
+            rssVersion = version;
             dirty = true;
             return;
         }
     }
 
-    public RssNamespace getNamespace(int i)
+    public RssNamespace getNamespace(int index)
         throws DriverException
     {
-        ensureNamespace(i);
-        return (RssNamespace)namespaces.elementAt(i);
+        ensureNamespace(index);
+        return (RssNamespace)namespaces.elementAt(index);
     }
 
-    void ensureNamespace(int i)
+    void ensureNamespace(int index)
         throws DriverException
     {
-        if(i < 0 || i >= namespaces.size())
+        if(index < 0 || index >= namespaces.size())
         {
             throw new DriverException(232, "Invalid array index.");
         } else
         {
             // A null slot gets a fresh namespace, so an index within range never returns null.
-            if(namespaces.elementAt(i) == null)
-                namespaces.setElementAt(new RssNamespace(), i);
+            if(namespaces.elementAt(index) == null)
+                namespaces.setElementAt(new RssNamespace(), index);
             return;
         }
     }
 
-    private void checkItemIndex(int i)
+    private void checkItemIndex(int index)
         throws DriverException
     {
-        if(i < 0 || i >= itemList.size())
+        if(index < 0 || index >= itemList.size())
             throw new DriverException(232, "Invalid array index.");
     }
 
-    private RssItem getItem(int i)
+    private RssItem getItem(int index)
         throws DriverException
     {
-        checkItemIndex(i);
-        return (RssItem)itemList.get(i);
+        checkItemIndex(index);
+        return (RssItem)itemList.get(index);
     }
 
-    public void setValueFormat(int i)
+    public void setValueFormat(int format)
         throws DriverException
     {
-        if(i != 0 && i != 1)
+        if(format != 0 && format != 1)
             throw new DriverException(202, "Invalid value for ValueFormat.");
         else
         {
-            valueFormat = i;
+            valueFormat = format;
             return;
         }
     }
@@ -197,20 +197,20 @@ public class RssComponent extends HttpComponent
         return "";
     }
 
-    private String getPropertyValue(String s)
+    private String getPropertyValue(String path)
         throws DriverException
     {
-        String parts[] = splitPropertyPath(s);
+        String parts[] = splitPropertyPath(path);
         return getChannelOrItem(parts[0]).getProperty(parts[1]);
     }
 
-    private String[] splitPropertyPath(String s)
+    private String[] splitPropertyPath(String path)
         throws DriverException
     {
         String parts[] = new String[3];
         // A slash at position 0 or no slash means channel and the whole text is used;
         // "item[2]/title@href" gives item[2], title, href.
-        int i = s.indexOf("/");
+        int i = path.indexOf("/");
         if(i <= 0)
         {
             parts[0] = "channel";
@@ -218,18 +218,18 @@ public class RssComponent extends HttpComponent
         } else
         if(i > 0)
         {
-            parts[0] = s.substring(0, i);
-            s = s.substring(i + 1);
+            parts[0] = path.substring(0, i);
+            path = path.substring(i + 1);
         }
-        int j = s.indexOf("@");
+        int j = path.indexOf("@");
         if(j < 0)
         {
-            parts[1] = s;
+            parts[1] = path;
             parts[2] = "";
         } else
         {
-            parts[1] = s.substring(0, j);
-            parts[2] = s.substring(j + 1);
+            parts[1] = path.substring(0, j);
+            parts[2] = path.substring(j + 1);
         }
         return parts;
     }
@@ -262,27 +262,27 @@ public class RssComponent extends HttpComponent
         setTimeout(60);
     }
 
-    private RssElement getChannelOrItem(String s)
+    private RssElement getChannelOrItem(String name)
         throws DriverException
     {
-        if(s.equalsIgnoreCase("channel"))
+        if(name.equalsIgnoreCase("channel"))
             return channel;
-        if(!s.toLowerCase().startsWith("item"))
-            throw new DriverException(233, "Invalid property name (" + s + ").");
+        if(!name.toLowerCase().startsWith("item"))
+            throw new DriverException(233, "Invalid property name (" + name + ").");
         int i = -1;
         // Accepts "item[n]" with n 1-based; bare "item" or a missing bracket gives an invalid
         // index error.
-        if(s.length() > 4)
+        if(name.length() > 4)
         {
-            if(s.charAt(4) != '[')
-                throw new DriverException(233, "Invalid property name (" + s + ").");
-            i = s.indexOf("]", 4);
+            if(name.charAt(4) != '[')
+                throw new DriverException(233, "Invalid property name (" + name + ").");
+            i = name.indexOf("]", 4);
         }
         if(i > -1)
         {
             // A number that is not numeric throws NumberFormatException, and n outside 1..size
             // throws from elementAt.
-            int j = Integer.parseInt(s.substring(5, i)) - 1;
+            int j = Integer.parseInt(name.substring(5, i)) - 1;
             return (RssElement)itemList.elementAt(j);
         } else
         {
@@ -293,7 +293,7 @@ public class RssComponent extends HttpComponent
     private void buildOutput()
         throws DriverException
     {
-        String s = rssVersion == 0 ? "" : "version=\"" + VERSION_NAMES[rssVersion] + "\"";
+        String versionAttribute = rssVersion == 0 ? "" : "version=\"" + VERSION_NAMES[rssVersion] + "\"";
         // An empty generator gets a default value before writing.
         if(channel.getGenerator().equals(""))
             channel.setGenerator("IPWorks Version 7.0 RSS Component");
@@ -308,7 +308,7 @@ public class RssComponent extends HttpComponent
         {
             stringbuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n");
         }
-        stringbuffer.append("<rss " + s);
+        stringbuffer.append("<rss " + versionAttribute);
         for(int i = 0; i < namespaces.size(); i++)
         {
             RssNamespace namespace = getNamespace(i);
