@@ -1,6 +1,7 @@
 package DalleVia;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -1330,7 +1331,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             // with scale and display length set to 0.
             if (dataType == null) {
                 final int bDataType = ScriptHelper.toSqlType(rsbDataType);
-                jdbcType = 12;
+                jdbcType = Types.VARCHAR;
                 try {
                     stInfo = this.meta.resolve(bDataType, length, prec, ds, isKey || isFK);
                 }
