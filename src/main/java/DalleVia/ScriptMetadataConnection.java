@@ -38,12 +38,12 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         // A sys_transaction script takes over transaction handling entirely. Only when no such
         // script exists does the delegate act.
-        String script_File = readScript("sys_transaction");
-        if (!StringUtil.isNullOrEmpty(script_File)) 
+        String scriptFile = readScript("sys_transaction");
+        if (!StringUtil.isNullOrEmpty(scriptFile)) 
         {
             Hashtable scriptParams = new Hashtable();    
             scriptParams.put("Verb", "GETAUTOCOMMIT");
-            List rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            List rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             // With no rows, or no autocommit value, autocommit is reported as true.
             if (rows != null && rows.size() > 0) {
                 return StringUtil.toBoolean(((ScriptRecord) rows.get(0)).get("autocommit"), true);
@@ -59,12 +59,12 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void setAutoCommit(final boolean autoCommit) throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "SETAUTOCOMMIT");
             scriptParams.put("AutoCommit", autoCommit ? "true" : "false");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         }else {
             if(delegate!=null) {
                 delegate.setAutoCommit(autoCommit);
@@ -74,11 +74,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void beginTransaction() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "BEGIN");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         } else {
             if(delegate != null) {
                 delegate.beginTransaction();
@@ -88,11 +88,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void commit() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "COMMIT");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         } else {
             if(delegate != null) {
                 delegate.commit();
@@ -102,11 +102,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void rollback() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "ROLLBACK");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);  
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);  
         } else {
             if(delegate != null) {
                 delegate.rollback();
@@ -122,8 +122,8 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void setTransactionIsolation(final int level) throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "SETISOLATIONLEVEL");
             // Each accepted level maps to an isolation name for the script, and -1 is sent as the
@@ -145,7 +145,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             default:
                 throw Errors.error(ErrorSource.RSB, "Feature is not supported.");
             }
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             return;
         }
         if (delegate != null) {
@@ -172,19 +172,19 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
             }
         }
-        final String script_File = this.readScript("sys_catalogs");
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        final String scriptFile = this.readScript("sys_catalogs");
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw Errors.errorFormat(ErrorSource.RSB, "Invalid object name '{0}'.", new Object[] { "sys_catalogs.rsd" });
         }
 
-        List rows = callScript(null, null, null, 0, script_File, null, 0, CallType.CALL_CONNECT);
+        List rows = callScript(null, null, null, 0, scriptFile, null, 0, CallType.CALL_CONNECT);
         if (rows != null) {
-            PropertyExtractor md = new PropertyExtractor();
+            PropertyExtractor extractor = new PropertyExtractor();
             Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                ScriptRecord newCol = (ScriptRecord)iter.next();
-                String catalogName = newCol.get("BaseCatalogName");
-                List prop = md.extractList(newCol);
+                ScriptRecord row = (ScriptRecord)iter.next();
+                String catalogName = row.get("BaseCatalogName");
+                List prop = extractor.extractList(row);
                 catalogInfo.add(new CatalogInfo(catalogName, prop));
             }
         }
@@ -208,21 +208,21 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
         // The sys_schemas script is required as well; its rows are appended after the delegate's
         // schemas.
-        final String script_File = this.readScript("sys_schemas");
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        final String scriptFile = this.readScript("sys_schemas");
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw Errors.errorFormat(ErrorSource.RSB, "Invalid object name '{0}'.", new Object[] { "sys_schemas.rsd" });
         }
         Hashtable scriptParams = new Hashtable();      
         if(catalog != null) {
             scriptParams.put("CatalogName", catalog);
         }
-        final List rows= callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_CONNECT);
+        final List rows= callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_CONNECT);
         if (rows!= null) {
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                ScriptRecord newCol = (ScriptRecord)iter.next();
-                schemaInfo.add(new SchemaInfo(newCol.get("BaseCatalogName"), 
-                    newCol.get("BaseSchemaName"), collectProperties(newCol)));
+                ScriptRecord row = (ScriptRecord)iter.next();
+                schemaInfo.add(new SchemaInfo(row.get("BaseCatalogName"), 
+                    row.get("BaseSchemaName"), collectProperties(row)));
             }
         }
         final SchemaInfo[] infoArray = (SchemaInfo[]) schemaInfo.toArray(new SchemaInfo[schemaInfo.size()]);
@@ -296,12 +296,12 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                     // Schema files are generated once per consecutive run of rows with the same
                     // catalog, schema and table. A table whose rows are not adjacent would be
                     // generated more than once.
-                    for (final ColumnInfo2 ko : columns) {
-                        if (!StringUtil.safeEquals(lastTable, ko.getTableName()) || !StringUtil.safeEquals(lastSchema, ko.getSchemaName()) || !StringUtil.safeEquals(lastCatalog, ko.getCatalogName())) {
-                            this.generateSchemaFile(ko.getCatalogName(), ko.getSchemaName(), ko.getTableName());
-                            lastCatalog = ko.getCatalogName();
-                            lastSchema = ko.getSchemaName();
-                            lastTable = ko.getTableName();
+                    for (final ColumnInfo2 column : columns) {
+                        if (!StringUtil.safeEquals(lastTable, column.getTableName()) || !StringUtil.safeEquals(lastSchema, column.getSchemaName()) || !StringUtil.safeEquals(lastCatalog, column.getCatalogName())) {
+                            this.generateSchemaFile(column.getCatalogName(), column.getSchemaName(), column.getTableName());
+                            lastCatalog = column.getCatalogName();
+                            lastSchema = column.getSchemaName();
+                            lastTable = column.getTableName();
                         }
                     }
                 }
@@ -341,15 +341,15 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List indexInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_indexes");
+            scriptFile = this.readScript("sys_indexes");
         }
         // Index metadata is available only through sys_indexes; there is no delegate fallback.
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw ErrorBuilder.toException(new MessageBuilder(ErrorSource.RSB, 0, "Get_indexes is not supported."));
         }
         List rows = null;
@@ -364,7 +364,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             scriptParams.put("TableName", table);
         }
         try {
-            rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         }
         catch (TdsIoException e) {
             // A 404 on a case-sensitive connection is rethrown with a hint about identifier case.
@@ -445,14 +445,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List procInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_sps");
+            scriptFile = this.readScript("sys_sps");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             List rows = null;
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
@@ -465,7 +465,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 scriptParams.put("ProcedureName", procedure);
             }
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -477,19 +477,19 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
                 throw e;
             }
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String procName = newCol.get("ProcedureName");
-                String procType = newCol.get("ProcedureType");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String procName = row.get("ProcedureName");
+                String procType = row.get("ProcedureType");
                 // A missing procedure type defaults to PROCEDURE.
                 if (StringUtil.isNullOrEmpty(procType)) {
                     procType = "PROCEDURE";
                 }
-                final String descr = newCol.get("Description");
+                final String descr = row.get("Description");
                 boolean matchCatalog = true;
                 if (catalog != null && baseCatalog != null && !catalog.equalsIgnoreCase(baseCatalog)) {
                     matchCatalog = false;
@@ -503,7 +503,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (!matchCatalog || !matchSchema) {
                     continue;
                 }
-                final List prop = md.extractList(newCol);
+                final List prop = extractor.extractList(row);
                 final ProcedureInfo info = new ProcedureInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), procName, procType, descr, prop);
                 procInfo.add(info);
             }
@@ -525,14 +525,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public ProcedureParameterInfo[] getProcedureColumns(final String catalog, final String schema, final String procedure)
         throws Exception
     {
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_spparams");
+            scriptFile = this.readScript("sys_spparams");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             final Hashtable scriptParams = new Hashtable();
             ScriptRecord transport = RecordFactory.create();
             transport.set("description", "Stored procedure listing from sys script.");
@@ -547,7 +547,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             List rows = null;
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -563,30 +563,30 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             // name do not advance them.
             int ordinal = 0;
             final List procInfo = new ArrayList();
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String procName = newCol.get("ProcedureName");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String procName = row.get("ProcedureName");
                 if (StringUtil.isNullOrEmpty(procName)) {
                     continue;
                 }
-                final String parName = newCol.get("ParameterName");
-                final String direction = newCol.get("Direction");
-                final String dataType = newCol.get("DataTypeName");
-                String length = newCol.get("ColumnSize");
+                final String parName = row.get("ParameterName");
+                final String direction = row.get("Direction");
+                final String dataType = row.get("DataTypeName");
+                String length = row.get("ColumnSize");
                 if (StringUtil.isNullOrEmpty(length)) {
                     // A missing parameter size defaults to "2000".
                     length = "2000";
                 }
-                final String scale = newCol.get("NumericScale");
-                final String descr = newCol.get("Description");
-                final boolean isNullable = StringUtil.toBoolean(newCol.get("IsNullable"), true);
-                final boolean isRequired = StringUtil.toBoolean(newCol.get("IsRequired"), false);
-                final boolean isSensitive = StringUtil.toBoolean(newCol.get("IsSensitive"), false);
-                final List prop = md.extractList(newCol);
+                final String scale = row.get("NumericScale");
+                final String descr = row.get("Description");
+                final boolean isNullable = StringUtil.toBoolean(row.get("IsNullable"), true);
+                final boolean isRequired = StringUtil.toBoolean(row.get("IsRequired"), false);
+                final boolean isSensitive = StringUtil.toBoolean(row.get("IsSensitive"), false);
+                final List prop = extractor.extractList(row);
                 final ProcedureParameterInfo info = ScriptHelper.createParameter(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), procName, parName, direction, isNullable, isRequired, isSensitive, dataType, length, scale, descr, ordinal++, prop);
                 procInfo.add(info);
             }
@@ -602,14 +602,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List procInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_functions");
+            scriptFile = this.readScript("sys_functions");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             List rows = null;
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
@@ -622,7 +622,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 scriptParams.put("FunctionName", function);
             }
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -634,14 +634,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
                 throw e;
             }
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String functionName = newCol.get("FunctionName");
-                final String descr = newCol.get("Description");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String functionName = row.get("FunctionName");
+                final String descr = row.get("Description");
                 boolean matchCatalog = true;
                 if (catalog != null && baseCatalog != null && !catalog.equalsIgnoreCase(baseCatalog)) {
                     matchCatalog = false;
@@ -653,7 +653,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (!matchCatalog || !matchSchema) {
                     continue;
                 }
-                final List prop = md.extractList(newCol);
+                final List prop = extractor.extractList(row);
                 // Every function row is reported with the type FUNCTION.
                 final ProcedureInfo info = new ProcedureInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), functionName, "FUNCTION", descr, prop);
                 procInfo.add(info);
@@ -674,15 +674,15 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public ProcedureParameterInfo[] getFunctionColumns(final String catalog, final String schema, final String function) 
         throws Exception
     {
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_functionparameters");
+            scriptFile = this.readScript("sys_functionparameters");
         }
 
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
                 scriptParams.put("CatalogName", catalog);
@@ -695,7 +695,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             List rows = null;
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -709,30 +709,30 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             int ordinal = 0;
             final List funcInfo = new ArrayList();
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String functionName = newCol.get("FunctionName");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String functionName = row.get("FunctionName");
                 // Rows without a function name are skipped and do not use up an ordinal.
                 if (StringUtil.isNullOrEmpty(functionName)) {
                     continue;
                 }
-                final String parName = newCol.get("ParameterName");
-                final String direction = newCol.get("Direction");
-                final String dataType = newCol.get("DataTypeName");
-                String length = newCol.get("ColumnSize");
+                final String parName = row.get("ParameterName");
+                final String direction = row.get("Direction");
+                final String dataType = row.get("DataTypeName");
+                String length = row.get("ColumnSize");
                 if (StringUtil.isNullOrEmpty(length)) {
                     length = "2000";
                 }
-                final String scale = newCol.get("NumericScale");
-                final String descr = newCol.get("Description");
-                final boolean isNullable = StringUtil.toBoolean(newCol.get("IsNullable"), true);
-                final boolean isRequired = StringUtil.toBoolean(newCol.get("IsRequired"), false);
-                final boolean isSensitive = StringUtil.toBoolean(newCol.get("IsSensitive"), false);
-                final List prop = md.extractList(newCol);
+                final String scale = row.get("NumericScale");
+                final String descr = row.get("Description");
+                final boolean isNullable = StringUtil.toBoolean(row.get("IsNullable"), true);
+                final boolean isRequired = StringUtil.toBoolean(row.get("IsRequired"), false);
+                final boolean isSensitive = StringUtil.toBoolean(row.get("IsSensitive"), false);
+                final List prop = extractor.extractList(row);
                 final ProcedureParameterInfo info = ScriptHelper.createParameter(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), functionName, parName, direction, isNullable, isRequired, isSensitive, dataType, length, scale, descr, ordinal++, prop);
                 funcInfo.add(info);
             }
@@ -861,11 +861,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             ctx.run(testOp);
         }
         else {
-            final String connect_script = this.readScript("sys_connect");
-            if (StringUtil.isNullOrEmpty(connect_script)) {
+            final String connectScript = this.readScript("sys_connect");
+            if (StringUtil.isNullOrEmpty(connectScript)) {
                 throw Errors.fromMessage(new MessageBuilder.Builder().source(ErrorSource.RSB).localizedMessage(Localization.DEFAULT, "This provider does not support testing connections.").property("exception.code", "600").build());
             }
-            this.callScript(null, null, null, 0, connect_script, null, 0, CallType.CALL_CONNECT);
+            this.callScript(null, null, null, 0, connectScript, null, 0, CallType.CALL_CONNECT);
         }
     }
 
@@ -879,9 +879,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             this.delegate.afterConnect();
         }
         if (this.connection.supports(ConnectionProperty.UseConnectionPooling)) {
-            final String connect_script = "sys_connect.rsd";
-            if (StringUtil.pathExists(StringUtil.combinePath(this.connection.getLocation(), connect_script)) || this.getEmbeddedScripts().contains(connect_script)) {
-                this.callScript(null, null, null, 0, StringUtil.combinePath(this.connection.getLocation(), connect_script), null, 0, CallType.CALL_CONNECT);
+            final String connectScript = "sys_connect.rsd";
+            if (StringUtil.pathExists(StringUtil.combinePath(this.connection.getLocation(), connectScript)) || this.getEmbeddedScripts().contains(connectScript)) {
+                this.callScript(null, null, null, 0, StringUtil.combinePath(this.connection.getLocation(), connectScript), null, 0, CallType.CALL_CONNECT);
             }
         }
 
@@ -921,10 +921,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             this.delegate.onDisconnect();
         }
         try {
-            final String disconnect_script = this.readScript("sys_disconnect");
-            if (!StringUtil.isNullOrEmpty(disconnect_script)) {
+            final String disconnectScript = this.readScript("sys_disconnect");
+            if (!StringUtil.isNullOrEmpty(disconnectScript)) {
                 final Hashtable scriptParams = new Hashtable();
-                this.callScript(null, null, null, 0, disconnect_script, scriptParams, 0, CallType.CALL_DISCONNECT);
+                this.callScript(null, null, null, 0, disconnectScript, scriptParams, 0, CallType.CALL_DISCONNECT);
             }
         }
         catch (Exception e) {
@@ -945,7 +945,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         if (rs == null) {
             return new ColumnInfo2[0];
         }
-        ColumnCollector cc = new ColumnCollector(connection, table, get_hidden, getTypeMappings());
+        ColumnCollector collector = new ColumnCollector(connection, table, get_hidden, getTypeMappings());
         try {
             for (int i = 0; i < rs.size() ; i++) {
                 final ScriptRecord obj = rs.get(i);
@@ -953,20 +953,20 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 // collector. Rows can be released while the loop goes on, but the caller's list
                 // ends up holding only nulls.
                 rs.set(i, null);
-                cc.addColumn(obj);
+                collector.addColumn(obj);
             }
         }
         finally {
-            cc.close();
+            collector.close();
         }
-        return cc.getColumns();
+        return collector.getColumns();
     }
 
     private ColumnInfo2[] queryColumns(final String catalog, final String schema, final String table)
         throws Exception
     {
-        final String col_script = this.readScript("sys_tablecolumns");
-        if (StringUtil.isNullOrEmpty(col_script)) {
+        final String columnsScript = this.readScript("sys_tablecolumns");
+        if (StringUtil.isNullOrEmpty(columnsScript)) {
             return null;
         }
         // With metadata disabled an empty array is returned, and the delegate is not consulted,
@@ -984,10 +984,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         if(schema != null) {
             scriptParams.put("SchemaName", schema);
         }
-        ColumnCollector tc;
+        ColumnCollector collector;
         try {
             final ColumnsQuery query = new ColumnsQuery(this.connection, table, true, this.getTypeMappings());
-            tc = (ColumnCollector)this.callScriptWithCollector(null, null, null, 0, col_script, scriptParams, 0, CallType.CALL_TABLE_META, query);
+            collector = (ColumnCollector)this.callScriptWithCollector(null, null, null, 0, columnsScript, scriptParams, 0, CallType.CALL_TABLE_META, query);
         }
         catch (TdsIoException e) {
             if (this.connection.isEnabled(ConnectionProperty.CaseSensitive, false)) {
@@ -998,14 +998,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             throw e;
         }
-        return tc.getColumns();
+        return collector.getColumns();
     }
 
     private TableInfo[] queryTables(final String catalog, final String schema, final String table, final String[] tableTypes)
         throws Exception
     {
-        final String tab_script = this.readScript("sys_tables");
-        if (StringUtil.isNullOrEmpty(tab_script)) {
+        final String tablesScript = this.readScript("sys_tables");
+        if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
         }
         final Hashtable scriptParams = new Hashtable();
@@ -1022,10 +1022,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         if (tableTypes != null) {
             scriptParams.put("TableType", Arrays.asList(tableTypes));
         }
-        TableCollector tc;
+        TableCollector collector;
         try {
             final TablesQuery query = new TablesQuery(this.connection, catalog, schema, tableTypes);
-            tc = (TableCollector)this.callScriptWithCollector(null, null, null, 0, tab_script, scriptParams, 0, CallType.CALL_TABLE_META, query);
+            collector = (TableCollector)this.callScriptWithCollector(null, null, null, 0, tablesScript, scriptParams, 0, CallType.CALL_TABLE_META, query);
         }
         catch (TdsIoException e) {
             if (this.connection.isEnabled(ConnectionProperty.CaseSensitive, false)) {
@@ -1036,7 +1036,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             throw e;
         }
-        return tc.getTables();
+        return collector.getTables();
     }
 
     private QueryResult createTable(final ParsedQuery queryParser)
@@ -1059,9 +1059,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             checkExistence = true;
         }
         if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String createCommand = alre.get("info:methods");
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String createCommand = infoRow.get("info:methods");
             // CREATE TABLE needs the sys_tables script to list a method containing post, compared
             // case-insensitively as a substring.
             if (createCommand == null || !createCommand.toLowerCase().contains("post")) {
@@ -1106,9 +1106,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             checkExistence = true;
         }
         if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String deleteCommand = alre.get("info:methods");
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String deleteCommand = infoRow.get("info:methods");
             // DROP TABLE needs a listed method containing delete.
             if (deleteCommand == null || !deleteCommand.toLowerCase().contains("delete")) {
                 throw Errors.error(ErrorSource.RSB, "The query cannot be executed: [DROP TABLE] is not supported.");
@@ -1172,9 +1172,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             checkExistence = true;
         }
         if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String alterCommand = alre.get("info:methods");
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String alterCommand = infoRow.get("info:methods");
             // ALTER TABLE needs a listed method containing merge.
             if (alterCommand == null || !alterCommand.toLowerCase().contains("merge")) {
                 throw Errors.error(ErrorSource.RSB, "The query cannot be executed: [ALTER TABLE] is not supported.");
@@ -1554,13 +1554,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
      * value of each key and skipping keys whose first value is null. For example, a=1 and b=null
      * give [a, 1].
      */
-    private static List<String> collectProperties(final ScriptRecord newCol) throws TdsIoException {
-    	final String cols[] = newCol.keys();
+    private static List<String> collectProperties(final ScriptRecord record) throws TdsIoException {
+    	final String cols[] = record.keys();
     	final List<String> props = new ArrayList<String>();
     	for(final String col: cols) {
-    		if (newCol.getAt(col, 0) != null) {
+    		if (record.getAt(col, 0) != null) {
     			props.add(col);
-    			props.add(newCol.getAt(col, 0));
+    			props.add(record.getAt(col, 0));
     		}
     	}
 
@@ -1608,21 +1608,21 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             return this.tables.toArray(new TableInfo[0]);
         }
 
-        public void addTable(final ScriptRecord newCol)
+        public void addTable(final ScriptRecord row)
         throws TdsIoException
         {
         	String joinValTableType = null;
-            joinValTableType = newCol.get("TableType");
+            joinValTableType = row.get("TableType");
             // When a type filter is given, rows with no TableType are dropped along with rows
             // whose type is not in the filter.
             if (this.tableTypes != null && (StringUtil.isNullOrEmpty(joinValTableType) || !StringUtil.arrayContains(this.tableTypes, joinValTableType))) {
                 return;
             }
-            final String baseCatalog = newCol.get("BaseCatalogName");
-            final String baseSchema = newCol.get("BaseSchemaName");
-            final String tableName = newCol.get("TableName");
-            final String descr = newCol.get("Description");
-            final boolean isHidden = StringUtil.toBoolean(newCol.get("IsHidden"), false);
+            final String baseCatalog = row.get("BaseCatalogName");
+            final String baseSchema = row.get("BaseSchemaName");
+            final String tableName = row.get("TableName");
+            final String descr = row.get("Description");
+            final boolean isHidden = StringUtil.toBoolean(row.get("IsHidden"), false);
             boolean matchCatalog = true;
             // A row with no catalog or schema of its own passes the filter. Only a non-null value
             // that differs, ignoring case, is rejected.
@@ -1636,13 +1636,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             if (!matchCatalog || !matchSchema) {
                 return;
             }
-            boolean supportGetDeleted = StringUtil.toBoolean(newCol.get("SupportGetDeleted"), true);
+            boolean supportGetDeleted = StringUtil.toBoolean(row.get("SupportGetDeleted"), true);
             // SupportGetDeleted defaults to true and is forced to false for tables on the skip
             // list; the match is made on the lower-cased name.
             supportGetDeleted = (supportGetDeleted && !this.seenTables.contains(StringUtil.lowerCase(tableName)));
             final Hashtable dims = new Hashtable();
             dims.put("SupportGetDeleted", supportGetDeleted ? "true" : "false");
-            final PropertyBag prop = this.metadata.extractWith(newCol, dims);
+            final PropertyBag prop = this.metadata.extractWith(row, dims);
             final TableInfo info = new TableInfo(isHidden, ScriptConnectionBase.catalogFor(this.connection, baseCatalog), ScriptConnectionBase.schemaFor(this.connection, baseSchema), tableName, joinValTableType, null, descr, prop);
             this.tables.add(info);
         }
