@@ -188,8 +188,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 catalogInfo.add(new CatalogInfo(catalogName, prop));
             }
         }
-        final CatalogInfo[] infoArray = (CatalogInfo[]) catalogInfo.toArray(new CatalogInfo[catalogInfo.size()]);
-        return infoArray;
+        return (CatalogInfo[]) catalogInfo.toArray(new CatalogInfo[catalogInfo.size()]);
     }
 
     @Override
@@ -225,8 +224,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                     row.get("BaseSchemaName"), collectProperties(row)));
             }
         }
-        final SchemaInfo[] infoArray = (SchemaInfo[]) schemaInfo.toArray(new SchemaInfo[schemaInfo.size()]);
-        return infoArray;
+        return (SchemaInfo[]) schemaInfo.toArray(new SchemaInfo[schemaInfo.size()]);
     }
 
     @Override
@@ -380,10 +378,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
         final boolean multipleSchemas = this.connection.supports(ConnectionProperty.SupportsMultipleSchemas);
         final boolean multipleCatalogs = this.connection.supports(ConnectionProperty.SupportsMultipleCatalogs);
-        final Hashtable idxCount = new Hashtable();
+        final Hashtable lastPositions = new Hashtable();
         // A row without a table name keeps the table name of the previous row
-        String tname = table;
-        Iterator iter = ((List)rows).iterator();
+        String tableName = table;
+        Iterator iter = rows.iterator();
         while (iter.hasNext()) {
             final ScriptRecord row = (ScriptRecord)iter.next();
             String baseCatalog = this.connection.getCatalog();
@@ -400,41 +398,41 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
             }
             if (row.get("TableName") != null) {
-                tname = row.get("TableName");
+                tableName = row.get("TableName");
             }
-            final String cname = row.get("ColumnName");
+            final String columnName = row.get("ColumnName");
             String indexName = row.get("IndexName");
             final int indexType = StringUtil.toInt(row.get("IndexType"), 3);
-            final boolean bPrim = StringUtil.toBoolean(row.get("IsKey"), false);
+            final boolean isKey = StringUtil.toBoolean(row.get("IsKey"), false);
             // A key column is always reported as unique, whatever IsUnique says.
-            final boolean bUnique = bPrim ? true : StringUtil.toBoolean(row.get("IsUnique"), false);
+            final boolean isUnique = isKey ? true : StringUtil.toBoolean(row.get("IsUnique"), false);
             // A row without an index name gets a generated one. Key columns share a single
             // PRIMARYKEY name per table, while other columns get one index each, named after the
             // column.
             if (StringUtil.isNullOrEmpty(indexName)) {
-                if (bPrim) {
-                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tname, "PRIMARYKEY");
+                if (isKey) {
+                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tableName, "PRIMARYKEY");
                 }
                 else {
-                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tname, cname);
+                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tableName, columnName);
                 }
             }
-            int pos;
+            int position;
             // Positions count up per index name, starting at 0. Three rows for the same index get
             // positions 0, 1 and 2, in row order. An index name repeated under another table
             // shares the same counter.
-            if (idxCount.containsKey(indexName)) {
-                pos = (int)idxCount.get(indexName) + 1;
+            if (lastPositions.containsKey(indexName)) {
+                position = (int)lastPositions.get(indexName) + 1;
             }
             else {
-                pos = 0;
+                position = 0;
             }
-            String sSort = row.get("IndexSortOrder");
-            if (sSort == null) {
-                sSort = "A";
+            String sortOrder = row.get("IndexSortOrder");
+            if (sortOrder == null) {
+                sortOrder = "A";
             }
-            idxCount.put(indexName, pos);
-            final IndexInfo info = new IndexInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), tname, indexName, cname, bUnique, bPrim, indexType, sSort, pos, null);
+            lastPositions.put(indexName, position);
+            final IndexInfo info = new IndexInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), tableName, indexName, columnName, isUnique, isKey, indexType, sortOrder, position, null);
             indexInfo.add(info);
         }
         return (IndexInfo[]) indexInfo.toArray(new IndexInfo[indexInfo.size()]);
