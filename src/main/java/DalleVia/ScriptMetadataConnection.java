@@ -275,7 +275,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         // flag stops that nested call from starting another generation pass. The finally block
         // always clears it, even when generation throws.
         if (!this.schemaGenerating) {
-            boolean enabled = false;
+            boolean transactionSuspended = false;
             try {
                 this.schemaGenerating = true;
                 final String genMode = this.connection.getProperty("GenerateSchemaFiles");
@@ -286,7 +286,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                     // was actually suspended here.
                     if (this.getTransactionScope().current() != null) {
                         this.getTransactionScope().suspend();
-                        enabled = true;
+                        transactionSuspended = true;
                     }
                     String lastCatalog = null;
                     String lastSchema = null;
@@ -305,7 +305,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
             }
             finally {
-                if (enabled) {
+                if (transactionSuspended) {
                     this.getTransactionScope().resume();
                 }
                 this.schemaGenerating = false;
@@ -743,8 +743,8 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public QueryResult execute(final Command commandBuilder, ParameterSet scriptParams, final int queryTimeout)
         throws Exception
     {
-        ParsedQuery queryParser = commandBuilder.getQuery();
-        final SqlStatement stmt = queryParser.getStatement();
+        ParsedQuery parsedQuery = commandBuilder.getQuery();
+        final SqlStatement stmt = parsedQuery.getStatement();
         // Parameters are bound only for statements that are not schema-only, and only when the
         // connection does not skip binding.
         if (!ExecutionFlags.isSchemaOnly(queryTimeout)) {
@@ -754,64 +754,64 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
         QueryResult result = null;
         if (stmt.getCreateTable() != null) {
-            result = this.createTable(queryParser);
+            result = this.createTable(parsedQuery);
         }
         else if (stmt.getDropTable() != null) {
-            result = this.dropTable(queryParser);
+            result = this.dropTable(parsedQuery);
         }
         else if (stmt.getAlterTable() != null) {
-            result = this.alterTable(queryParser);
+            result = this.alterTable(parsedQuery);
         }
         else {
-            final int rsetInfoMethodCode = queryParser.getKind();
-            final String rsetTableName = this.resolveTableName(queryParser, rsetInfoMethodCode);
-            String tn = rsetTableName;
-            if (Identifiers.isQuoted(rsetTableName)) {
-                tn = ScriptHelper.unquote(rsetTableName);
+            final int queryKind = parsedQuery.getKind();
+            final String rawTableName = this.resolveTableName(parsedQuery, queryKind);
+            String tableName = rawTableName;
+            if (Identifiers.isQuoted(rawTableName)) {
+                tableName = ScriptHelper.unquote(rawTableName);
             }
             // Only a kind-1 statement that is not a call goes to the data script; every other kind
             // and every call uses the call script.
-            boolean rsetMethodCode = rsetInfoMethodCode == 1 && !stmt.isCall();
+            boolean usesDataScript = queryKind == 1 && !stmt.isCall();
             String schemaFileName = null;
-            if (rsetMethodCode) {
+            if (usesDataScript) {
                 schemaFileName = StringUtil.combinePath(this.connection.getLocation(), "sys_data.rsd");
             }
             else {
                 schemaFileName = StringUtil.combinePath(this.connection.getLocation(), "sys_call.rsd");
             }
-            Hashtable scriptParams2 = null;
+            Hashtable rsbParams = null;
             // Passthrough statements get an empty parameter table and skip both the procedure
             // validation and the table-existence check below.
-            if (ConnectionStringParser.isPassthrough(this.connection, queryParser)) {
-                scriptParams2 = new Hashtable();
+            if (ConnectionStringParser.isPassthrough(this.connection, parsedQuery)) {
+                rsbParams = new Hashtable();
             }
-            else if (queryParser.getKind() == 4 || stmt.isCall()) {
+            else if (parsedQuery.getKind() == 4 || stmt.isCall()) {
                 ParameterCollection paramCollection = null;
                 if (commandBuilder instanceof ScriptCommand) {
-                    final CommandTarget selectCommand = ((ScriptCommand)commandBuilder).getTarget();
-                    if (selectCommand != null && selectCommand instanceof SelectCommand) {
-                        paramCollection = ((SelectCommand)selectCommand).getParameters();
+                    final CommandTarget target = ((ScriptCommand)commandBuilder).getTarget();
+                    if (target != null && target instanceof SelectCommand) {
+                        paramCollection = ((SelectCommand)target).getParameters();
                     }
                 }
                 // With validation on (the default), a procedure call fails unless the call script
                 // resolves in the lookup that uses 7.
                 if (this.connection.getBoolean("ValidateStoredProcedureParameters", true) && lookupScript(schemaFileName, 7) == null) {
-                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid stored procedure.", new Object[] { tn });
+                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid stored procedure.", new Object[] { tableName });
                 }
-                scriptParams2 = this.buildProcedureParams(queryParser, scriptParams, paramCollection);
+                rsbParams = this.buildProcedureParams(parsedQuery, scriptParams, paramCollection);
             }
             else {
                 // For table access the data script must exist, otherwise the statement is rejected
                 // before any script runs.
                 if (this.getScriptSource().find(schemaFileName) == null) {
-                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid table.", new Object[] { tn });
+                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid table.", new Object[] { tableName });
                 }
                 if (this.connection.isEnabled(ConnectionProperty.RequiresInputArgs, false)) {
-                    final InputArgumentBuilder ph = new InputArgumentBuilder(this.connection);
-                    scriptParams2 = ph.build(queryParser, scriptParams);
+                    final InputArgumentBuilder argumentBuilder = new InputArgumentBuilder(this.connection);
+                    rsbParams = argumentBuilder.build(parsedQuery, scriptParams);
                 }
                 else {
-                    scriptParams2 = new Hashtable();
+                    rsbParams = new Hashtable();
                 }
                 // The script's supported methods are looked up once and reused afterwards
                 if (this.methodIndex == -1) {
@@ -821,19 +821,19 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                         final ScriptRecord methodInfo = RecordFactory.create();
                         methodInfo.set("rsb:methods", scriptDef.getHeader().getInfo().methods);
                         this.methodIndex = this.parseMethods(methodInfo.get("rsb:methods"));
-                        this.applyMethods(queryParser.getStatement(), this.methodIndex);
+                        this.applyMethods(parsedQuery.getStatement(), this.methodIndex);
                     }
                 }
                 else {
-                    this.applyMethods(queryParser.getStatement(), this.methodIndex);
+                    this.applyMethods(parsedQuery.getStatement(), this.methodIndex);
                 }
             }
             // The unquoted table name is handed to the script as Table, whichever branch built the
             // parameters.
-            if (scriptParams2 != null) {
-                scriptParams2.put("Table", tn);
+            if (rsbParams != null) {
+                rsbParams.put("Table", tableName);
             }
-            result = super.executeWithParams(commandBuilder, queryParser, scriptParams, queryTimeout, schemaFileName, scriptParams2);
+            result = super.executeWithParams(commandBuilder, parsedQuery, scriptParams, queryTimeout, schemaFileName, rsbParams);
         }
         // The delegate runs only when the script path produced no result, for example when a DDL
         // helper returned null because sys_tables is absent.
@@ -885,7 +885,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
 
         if (!this.schemaGenerating) {
-            boolean enabled = false;
+            boolean transactionSuspended = false;
             try {
                 this.schemaGenerating = true;
                 final String genMode = this.connection.getProperty("GenerateSchemaFiles");
@@ -895,13 +895,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (StringUtil.safeEqualsIgnoreCase("OnStart", genMode) && !ignoreSchemaGen) {
                     if (this.getTransactionScope().current() != null) {
                         this.getTransactionScope().suspend();
-                        enabled = true;
+                        transactionSuspended = true;
                     }
                     this.generateSchemaFiles(null, null);
                 }
             }
             finally {
-                if (enabled) {
+                if (transactionSuspended) {
                     this.getTransactionScope().resume();
                 }
                 this.schemaGenerating = false;
@@ -931,10 +931,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     }
 
     @Override
-    protected QueryResult executeWithParams(final Command commandBuilder, final ParsedQuery queryParser, final ParameterSet scriptParams, final int queryTimeout, final String mdCommand, final Hashtable rsbParams)
+    protected QueryResult executeWithParams(final Command commandBuilder, final ParsedQuery parsedQuery, final ParameterSet scriptParams, final int queryTimeout, final String mdCommand, final Hashtable rsbParams)
         throws Exception
     {
-        return super.executeWithParams(commandBuilder, queryParser, scriptParams, queryTimeout, mdCommand, rsbParams);
+        return super.executeWithParams(commandBuilder, parsedQuery, scriptParams, queryTimeout, mdCommand, rsbParams);
     }
     
     public ColumnInfo2[] buildColumns(final String table, final List<ScriptRecord> rs, final boolean get_hidden)
@@ -1037,10 +1037,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         return collector.getTables();
     }
 
-    private QueryResult createTable(final ParsedQuery queryParser)
+    private QueryResult createTable(final ParsedQuery parsedQuery)
         throws Exception
     {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         final String tablesScript = this.readScript("sys_tables");
         if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
@@ -1050,13 +1050,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         parameters.put("table", table.getTableName());
         parameters.put("query", tdsStatement.getText());
         putColumnDefinitions(parameters, table.getColumns(), false);
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         // When unchecked DDL is allowed, this flag skips both the supported-methods check and the
         // existence check, and the statement goes straight to the script.
         if (this.connection.allowsUncheckedDdl("create")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
+        if (!skipChecks) {
             final List infoRows = this.getScriptInfo(tablesScript, true);
             final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
             final String createCommand = infoRow.get("info:methods");
@@ -1088,9 +1088,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
     }
 
-    private QueryResult dropTable(final ParsedQuery queryParser)
+    private QueryResult dropTable(final ParsedQuery parsedQuery)
             throws Exception {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         final String tablesScript = this.readScript("sys_tables");
         if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
@@ -1099,11 +1099,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         final Hashtable parameters = new Hashtable();
         parameters.put("table", table.getTableName());
         parameters.put("query", tdsStatement.getText());
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         if (this.connection.allowsUncheckedDdl("drop")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
+        if (!skipChecks) {
             final List infoRows = this.getScriptInfo(tablesScript, true);
             final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
             final String deleteCommand = infoRow.get("info:methods");
@@ -1135,9 +1135,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
     }
 
-    private QueryResult alterTable(final ParsedQuery queryParser)
+    private QueryResult alterTable(final ParsedQuery parsedQuery)
             throws Exception {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         // Unlike create and drop, alter checks for the script file directly, on disk or among the
         // embedded scripts, and passes the bare file name to the script call.
         final String tablesScript = "sys_tables.rsd";
@@ -1165,11 +1165,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
         }
         putColumnDefinitions(parameters, command.getColumns(), command.getOperation() == AlterOperation.DROP_COLUMN);
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         if (this.connection.allowsUncheckedDdl("alter")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
+        if (!skipChecks) {
             final List infoRows = this.getScriptInfo(tablesScript, true);
             final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
             final String alterCommand = infoRow.get("info:methods");
