@@ -937,20 +937,20 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         return super.executeWithParams(commandBuilder, parsedQuery, scriptParams, queryTimeout, mdCommand, rsbParams);
     }
     
-    public ColumnInfo2[] buildColumns(final String table, final List<ScriptRecord> rs, final boolean get_hidden)
+    public ColumnInfo2[] buildColumns(final String table, final List<ScriptRecord> rows, final boolean includeHidden)
         throws TdsIoException 
     {
-        if (rs == null) {
+        if (rows == null) {
             return new ColumnInfo2[0];
         }
-        ColumnCollector collector = new ColumnCollector(connection, table, get_hidden, getTypeMappings());
+        ColumnCollector collector = new ColumnCollector(connection, table, includeHidden, getTypeMappings());
         try {
-            for (int i = 0; i < rs.size() ; i++) {
-                final ScriptRecord obj = rs.get(i);
+            for (int i = 0; i < rows.size() ; i++) {
+                final ScriptRecord obj = rows.get(i);
                 // Each record is cleared from the caller's list as soon as it is handed to the
                 // collector. Rows can be released while the loop goes on, but the caller's list
                 // ends up holding only nulls.
-                rs.set(i, null);
+                rows.set(i, null);
                 collector.addColumn(obj);
             }
         }
@@ -1203,36 +1203,36 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
      */
     private static void putColumnDefinitions(final Hashtable parameters, final ColumnList<ColumnDefinition> columns, final boolean omitDefaults) throws TdsIoException {
         if (columns != null) {
-            final ArrayList list_cname = new ArrayList();
-            final ArrayList list_datatype = new ArrayList();
-            final ArrayList list_bdatasource = new ArrayList();
-            final ArrayList list_iskey = new ArrayList();
-            final ArrayList list_clength = new ArrayList();
-            final ArrayList list_cscale = new ArrayList();
-            final ArrayList list_isnullable = new ArrayList();
-            final ArrayList list_defvalue = new ArrayList();
-            final ArrayList list_isautoincrement = new ArrayList();
+            final ArrayList columnNames = new ArrayList();
+            final ArrayList dataTypes = new ArrayList();
+            final ArrayList rsbDataTypes = new ArrayList();
+            final ArrayList keyFlags = new ArrayList();
+            final ArrayList sizes = new ArrayList();
+            final ArrayList scales = new ArrayList();
+            final ArrayList nullableFlags = new ArrayList();
+            final ArrayList defaultValues = new ArrayList();
+            final ArrayList autoIncrementFlags = new ArrayList();
             for (final ColumnDefinition c : columns) {
-                list_cname.add(c.name);
-                list_datatype.add(c.dataType);
-                list_bdatasource.add(c.rsbDataType);
+                columnNames.add(c.name);
+                dataTypes.add(c.dataType);
+                rsbDataTypes.add(c.rsbDataType);
                 // Flags are passed as the strings true or false, not as Boolean values.
-                list_iskey.add(c.key ? "true" : "false");
-                list_clength.add(c.size);
-                list_cscale.add(c.scale);
-                list_isnullable.add(c.nullable ? "true" : "false");
-                list_defvalue.add(c.defaultValue);
-                list_isautoincrement.add(c.autoIncrement);
+                keyFlags.add(c.key ? "true" : "false");
+                sizes.add(c.size);
+                scales.add(c.scale);
+                nullableFlags.add(c.nullable ? "true" : "false");
+                defaultValues.add(c.defaultValue);
+                autoIncrementFlags.add(c.autoIncrement);
             }
-            parameters.put("columnname", list_cname);
-            parameters.put("datatype", list_datatype);
-            parameters.put("rsbdatatype", list_bdatasource);
-            parameters.put("iskey", list_iskey);
-            parameters.put("columnsize", list_clength);
-            parameters.put("scale", list_cscale);
-            parameters.put("isnullable", list_isnullable);
-            parameters.put("columndefault", list_defvalue);
-            parameters.put("autoincrement", list_isautoincrement);
+            parameters.put("columnname", columnNames);
+            parameters.put("datatype", dataTypes);
+            parameters.put("rsbdatatype", rsbDataTypes);
+            parameters.put("iskey", keyFlags);
+            parameters.put("columnsize", sizes);
+            parameters.put("scale", scales);
+            parameters.put("isnullable", nullableFlags);
+            parameters.put("columndefault", defaultValues);
+            parameters.put("autoincrement", autoIncrementFlags);
         }
     }
     
@@ -1244,7 +1244,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         private final List<ColumnInfo2> columns;
         private final List<ColumnInfo2> pseudoColumns;
-        private final TypeMapper meta;
+        private final TypeMapper typeMapper;
         private final PropertyExtractor extractor;
         private final ArrayList<String> columnNames;
         private final String tableName;
@@ -1258,16 +1258,16 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         private String catalogName;
         private String schemaName;
 
-        public ColumnCollector(final ConnectionContext conn, final String table, final boolean incl_hidden, final ArrayList<String> colNames) {
+        public ColumnCollector(final ConnectionContext conn, final String table, final boolean includeHidden, final ArrayList<String> columnNames) {
             this.columns = new ArrayList<ColumnInfo2>();
             this.pseudoColumns = new ArrayList<ColumnInfo2>();
             this.tableName = table;
-            this.includeHidden = incl_hidden;
-            this.columnNames = colNames;
-            final MetadataSettings bm = conn.getMetadataConfig().columnSettings();
-            final ColumnFilter scriptColNames = ColumnFilter.forColumns(conn);
-            this.extractor = new PropertyExtractor(bm, ScriptMetadataConnection.metadataColumnNames, scriptColNames);
-            this.meta = conn.getTypeMapper(); 
+            this.includeHidden = includeHidden;
+            this.columnNames = columnNames;
+            final MetadataSettings settings = conn.getMetadataConfig().columnSettings();
+            final ColumnFilter columnFilter = ColumnFilter.forColumns(conn);
+            this.extractor = new PropertyExtractor(settings, ScriptMetadataConnection.metadataColumnNames, columnFilter);
+            this.typeMapper = conn.getTypeMapper(); 
             this.supportsMultipleSchemas = conn.supports(ConnectionProperty.SupportsMultipleSchemas);
             this.supportsMultipleCatalogs = conn.supports(ConnectionProperty.SupportsMultipleCatalogs);            
             this.normalizeSchema = conn.getBoolean("Normalizeschema", false);
@@ -1298,61 +1298,61 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             final boolean isKey = StringUtil.toBoolean(obj.get("IsKey"), false);
             final boolean isRO = StringUtil.toBoolean(obj.get("IsReadOnly"), false);
             final boolean isDBGen = StringUtil.toBoolean(obj.get("IsDBGenerated"), false);
-            final boolean ai = StringUtil.toBoolean(obj.get("IsAutoIncrement"), false);
-            String ds = obj.get("NumericScale");
-            if (ds == null) {
+            final boolean isAutoIncrement = StringUtil.toBoolean(obj.get("IsAutoIncrement"), false);
+            String scale = obj.get("NumericScale");
+            if (scale == null) {
                 // The same key is read twice before the decimal_digits and scale fallbacks.
-                ds = obj.get("NumericScale");
+                scale = obj.get("NumericScale");
             }
-            if (ds == null) {
-                ds = obj.get("decimal_digits");
+            if (scale == null) {
+                scale = obj.get("decimal_digits");
             }
-            if (ds == null) {
-                ds = obj.get("scale");
+            if (scale == null) {
+                scale = obj.get("scale");
             }
-            String prec = obj.get("NumericPrecision");
-            if(prec == null) {
-                prec = obj.get("precision");
+            String precision = obj.get("NumericPrecision");
+            if(precision == null) {
+                precision = obj.get("precision");
             }
             String dataType = ScriptConnectionBase.mapDataType(rsbDataType, this.columnNames);
-            String len = obj.get("ColumnSize");
+            String size = obj.get("ColumnSize");
             final String odbcName = "longvarchar";
             // A longvarchar column ignores ColumnSize and uses the configured default size, which
             // is Integer.MAX_VALUE when unset. A missing or unparsable size becomes -1.
-            int length = StringUtil.safeEquals(odbcName, rsbDataType) ? this.longVarcharSize : ((len == null) ? -1 : StringUtil.toInt(len, -1));
+            int length = StringUtil.safeEquals(odbcName, rsbDataType) ? this.longVarcharSize : ((size == null) ? -1 : StringUtil.toInt(size, -1));
             int dataLength;
             int dsScale;
-            int pubLength;
+            int displayLength;
             int jdbcType;
-            SqlTypeInfo stInfo;
+            SqlTypeInfo typeInfo;
             // A type name with no mapping is resolved from the raw type but published as string,
             // with scale and display length set to 0.
             if (dataType == null) {
-                final int bDataType = ScriptHelper.toSqlType(rsbDataType);
+                final int rawType = ScriptHelper.toSqlType(rsbDataType);
                 jdbcType = Types.VARCHAR;
                 try {
-                    stInfo = this.meta.resolve(bDataType, length, prec, ds, isKey || isFK);
+                    typeInfo = this.typeMapper.resolve(rawType, length, precision, scale, isKey || isFK);
                 }
                 catch (Exception e) {
                     throw Errors.wrapException(e, ErrorSource.RSB);
                 }
                 dsScale = 0;
-                pubLength = 0;
+                displayLength = 0;
                 // Columns of unmapped types are reported as strings
                 dataType = "string";
-                dataLength = this.meta.adjustLength(bDataType, stInfo.length, stInfo.displayLength, dataType, isKey || isFK);
+                dataLength = this.typeMapper.adjustLength(rawType, typeInfo.length, typeInfo.displayLength, dataType, isKey || isFK);
             }
             else {
                 jdbcType = ScriptHelper.toSqlType(dataType);
                 try {
-                    stInfo = this.meta.resolve(jdbcType, length, prec, ds, isKey || isFK);
+                    typeInfo = this.typeMapper.resolve(jdbcType, length, precision, scale, isKey || isFK);
                 }
                 catch (Exception e2) {
                     throw Errors.wrapException(e2, ErrorSource.RSB);
                 }
-                dataLength = stInfo.length;
-                dsScale = stInfo.scale;
-                pubLength = stInfo.displayLength;
+                dataLength = typeInfo.length;
+                dsScale = typeInfo.scale;
+                displayLength = typeInfo.displayLength;
             }
             String sAllowNulls = obj.get("IsNullable");
             if (sAllowNulls == null) {
@@ -1423,7 +1423,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             final int discoveredJavaType = ScriptHelper.toJavaType(dataType);
             final String colRemarks = obj.get("Description");
             final PropertyBag customProps = this.extractor.extract(obj);
-            final ColumnInfo2 cinfo = ColumnInfo2.create(colOrdinal, this.catalogName, this.schemaName, tName, colName, jdbcType, discoveredJavaType, dataLength, dsScale, pubLength, isDBGen, bOwnedByDB, bHidden, allowNull, isRO, isKey, ai, colRemarks, reftable, customProps);
+            final ColumnInfo2 cinfo = ColumnInfo2.create(colOrdinal, this.catalogName, this.schemaName, tName, colName, jdbcType, discoveredJavaType, dataLength, dsScale, displayLength, isDBGen, bOwnedByDB, bHidden, allowNull, isRO, isKey, isAutoIncrement, colRemarks, reftable, customProps);
             this.add(cinfo);
         }
 
@@ -1572,26 +1572,26 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         private final List<TableInfo> tables;
         private final ConnectionContext connection;
-        private final PropertyExtractor metadata;
-        private final HashSet<String> seenTables;
+        private final PropertyExtractor extractor;
+        private final HashSet<String> skipGetDeletedTables;
         private final String catalogName;
         private final String schemaName;
         private final String[] tableTypes;
         
         public TableCollector(final ConnectionContext connection, final String catalogName, final String schemaName, final String[] tableTypes) {
             this.tables = new ArrayList<TableInfo>();
-            this.seenTables = new HashSet<String>();
+            this.skipGetDeletedTables = new HashSet<String>();
             this.connection = connection;
             this.catalogName = catalogName;
             this.schemaName = schemaName;
             this.tableTypes = tableTypes;
-            final MetadataSettings bm = connection.getMetadataConfig().tableSettings();
+            final MetadataSettings settings = connection.getMetadataConfig().tableSettings();
             final ColumnFilter tableColFilter = ColumnFilter.forTables(connection);
-            this.metadata = new PropertyExtractor(bm, null, tableColFilter);
+            this.extractor = new PropertyExtractor(settings, null, tableColFilter);
             // The set starts with the tables listed in ReplicationSkipGetDeleted, lower-cased. It
             // is only read to turn SupportGetDeleted off for those tables.
-            for (final String tab : connection.getList(ConnectionProperty.ReplicationSkipGetDeleted)) {
-                this.seenTables.add(tab.toLowerCase());
+            for (final String skippedTable : connection.getList(ConnectionProperty.ReplicationSkipGetDeleted)) {
+                this.skipGetDeletedTables.add(skippedTable.toLowerCase());
             }
         }
         
@@ -1609,11 +1609,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         public void addTable(final ScriptRecord row)
         throws TdsIoException
         {
-        	String joinValTableType = null;
-            joinValTableType = row.get("TableType");
+            String tableType = row.get("TableType");
             // When a type filter is given, rows with no TableType are dropped along with rows
             // whose type is not in the filter.
-            if (this.tableTypes != null && (StringUtil.isNullOrEmpty(joinValTableType) || !StringUtil.arrayContains(this.tableTypes, joinValTableType))) {
+            if (this.tableTypes != null && (StringUtil.isNullOrEmpty(tableType) || !StringUtil.arrayContains(this.tableTypes, tableType))) {
                 return;
             }
             final String baseCatalog = row.get("BaseCatalogName");
@@ -1637,17 +1636,17 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             boolean supportGetDeleted = StringUtil.toBoolean(row.get("SupportGetDeleted"), true);
             // SupportGetDeleted defaults to true and is forced to false for tables on the skip
             // list; the match is made on the lower-cased name.
-            supportGetDeleted = (supportGetDeleted && !this.seenTables.contains(StringUtil.lowerCase(tableName)));
+            supportGetDeleted = (supportGetDeleted && !this.skipGetDeletedTables.contains(StringUtil.lowerCase(tableName)));
             final Hashtable dims = new Hashtable();
             dims.put("SupportGetDeleted", supportGetDeleted ? "true" : "false");
-            final PropertyBag prop = this.metadata.extractWith(row, dims);
-            final TableInfo info = new TableInfo(isHidden, ScriptConnectionBase.catalogFor(this.connection, baseCatalog), ScriptConnectionBase.schemaFor(this.connection, baseSchema), tableName, joinValTableType, null, descr, prop);
+            final PropertyBag prop = this.extractor.extractWith(row, dims);
+            final TableInfo info = new TableInfo(isHidden, ScriptConnectionBase.catalogFor(this.connection, baseCatalog), ScriptConnectionBase.schemaFor(this.connection, baseSchema), tableName, tableType, null, descr, prop);
             this.tables.add(info);
         }
         
         @Override
         public void close() {
-            this.metadata.release();
+            this.extractor.release();
         }
     }
 	    
