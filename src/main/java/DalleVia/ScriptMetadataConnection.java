@@ -1,6 +1,7 @@
 package DalleVia;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,12 +38,12 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         // A sys_transaction script takes over transaction handling entirely. Only when no such
         // script exists does the delegate act.
-        String script_File = readScript("sys_transaction");
-        if (!StringUtil.isNullOrEmpty(script_File)) 
+        String scriptFile = readScript("sys_transaction");
+        if (!StringUtil.isNullOrEmpty(scriptFile)) 
         {
             Hashtable scriptParams = new Hashtable();    
             scriptParams.put("Verb", "GETAUTOCOMMIT");
-            List rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            List rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             // With no rows, or no autocommit value, autocommit is reported as true.
             if (rows != null && rows.size() > 0) {
                 return StringUtil.toBoolean(((ScriptRecord) rows.get(0)).get("autocommit"), true);
@@ -58,12 +59,12 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void setAutoCommit(final boolean autoCommit) throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "SETAUTOCOMMIT");
             scriptParams.put("AutoCommit", autoCommit ? "true" : "false");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         }else {
             if(delegate!=null) {
                 delegate.setAutoCommit(autoCommit);
@@ -73,11 +74,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void beginTransaction() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "BEGIN");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         } else {
             if(delegate != null) {
                 delegate.beginTransaction();
@@ -87,11 +88,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void commit() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "COMMIT");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         } else {
             if(delegate != null) {
                 delegate.commit();
@@ -101,11 +102,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void rollback() throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "ROLLBACK");
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);  
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);  
         } else {
             if(delegate != null) {
                 delegate.rollback();
@@ -121,8 +122,8 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
     @Override
     public void setTransactionIsolation(final int level) throws Exception {
-        String script_File = readScript("sys_transaction");
-        if(!StringUtil.isNullOrEmpty(script_File)) {
+        String scriptFile = readScript("sys_transaction");
+        if(!StringUtil.isNullOrEmpty(scriptFile)) {
             Hashtable scriptParams = new Hashtable();  
             scriptParams.put("Verb", "SETISOLATIONLEVEL");
             // Each accepted level maps to an isolation name for the script, and -1 is sent as the
@@ -144,7 +145,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             default:
                 throw Errors.error(ErrorSource.RSB, "Feature is not supported.");
             }
-            callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             return;
         }
         if (delegate != null) {
@@ -171,24 +172,23 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
             }
         }
-        final String script_File = this.readScript("sys_catalogs");
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        final String scriptFile = this.readScript("sys_catalogs");
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw Errors.errorFormat(ErrorSource.RSB, "Invalid object name '{0}'.", new Object[] { "sys_catalogs.rsd" });
         }
 
-        List rows = callScript(null, null, null, 0, script_File, null, 0, CallType.CALL_CONNECT);
+        List rows = callScript(null, null, null, 0, scriptFile, null, 0, CallType.CALL_CONNECT);
         if (rows != null) {
-            PropertyExtractor md = new PropertyExtractor();
+            PropertyExtractor extractor = new PropertyExtractor();
             Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                ScriptRecord newCol = (ScriptRecord)iter.next();
-                String catalogName = newCol.get("BaseCatalogName");
-                List prop = md.extractList(newCol);
+                ScriptRecord row = (ScriptRecord)iter.next();
+                String catalogName = row.get("BaseCatalogName");
+                List prop = extractor.extractList(row);
                 catalogInfo.add(new CatalogInfo(catalogName, prop));
             }
         }
-        final CatalogInfo[] infoArray = (CatalogInfo[]) catalogInfo.toArray(new CatalogInfo[catalogInfo.size()]);
-        return infoArray;
+        return (CatalogInfo[]) catalogInfo.toArray(new CatalogInfo[catalogInfo.size()]);
     }
 
     @Override
@@ -207,25 +207,24 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
 
         // The sys_schemas script is required as well; its rows are appended after the delegate's
         // schemas.
-        final String script_File = this.readScript("sys_schemas");
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        final String scriptFile = this.readScript("sys_schemas");
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw Errors.errorFormat(ErrorSource.RSB, "Invalid object name '{0}'.", new Object[] { "sys_schemas.rsd" });
         }
         Hashtable scriptParams = new Hashtable();      
         if(catalog != null) {
             scriptParams.put("CatalogName", catalog);
         }
-        final List rows= callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_CONNECT);
+        final List rows= callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_CONNECT);
         if (rows!= null) {
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                ScriptRecord newCol = (ScriptRecord)iter.next();
-                schemaInfo.add(new SchemaInfo(newCol.get("BaseCatalogName"), 
-                    newCol.get("BaseSchemaName"), collectProperties(newCol)));
+                ScriptRecord row = (ScriptRecord)iter.next();
+                schemaInfo.add(new SchemaInfo(row.get("BaseCatalogName"), 
+                    row.get("BaseSchemaName"), collectProperties(row)));
             }
         }
-        final SchemaInfo[] infoArray = (SchemaInfo[]) schemaInfo.toArray(new SchemaInfo[schemaInfo.size()]);
-        return infoArray;
+        return (SchemaInfo[]) schemaInfo.toArray(new SchemaInfo[schemaInfo.size()]);
     }
 
     @Override
@@ -276,7 +275,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         // flag stops that nested call from starting another generation pass. The finally block
         // always clears it, even when generation throws.
         if (!this.schemaGenerating) {
-            boolean enabled = false;
+            boolean transactionSuspended = false;
             try {
                 this.schemaGenerating = true;
                 final String genMode = this.connection.getProperty("GenerateSchemaFiles");
@@ -287,7 +286,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                     // was actually suspended here.
                     if (this.getTransactionScope().current() != null) {
                         this.getTransactionScope().suspend();
-                        enabled = true;
+                        transactionSuspended = true;
                     }
                     String lastCatalog = null;
                     String lastSchema = null;
@@ -295,18 +294,18 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                     // Schema files are generated once per consecutive run of rows with the same
                     // catalog, schema and table. A table whose rows are not adjacent would be
                     // generated more than once.
-                    for (final ColumnInfo2 ko : columns) {
-                        if (!StringUtil.safeEquals(lastTable, ko.getTableName()) || !StringUtil.safeEquals(lastSchema, ko.getSchemaName()) || !StringUtil.safeEquals(lastCatalog, ko.getCatalogName())) {
-                            this.generateSchemaFile(ko.getCatalogName(), ko.getSchemaName(), ko.getTableName());
-                            lastCatalog = ko.getCatalogName();
-                            lastSchema = ko.getSchemaName();
-                            lastTable = ko.getTableName();
+                    for (final ColumnInfo2 column : columns) {
+                        if (!StringUtil.safeEquals(lastTable, column.getTableName()) || !StringUtil.safeEquals(lastSchema, column.getSchemaName()) || !StringUtil.safeEquals(lastCatalog, column.getCatalogName())) {
+                            this.generateSchemaFile(column.getCatalogName(), column.getSchemaName(), column.getTableName());
+                            lastCatalog = column.getCatalogName();
+                            lastSchema = column.getSchemaName();
+                            lastTable = column.getTableName();
                         }
                     }
                 }
             }
             finally {
-                if (enabled) {
+                if (transactionSuspended) {
                     this.getTransactionScope().resume();
                 }
                 this.schemaGenerating = false;
@@ -340,15 +339,15 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List indexInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_indexes");
+            scriptFile = this.readScript("sys_indexes");
         }
         // Index metadata is available only through sys_indexes; there is no delegate fallback.
-        if (StringUtil.isNullOrEmpty(script_File)) {
+        if (StringUtil.isNullOrEmpty(scriptFile)) {
             throw ErrorBuilder.toException(new MessageBuilder(ErrorSource.RSB, 0, "Get_indexes is not supported."));
         }
         List rows = null;
@@ -363,7 +362,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             scriptParams.put("TableName", table);
         }
         try {
-            rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+            rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
         }
         catch (TdsIoException e) {
             // A 404 on a case-sensitive connection is rethrown with a hint about identifier case.
@@ -379,10 +378,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
         final boolean multipleSchemas = this.connection.supports(ConnectionProperty.SupportsMultipleSchemas);
         final boolean multipleCatalogs = this.connection.supports(ConnectionProperty.SupportsMultipleCatalogs);
-        final Hashtable idxCount = new Hashtable();
+        final Hashtable lastPositions = new Hashtable();
         // A row without a table name keeps the table name of the previous row
-        String tname = table;
-        Iterator iter = ((List)rows).iterator();
+        String tableName = table;
+        Iterator iter = rows.iterator();
         while (iter.hasNext()) {
             final ScriptRecord row = (ScriptRecord)iter.next();
             String baseCatalog = this.connection.getCatalog();
@@ -399,41 +398,41 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
             }
             if (row.get("TableName") != null) {
-                tname = row.get("TableName");
+                tableName = row.get("TableName");
             }
-            final String cname = row.get("ColumnName");
+            final String columnName = row.get("ColumnName");
             String indexName = row.get("IndexName");
             final int indexType = StringUtil.toInt(row.get("IndexType"), 3);
-            final boolean bPrim = StringUtil.toBoolean(row.get("IsKey"), false);
+            final boolean isKey = StringUtil.toBoolean(row.get("IsKey"), false);
             // A key column is always reported as unique, whatever IsUnique says.
-            final boolean bUnique = bPrim ? true : StringUtil.toBoolean(row.get("IsUnique"), false);
+            final boolean isUnique = isKey ? true : StringUtil.toBoolean(row.get("IsUnique"), false);
             // A row without an index name gets a generated one. Key columns share a single
             // PRIMARYKEY name per table, while other columns get one index each, named after the
             // column.
             if (StringUtil.isNullOrEmpty(indexName)) {
-                if (bPrim) {
-                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tname, "PRIMARYKEY");
+                if (isKey) {
+                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tableName, "PRIMARYKEY");
                 }
                 else {
-                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tname, cname);
+                    indexName = ConnectionStringParser.buildIndexName(baseCatalog, baseSchema, tableName, columnName);
                 }
             }
-            int pos;
+            int position;
             // Positions count up per index name, starting at 0. Three rows for the same index get
             // positions 0, 1 and 2, in row order. An index name repeated under another table
             // shares the same counter.
-            if (idxCount.containsKey(indexName)) {
-                pos = (int)idxCount.get(indexName) + 1;
+            if (lastPositions.containsKey(indexName)) {
+                position = (int)lastPositions.get(indexName) + 1;
             }
             else {
-                pos = 0;
+                position = 0;
             }
-            String sSort = row.get("IndexSortOrder");
-            if (sSort == null) {
-                sSort = "A";
+            String sortOrder = row.get("IndexSortOrder");
+            if (sortOrder == null) {
+                sortOrder = "A";
             }
-            idxCount.put(indexName, pos);
-            final IndexInfo info = new IndexInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), tname, indexName, cname, bUnique, bPrim, indexType, sSort, pos, null);
+            lastPositions.put(indexName, position);
+            final IndexInfo info = new IndexInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), tableName, indexName, columnName, isUnique, isKey, indexType, sortOrder, position, null);
             indexInfo.add(info);
         }
         return (IndexInfo[]) indexInfo.toArray(new IndexInfo[indexInfo.size()]);
@@ -444,14 +443,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List procInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_sps");
+            scriptFile = this.readScript("sys_sps");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             List rows = null;
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
@@ -464,7 +463,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 scriptParams.put("ProcedureName", procedure);
             }
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -476,19 +475,19 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
                 throw e;
             }
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String procName = newCol.get("ProcedureName");
-                String procType = newCol.get("ProcedureType");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String procName = row.get("ProcedureName");
+                String procType = row.get("ProcedureType");
                 // A missing procedure type defaults to PROCEDURE.
                 if (StringUtil.isNullOrEmpty(procType)) {
                     procType = "PROCEDURE";
                 }
-                final String descr = newCol.get("Description");
+                final String descr = row.get("Description");
                 boolean matchCatalog = true;
                 if (catalog != null && baseCatalog != null && !catalog.equalsIgnoreCase(baseCatalog)) {
                     matchCatalog = false;
@@ -502,7 +501,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (!matchCatalog || !matchSchema) {
                     continue;
                 }
-                final List prop = md.extractList(newCol);
+                final List prop = extractor.extractList(row);
                 final ProcedureInfo info = new ProcedureInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), procName, procType, descr, prop);
                 procInfo.add(info);
             }
@@ -524,14 +523,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public ProcedureParameterInfo[] getProcedureColumns(final String catalog, final String schema, final String procedure)
         throws Exception
     {
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_spparams");
+            scriptFile = this.readScript("sys_spparams");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             final Hashtable scriptParams = new Hashtable();
             ScriptRecord transport = RecordFactory.create();
             transport.set("description", "Stored procedure listing from sys script.");
@@ -546,7 +545,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             List rows = null;
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -562,30 +561,30 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             // name do not advance them.
             int ordinal = 0;
             final List procInfo = new ArrayList();
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String procName = newCol.get("ProcedureName");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String procName = row.get("ProcedureName");
                 if (StringUtil.isNullOrEmpty(procName)) {
                     continue;
                 }
-                final String parName = newCol.get("ParameterName");
-                final String direction = newCol.get("Direction");
-                final String dataType = newCol.get("DataTypeName");
-                String length = newCol.get("ColumnSize");
+                final String parName = row.get("ParameterName");
+                final String direction = row.get("Direction");
+                final String dataType = row.get("DataTypeName");
+                String length = row.get("ColumnSize");
                 if (StringUtil.isNullOrEmpty(length)) {
                     // A missing parameter size defaults to "2000".
                     length = "2000";
                 }
-                final String scale = newCol.get("NumericScale");
-                final String descr = newCol.get("Description");
-                final boolean isNullable = StringUtil.toBoolean(newCol.get("IsNullable"), true);
-                final boolean isRequired = StringUtil.toBoolean(newCol.get("IsRequired"), false);
-                final boolean isSensitive = StringUtil.toBoolean(newCol.get("IsSensitive"), false);
-                final List prop = md.extractList(newCol);
+                final String scale = row.get("NumericScale");
+                final String descr = row.get("Description");
+                final boolean isNullable = StringUtil.toBoolean(row.get("IsNullable"), true);
+                final boolean isRequired = StringUtil.toBoolean(row.get("IsRequired"), false);
+                final boolean isSensitive = StringUtil.toBoolean(row.get("IsSensitive"), false);
+                final List prop = extractor.extractList(row);
                 final ProcedureParameterInfo info = ScriptHelper.createParameter(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), procName, parName, direction, isNullable, isRequired, isSensitive, dataType, length, scale, descr, ordinal++, prop);
                 procInfo.add(info);
             }
@@ -601,14 +600,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         throws Exception
     {
         final List procInfo = new ArrayList();
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_functions");
+            scriptFile = this.readScript("sys_functions");
         }
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             List rows = null;
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
@@ -621,7 +620,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 scriptParams.put("FunctionName", function);
             }
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -633,14 +632,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 }
                 throw e;
             }
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String functionName = newCol.get("FunctionName");
-                final String descr = newCol.get("Description");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String functionName = row.get("FunctionName");
+                final String descr = row.get("Description");
                 boolean matchCatalog = true;
                 if (catalog != null && baseCatalog != null && !catalog.equalsIgnoreCase(baseCatalog)) {
                     matchCatalog = false;
@@ -652,7 +651,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (!matchCatalog || !matchSchema) {
                     continue;
                 }
-                final List prop = md.extractList(newCol);
+                final List prop = extractor.extractList(row);
                 // Every function row is reported with the type FUNCTION.
                 final ProcedureInfo info = new ProcedureInfo(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), functionName, "FUNCTION", descr, prop);
                 procInfo.add(info);
@@ -673,15 +672,15 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public ProcedureParameterInfo[] getFunctionColumns(final String catalog, final String schema, final String function) 
         throws Exception
     {
-        String script_File;
+        String scriptFile;
         if (StringUtil.safeEquals(this.connection.getProperty("MetadataSources"), "User")) {
-            script_File = null;
+            scriptFile = null;
         }
         else {
-            script_File = this.readScript("sys_functionparameters");
+            scriptFile = this.readScript("sys_functionparameters");
         }
 
-        if (!StringUtil.isNullOrEmpty(script_File)) {
+        if (!StringUtil.isNullOrEmpty(scriptFile)) {
             final Hashtable scriptParams = new Hashtable();
             if (catalog != null) {
                 scriptParams.put("CatalogName", catalog);
@@ -694,7 +693,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             List rows = null;
             try {
-                rows = callScript(null, null, null, 0, script_File, scriptParams, 0, CallType.CALL_TABLE_META);
+                rows = callScript(null, null, null, 0, scriptFile, scriptParams, 0, CallType.CALL_TABLE_META);
             }
             catch (TdsIoException e) {
                 final boolean caseSensitive = this.connection.isEnabled(ConnectionProperty.CaseSensitive, false);
@@ -708,30 +707,30 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             int ordinal = 0;
             final List funcInfo = new ArrayList();
-            final PropertyExtractor md = new PropertyExtractor();
+            final PropertyExtractor extractor = new PropertyExtractor();
             final Iterator iter = rows.iterator();
             while (iter.hasNext()) {
-                final ScriptRecord newCol = (ScriptRecord)iter.next();
-                final String baseCatalog = newCol.get("BaseCatalogName");
-                final String baseSchema = newCol.get("BaseSchemaName");
-                final String functionName = newCol.get("FunctionName");
+                final ScriptRecord row = (ScriptRecord)iter.next();
+                final String baseCatalog = row.get("BaseCatalogName");
+                final String baseSchema = row.get("BaseSchemaName");
+                final String functionName = row.get("FunctionName");
                 // Rows without a function name are skipped and do not use up an ordinal.
                 if (StringUtil.isNullOrEmpty(functionName)) {
                     continue;
                 }
-                final String parName = newCol.get("ParameterName");
-                final String direction = newCol.get("Direction");
-                final String dataType = newCol.get("DataTypeName");
-                String length = newCol.get("ColumnSize");
+                final String parName = row.get("ParameterName");
+                final String direction = row.get("Direction");
+                final String dataType = row.get("DataTypeName");
+                String length = row.get("ColumnSize");
                 if (StringUtil.isNullOrEmpty(length)) {
                     length = "2000";
                 }
-                final String scale = newCol.get("NumericScale");
-                final String descr = newCol.get("Description");
-                final boolean isNullable = StringUtil.toBoolean(newCol.get("IsNullable"), true);
-                final boolean isRequired = StringUtil.toBoolean(newCol.get("IsRequired"), false);
-                final boolean isSensitive = StringUtil.toBoolean(newCol.get("IsSensitive"), false);
-                final List prop = md.extractList(newCol);
+                final String scale = row.get("NumericScale");
+                final String descr = row.get("Description");
+                final boolean isNullable = StringUtil.toBoolean(row.get("IsNullable"), true);
+                final boolean isRequired = StringUtil.toBoolean(row.get("IsRequired"), false);
+                final boolean isSensitive = StringUtil.toBoolean(row.get("IsSensitive"), false);
+                final List prop = extractor.extractList(row);
                 final ProcedureParameterInfo info = ScriptHelper.createParameter(normalizeCatalog(baseCatalog), normalizeSchema(baseSchema), functionName, parName, direction, isNullable, isRequired, isSensitive, dataType, length, scale, descr, ordinal++, prop);
                 funcInfo.add(info);
             }
@@ -744,8 +743,8 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     public QueryResult execute(final Command commandBuilder, ParameterSet scriptParams, final int queryTimeout)
         throws Exception
     {
-        ParsedQuery queryParser = commandBuilder.getQuery();
-        final SqlStatement stmt = queryParser.getStatement();
+        ParsedQuery parsedQuery = commandBuilder.getQuery();
+        final SqlStatement stmt = parsedQuery.getStatement();
         // Parameters are bound only for statements that are not schema-only, and only when the
         // connection does not skip binding.
         if (!ExecutionFlags.isSchemaOnly(queryTimeout)) {
@@ -755,64 +754,64 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
         QueryResult result = null;
         if (stmt.getCreateTable() != null) {
-            result = this.createTable(queryParser);
+            result = this.createTable(parsedQuery);
         }
         else if (stmt.getDropTable() != null) {
-            result = this.dropTable(queryParser);
+            result = this.dropTable(parsedQuery);
         }
         else if (stmt.getAlterTable() != null) {
-            result = this.alterTable(queryParser);
+            result = this.alterTable(parsedQuery);
         }
         else {
-            final int rsetInfoMethodCode = queryParser.getKind();
-            final String rsetTableName = this.resolveTableName(queryParser, rsetInfoMethodCode);
-            String tn = rsetTableName;
-            if (Identifiers.isQuoted(rsetTableName)) {
-                tn = ScriptHelper.unquote(rsetTableName);
+            final int queryKind = parsedQuery.getKind();
+            final String rawTableName = this.resolveTableName(parsedQuery, queryKind);
+            String tableName = rawTableName;
+            if (Identifiers.isQuoted(rawTableName)) {
+                tableName = ScriptHelper.unquote(rawTableName);
             }
             // Only a kind-1 statement that is not a call goes to the data script; every other kind
             // and every call uses the call script.
-            boolean rsetMethodCode = rsetInfoMethodCode == 1 && !stmt.isCall();
+            boolean usesDataScript = queryKind == 1 && !stmt.isCall();
             String schemaFileName = null;
-            if (rsetMethodCode) {
+            if (usesDataScript) {
                 schemaFileName = StringUtil.combinePath(this.connection.getLocation(), "sys_data.rsd");
             }
             else {
                 schemaFileName = StringUtil.combinePath(this.connection.getLocation(), "sys_call.rsd");
             }
-            Hashtable scriptParams2 = null;
+            Hashtable rsbParams = null;
             // Passthrough statements get an empty parameter table and skip both the procedure
             // validation and the table-existence check below.
-            if (ConnectionStringParser.isPassthrough(this.connection, queryParser)) {
-                scriptParams2 = new Hashtable();
+            if (ConnectionStringParser.isPassthrough(this.connection, parsedQuery)) {
+                rsbParams = new Hashtable();
             }
-            else if (queryParser.getKind() == 4 || stmt.isCall()) {
+            else if (parsedQuery.getKind() == 4 || stmt.isCall()) {
                 ParameterCollection paramCollection = null;
                 if (commandBuilder instanceof ScriptCommand) {
-                    final CommandTarget selectCommand = ((ScriptCommand)commandBuilder).getTarget();
-                    if (selectCommand != null && selectCommand instanceof SelectCommand) {
-                        paramCollection = ((SelectCommand)selectCommand).getParameters();
+                    final CommandTarget target = ((ScriptCommand)commandBuilder).getTarget();
+                    if (target != null && target instanceof SelectCommand) {
+                        paramCollection = ((SelectCommand)target).getParameters();
                     }
                 }
                 // With validation on (the default), a procedure call fails unless the call script
                 // resolves in the lookup that uses 7.
                 if (this.connection.getBoolean("ValidateStoredProcedureParameters", true) && lookupScript(schemaFileName, 7) == null) {
-                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid stored procedure.", new Object[] { tn });
+                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid stored procedure.", new Object[] { tableName });
                 }
-                scriptParams2 = this.buildProcedureParams(queryParser, scriptParams, paramCollection);
+                rsbParams = this.buildProcedureParams(parsedQuery, scriptParams, paramCollection);
             }
             else {
                 // For table access the data script must exist, otherwise the statement is rejected
                 // before any script runs.
                 if (this.getScriptSource().find(schemaFileName) == null) {
-                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid table.", new Object[] { tn });
+                    throw Errors.errorFormat(ErrorSource.RSB, "<{0}> is not a valid table.", new Object[] { tableName });
                 }
                 if (this.connection.isEnabled(ConnectionProperty.RequiresInputArgs, false)) {
-                    final InputArgumentBuilder ph = new InputArgumentBuilder(this.connection);
-                    scriptParams2 = ph.build(queryParser, scriptParams);
+                    final InputArgumentBuilder argumentBuilder = new InputArgumentBuilder(this.connection);
+                    rsbParams = argumentBuilder.build(parsedQuery, scriptParams);
                 }
                 else {
-                    scriptParams2 = new Hashtable();
+                    rsbParams = new Hashtable();
                 }
                 // The script's supported methods are looked up once and reused afterwards
                 if (this.methodIndex == -1) {
@@ -822,19 +821,19 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                         final ScriptRecord methodInfo = RecordFactory.create();
                         methodInfo.set("rsb:methods", scriptDef.getHeader().getInfo().methods);
                         this.methodIndex = this.parseMethods(methodInfo.get("rsb:methods"));
-                        this.applyMethods(queryParser.getStatement(), this.methodIndex);
+                        this.applyMethods(parsedQuery.getStatement(), this.methodIndex);
                     }
                 }
                 else {
-                    this.applyMethods(queryParser.getStatement(), this.methodIndex);
+                    this.applyMethods(parsedQuery.getStatement(), this.methodIndex);
                 }
             }
             // The unquoted table name is handed to the script as Table, whichever branch built the
             // parameters.
-            if (scriptParams2 != null) {
-                scriptParams2.put("Table", tn);
+            if (rsbParams != null) {
+                rsbParams.put("Table", tableName);
             }
-            result = super.executeWithParams(commandBuilder, queryParser, scriptParams, queryTimeout, schemaFileName, scriptParams2);
+            result = super.executeWithParams(commandBuilder, parsedQuery, scriptParams, queryTimeout, schemaFileName, rsbParams);
         }
         // The delegate runs only when the script path produced no result, for example when a DDL
         // helper returned null because sys_tables is absent.
@@ -860,11 +859,11 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             ctx.run(testOp);
         }
         else {
-            final String connect_script = this.readScript("sys_connect");
-            if (StringUtil.isNullOrEmpty(connect_script)) {
+            final String connectScript = this.readScript("sys_connect");
+            if (StringUtil.isNullOrEmpty(connectScript)) {
                 throw Errors.fromMessage(new MessageBuilder.Builder().source(ErrorSource.RSB).localizedMessage(Localization.DEFAULT, "This provider does not support testing connections.").property("exception.code", "600").build());
             }
-            this.callScript(null, null, null, 0, connect_script, null, 0, CallType.CALL_CONNECT);
+            this.callScript(null, null, null, 0, connectScript, null, 0, CallType.CALL_CONNECT);
         }
     }
 
@@ -878,15 +877,15 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             this.delegate.afterConnect();
         }
         if (this.connection.supports(ConnectionProperty.UseConnectionPooling)) {
-            final String connect_script = "sys_connect.rsd";
-            if (StringUtil.pathExists(StringUtil.combinePath(this.connection.getLocation(), connect_script)) || this.getEmbeddedScripts().contains(connect_script)) {
-                this.callScript(null, null, null, 0, StringUtil.combinePath(this.connection.getLocation(), connect_script), null, 0, CallType.CALL_CONNECT);
+            final String connectScript = "sys_connect.rsd";
+            if (StringUtil.pathExists(StringUtil.combinePath(this.connection.getLocation(), connectScript)) || this.getEmbeddedScripts().contains(connectScript)) {
+                this.callScript(null, null, null, 0, StringUtil.combinePath(this.connection.getLocation(), connectScript), null, 0, CallType.CALL_CONNECT);
             }
         }
 
 
         if (!this.schemaGenerating) {
-            boolean enabled = false;
+            boolean transactionSuspended = false;
             try {
                 this.schemaGenerating = true;
                 final String genMode = this.connection.getProperty("GenerateSchemaFiles");
@@ -896,13 +895,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
                 if (StringUtil.safeEqualsIgnoreCase("OnStart", genMode) && !ignoreSchemaGen) {
                     if (this.getTransactionScope().current() != null) {
                         this.getTransactionScope().suspend();
-                        enabled = true;
+                        transactionSuspended = true;
                     }
                     this.generateSchemaFiles(null, null);
                 }
             }
             finally {
-                if (enabled) {
+                if (transactionSuspended) {
                     this.getTransactionScope().resume();
                 }
                 this.schemaGenerating = false;
@@ -920,10 +919,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             this.delegate.onDisconnect();
         }
         try {
-            final String disconnect_script = this.readScript("sys_disconnect");
-            if (!StringUtil.isNullOrEmpty(disconnect_script)) {
+            final String disconnectScript = this.readScript("sys_disconnect");
+            if (!StringUtil.isNullOrEmpty(disconnectScript)) {
                 final Hashtable scriptParams = new Hashtable();
-                this.callScript(null, null, null, 0, disconnect_script, scriptParams, 0, CallType.CALL_DISCONNECT);
+                this.callScript(null, null, null, 0, disconnectScript, scriptParams, 0, CallType.CALL_DISCONNECT);
             }
         }
         catch (Exception e) {
@@ -932,40 +931,40 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     }
 
     @Override
-    protected QueryResult executeWithParams(final Command commandBuilder, final ParsedQuery queryParser, final ParameterSet scriptParams, final int queryTimeout, final String mdCommand, final Hashtable rsbParams)
+    protected QueryResult executeWithParams(final Command commandBuilder, final ParsedQuery parsedQuery, final ParameterSet scriptParams, final int queryTimeout, final String mdCommand, final Hashtable rsbParams)
         throws Exception
     {
-        return super.executeWithParams(commandBuilder, queryParser, scriptParams, queryTimeout, mdCommand, rsbParams);
+        return super.executeWithParams(commandBuilder, parsedQuery, scriptParams, queryTimeout, mdCommand, rsbParams);
     }
     
-    public ColumnInfo2[] buildColumns(final String table, final List<ScriptRecord> rs, final boolean get_hidden)
+    public ColumnInfo2[] buildColumns(final String table, final List<ScriptRecord> rows, final boolean includeHidden)
         throws TdsIoException 
     {
-        if (rs == null) {
+        if (rows == null) {
             return new ColumnInfo2[0];
         }
-        ColumnCollector cc = new ColumnCollector(connection, table, get_hidden, getTypeMappings());
+        ColumnCollector collector = new ColumnCollector(connection, table, includeHidden, getTypeMappings());
         try {
-            for (int i = 0; i < rs.size() ; i++) {
-                final ScriptRecord obj = rs.get(i);
+            for (int i = 0; i < rows.size() ; i++) {
+                final ScriptRecord obj = rows.get(i);
                 // Each record is cleared from the caller's list as soon as it is handed to the
                 // collector. Rows can be released while the loop goes on, but the caller's list
                 // ends up holding only nulls.
-                rs.set(i, null);
-                cc.addColumn(obj);
+                rows.set(i, null);
+                collector.addColumn(obj);
             }
         }
         finally {
-            cc.close();
+            collector.close();
         }
-        return cc.getColumns();
+        return collector.getColumns();
     }
 
     private ColumnInfo2[] queryColumns(final String catalog, final String schema, final String table)
         throws Exception
     {
-        final String col_script = this.readScript("sys_tablecolumns");
-        if (StringUtil.isNullOrEmpty(col_script)) {
+        final String columnsScript = this.readScript("sys_tablecolumns");
+        if (StringUtil.isNullOrEmpty(columnsScript)) {
             return null;
         }
         // With metadata disabled an empty array is returned, and the delegate is not consulted,
@@ -983,10 +982,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         if(schema != null) {
             scriptParams.put("SchemaName", schema);
         }
-        ColumnCollector tc;
+        ColumnCollector collector;
         try {
             final ColumnsQuery query = new ColumnsQuery(this.connection, table, true, this.getTypeMappings());
-            tc = (ColumnCollector)this.callScriptWithCollector(null, null, null, 0, col_script, scriptParams, 0, CallType.CALL_TABLE_META, query);
+            collector = (ColumnCollector)this.callScriptWithCollector(null, null, null, 0, columnsScript, scriptParams, 0, CallType.CALL_TABLE_META, query);
         }
         catch (TdsIoException e) {
             if (this.connection.isEnabled(ConnectionProperty.CaseSensitive, false)) {
@@ -997,14 +996,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             throw e;
         }
-        return tc.getColumns();
+        return collector.getColumns();
     }
 
     private TableInfo[] queryTables(final String catalog, final String schema, final String table, final String[] tableTypes)
         throws Exception
     {
-        final String tab_script = this.readScript("sys_tables");
-        if (StringUtil.isNullOrEmpty(tab_script)) {
+        final String tablesScript = this.readScript("sys_tables");
+        if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
         }
         final Hashtable scriptParams = new Hashtable();
@@ -1021,10 +1020,10 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         if (tableTypes != null) {
             scriptParams.put("TableType", Arrays.asList(tableTypes));
         }
-        TableCollector tc;
+        TableCollector collector;
         try {
             final TablesQuery query = new TablesQuery(this.connection, catalog, schema, tableTypes);
-            tc = (TableCollector)this.callScriptWithCollector(null, null, null, 0, tab_script, scriptParams, 0, CallType.CALL_TABLE_META, query);
+            collector = (TableCollector)this.callScriptWithCollector(null, null, null, 0, tablesScript, scriptParams, 0, CallType.CALL_TABLE_META, query);
         }
         catch (TdsIoException e) {
             if (this.connection.isEnabled(ConnectionProperty.CaseSensitive, false)) {
@@ -1035,13 +1034,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
             throw e;
         }
-        return tc.getTables();
+        return collector.getTables();
     }
 
-    private QueryResult createTable(final ParsedQuery queryParser)
+    private QueryResult createTable(final ParsedQuery parsedQuery)
         throws Exception
     {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         final String tablesScript = this.readScript("sys_tables");
         if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
@@ -1051,16 +1050,16 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         parameters.put("table", table.getTableName());
         parameters.put("query", tdsStatement.getText());
         putColumnDefinitions(parameters, table.getColumns(), false);
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         // When unchecked DDL is allowed, this flag skips both the supported-methods check and the
         // existence check, and the statement goes straight to the script.
         if (this.connection.allowsUncheckedDdl("create")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String createCommand = alre.get("info:methods");
+        if (!skipChecks) {
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String createCommand = infoRow.get("info:methods");
             // CREATE TABLE needs the sys_tables script to list a method containing post, compared
             // case-insensitively as a substring.
             if (createCommand == null || !createCommand.toLowerCase().contains("post")) {
@@ -1089,9 +1088,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
     }
 
-    private QueryResult dropTable(final ParsedQuery queryParser)
+    private QueryResult dropTable(final ParsedQuery parsedQuery)
             throws Exception {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         final String tablesScript = this.readScript("sys_tables");
         if (StringUtil.isNullOrEmpty(tablesScript)) {
             return null;
@@ -1100,14 +1099,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         final Hashtable parameters = new Hashtable();
         parameters.put("table", table.getTableName());
         parameters.put("query", tdsStatement.getText());
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         if (this.connection.allowsUncheckedDdl("drop")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String deleteCommand = alre.get("info:methods");
+        if (!skipChecks) {
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String deleteCommand = infoRow.get("info:methods");
             // DROP TABLE needs a listed method containing delete.
             if (deleteCommand == null || !deleteCommand.toLowerCase().contains("delete")) {
                 throw Errors.error(ErrorSource.RSB, "The query cannot be executed: [DROP TABLE] is not supported.");
@@ -1136,9 +1135,9 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         }
     }
 
-    private QueryResult alterTable(final ParsedQuery queryParser)
+    private QueryResult alterTable(final ParsedQuery parsedQuery)
             throws Exception {
-        final SqlStatement tdsStatement = queryParser.getStatement();
+        final SqlStatement tdsStatement = parsedQuery.getStatement();
         // Unlike create and drop, alter checks for the script file directly, on disk or among the
         // embedded scripts, and passes the bare file name to the script call.
         final String tablesScript = "sys_tables.rsd";
@@ -1166,14 +1165,14 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             }
         }
         putColumnDefinitions(parameters, command.getColumns(), command.getOperation() == AlterOperation.DROP_COLUMN);
-        boolean checkExistence = false;
+        boolean skipChecks = false;
         if (this.connection.allowsUncheckedDdl("alter")) {
-            checkExistence = true;
+            skipChecks = true;
         }
-        if (!checkExistence) {
-            final List alr = this.getScriptInfo(tablesScript, true);
-            final ScriptRecord alre = (ScriptRecord)alr.get(0);
-            final String alterCommand = alre.get("info:methods");
+        if (!skipChecks) {
+            final List infoRows = this.getScriptInfo(tablesScript, true);
+            final ScriptRecord infoRow = (ScriptRecord)infoRows.get(0);
+            final String alterCommand = infoRow.get("info:methods");
             // ALTER TABLE needs a listed method containing merge.
             if (alterCommand == null || !alterCommand.toLowerCase().contains("merge")) {
                 throw Errors.error(ErrorSource.RSB, "The query cannot be executed: [ALTER TABLE] is not supported.");
@@ -1204,36 +1203,36 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
      */
     private static void putColumnDefinitions(final Hashtable parameters, final ColumnList<ColumnDefinition> columns, final boolean omitDefaults) throws TdsIoException {
         if (columns != null) {
-            final ArrayList list_cname = new ArrayList();
-            final ArrayList list_datatype = new ArrayList();
-            final ArrayList list_bdatasource = new ArrayList();
-            final ArrayList list_iskey = new ArrayList();
-            final ArrayList list_clength = new ArrayList();
-            final ArrayList list_cscale = new ArrayList();
-            final ArrayList list_isnullable = new ArrayList();
-            final ArrayList list_defvalue = new ArrayList();
-            final ArrayList list_isautoincrement = new ArrayList();
+            final ArrayList columnNames = new ArrayList();
+            final ArrayList dataTypes = new ArrayList();
+            final ArrayList rsbDataTypes = new ArrayList();
+            final ArrayList keyFlags = new ArrayList();
+            final ArrayList sizes = new ArrayList();
+            final ArrayList scales = new ArrayList();
+            final ArrayList nullableFlags = new ArrayList();
+            final ArrayList defaultValues = new ArrayList();
+            final ArrayList autoIncrementFlags = new ArrayList();
             for (final ColumnDefinition c : columns) {
-                list_cname.add(c.name);
-                list_datatype.add(c.dataType);
-                list_bdatasource.add(c.rsbDataType);
+                columnNames.add(c.name);
+                dataTypes.add(c.dataType);
+                rsbDataTypes.add(c.rsbDataType);
                 // Flags are passed as the strings true or false, not as Boolean values.
-                list_iskey.add(c.key ? "true" : "false");
-                list_clength.add(c.size);
-                list_cscale.add(c.scale);
-                list_isnullable.add(c.nullable ? "true" : "false");
-                list_defvalue.add(c.defaultValue);
-                list_isautoincrement.add(c.autoIncrement);
+                keyFlags.add(c.key ? "true" : "false");
+                sizes.add(c.size);
+                scales.add(c.scale);
+                nullableFlags.add(c.nullable ? "true" : "false");
+                defaultValues.add(c.defaultValue);
+                autoIncrementFlags.add(c.autoIncrement);
             }
-            parameters.put("columnname", list_cname);
-            parameters.put("datatype", list_datatype);
-            parameters.put("rsbdatatype", list_bdatasource);
-            parameters.put("iskey", list_iskey);
-            parameters.put("columnsize", list_clength);
-            parameters.put("scale", list_cscale);
-            parameters.put("isnullable", list_isnullable);
-            parameters.put("columndefault", list_defvalue);
-            parameters.put("autoincrement", list_isautoincrement);
+            parameters.put("columnname", columnNames);
+            parameters.put("datatype", dataTypes);
+            parameters.put("rsbdatatype", rsbDataTypes);
+            parameters.put("iskey", keyFlags);
+            parameters.put("columnsize", sizes);
+            parameters.put("scale", scales);
+            parameters.put("isnullable", nullableFlags);
+            parameters.put("columndefault", defaultValues);
+            parameters.put("autoincrement", autoIncrementFlags);
         }
     }
     
@@ -1245,7 +1244,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         private final List<ColumnInfo2> columns;
         private final List<ColumnInfo2> pseudoColumns;
-        private final TypeMapper meta;
+        private final TypeMapper typeMapper;
         private final PropertyExtractor extractor;
         private final ArrayList<String> columnNames;
         private final String tableName;
@@ -1259,16 +1258,16 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
         private String catalogName;
         private String schemaName;
 
-        public ColumnCollector(final ConnectionContext conn, final String table, final boolean incl_hidden, final ArrayList<String> colNames) {
+        public ColumnCollector(final ConnectionContext conn, final String table, final boolean includeHidden, final ArrayList<String> columnNames) {
             this.columns = new ArrayList<ColumnInfo2>();
             this.pseudoColumns = new ArrayList<ColumnInfo2>();
             this.tableName = table;
-            this.includeHidden = incl_hidden;
-            this.columnNames = colNames;
-            final MetadataSettings bm = conn.getMetadataConfig().columnSettings();
-            final ColumnFilter scriptColNames = ColumnFilter.forColumns(conn);
-            this.extractor = new PropertyExtractor(bm, ScriptMetadataConnection.metadataColumnNames, scriptColNames);
-            this.meta = conn.getTypeMapper(); 
+            this.includeHidden = includeHidden;
+            this.columnNames = columnNames;
+            final MetadataSettings settings = conn.getMetadataConfig().columnSettings();
+            final ColumnFilter columnFilter = ColumnFilter.forColumns(conn);
+            this.extractor = new PropertyExtractor(settings, ScriptMetadataConnection.metadataColumnNames, columnFilter);
+            this.typeMapper = conn.getTypeMapper(); 
             this.supportsMultipleSchemas = conn.supports(ConnectionProperty.SupportsMultipleSchemas);
             this.supportsMultipleCatalogs = conn.supports(ConnectionProperty.SupportsMultipleCatalogs);            
             this.normalizeSchema = conn.getBoolean("Normalizeschema", false);
@@ -1299,61 +1298,61 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             final boolean isKey = StringUtil.toBoolean(obj.get("IsKey"), false);
             final boolean isRO = StringUtil.toBoolean(obj.get("IsReadOnly"), false);
             final boolean isDBGen = StringUtil.toBoolean(obj.get("IsDBGenerated"), false);
-            final boolean ai = StringUtil.toBoolean(obj.get("IsAutoIncrement"), false);
-            String ds = obj.get("NumericScale");
-            if (ds == null) {
+            final boolean isAutoIncrement = StringUtil.toBoolean(obj.get("IsAutoIncrement"), false);
+            String scale = obj.get("NumericScale");
+            if (scale == null) {
                 // The same key is read twice before the decimal_digits and scale fallbacks.
-                ds = obj.get("NumericScale");
+                scale = obj.get("NumericScale");
             }
-            if (ds == null) {
-                ds = obj.get("decimal_digits");
+            if (scale == null) {
+                scale = obj.get("decimal_digits");
             }
-            if (ds == null) {
-                ds = obj.get("scale");
+            if (scale == null) {
+                scale = obj.get("scale");
             }
-            String prec = obj.get("NumericPrecision");
-            if(prec == null) {
-                prec = obj.get("precision");
+            String precision = obj.get("NumericPrecision");
+            if(precision == null) {
+                precision = obj.get("precision");
             }
             String dataType = ScriptConnectionBase.mapDataType(rsbDataType, this.columnNames);
-            String len = obj.get("ColumnSize");
+            String size = obj.get("ColumnSize");
             final String odbcName = "longvarchar";
             // A longvarchar column ignores ColumnSize and uses the configured default size, which
             // is Integer.MAX_VALUE when unset. A missing or unparsable size becomes -1.
-            int length = StringUtil.safeEquals(odbcName, rsbDataType) ? this.longVarcharSize : ((len == null) ? -1 : StringUtil.toInt(len, -1));
+            int length = StringUtil.safeEquals(odbcName, rsbDataType) ? this.longVarcharSize : ((size == null) ? -1 : StringUtil.toInt(size, -1));
             int dataLength;
             int dsScale;
-            int pubLength;
+            int displayLength;
             int jdbcType;
-            SqlTypeInfo stInfo;
+            SqlTypeInfo typeInfo;
             // A type name with no mapping is resolved from the raw type but published as string,
             // with scale and display length set to 0.
             if (dataType == null) {
-                final int bDataType = ScriptHelper.toSqlType(rsbDataType);
-                jdbcType = 12;
+                final int rawType = ScriptHelper.toSqlType(rsbDataType);
+                jdbcType = Types.VARCHAR;
                 try {
-                    stInfo = this.meta.resolve(bDataType, length, prec, ds, isKey || isFK);
+                    typeInfo = this.typeMapper.resolve(rawType, length, precision, scale, isKey || isFK);
                 }
                 catch (Exception e) {
                     throw Errors.wrapException(e, ErrorSource.RSB);
                 }
                 dsScale = 0;
-                pubLength = 0;
+                displayLength = 0;
                 // Columns of unmapped types are reported as strings
                 dataType = "string";
-                dataLength = this.meta.adjustLength(bDataType, stInfo.length, stInfo.displayLength, dataType, isKey || isFK);
+                dataLength = this.typeMapper.adjustLength(rawType, typeInfo.length, typeInfo.displayLength, dataType, isKey || isFK);
             }
             else {
                 jdbcType = ScriptHelper.toSqlType(dataType);
                 try {
-                    stInfo = this.meta.resolve(jdbcType, length, prec, ds, isKey || isFK);
+                    typeInfo = this.typeMapper.resolve(jdbcType, length, precision, scale, isKey || isFK);
                 }
                 catch (Exception e2) {
                     throw Errors.wrapException(e2, ErrorSource.RSB);
                 }
-                dataLength = stInfo.length;
-                dsScale = stInfo.scale;
-                pubLength = stInfo.displayLength;
+                dataLength = typeInfo.length;
+                dsScale = typeInfo.scale;
+                displayLength = typeInfo.displayLength;
             }
             String sAllowNulls = obj.get("IsNullable");
             if (sAllowNulls == null) {
@@ -1424,7 +1423,7 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             final int discoveredJavaType = ScriptHelper.toJavaType(dataType);
             final String colRemarks = obj.get("Description");
             final PropertyBag customProps = this.extractor.extract(obj);
-            final ColumnInfo2 cinfo = ColumnInfo2.create(colOrdinal, this.catalogName, this.schemaName, tName, colName, jdbcType, discoveredJavaType, dataLength, dsScale, pubLength, isDBGen, bOwnedByDB, bHidden, allowNull, isRO, isKey, ai, colRemarks, reftable, customProps);
+            final ColumnInfo2 cinfo = ColumnInfo2.create(colOrdinal, this.catalogName, this.schemaName, tName, colName, jdbcType, discoveredJavaType, dataLength, dsScale, displayLength, isDBGen, bOwnedByDB, bHidden, allowNull, isRO, isKey, isAutoIncrement, colRemarks, reftable, customProps);
             this.add(cinfo);
         }
 
@@ -1553,13 +1552,13 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
      * value of each key and skipping keys whose first value is null. For example, a=1 and b=null
      * give [a, 1].
      */
-    private static List<String> collectProperties(final ScriptRecord newCol) throws TdsIoException {
-    	final String cols[] = newCol.keys();
+    private static List<String> collectProperties(final ScriptRecord record) throws TdsIoException {
+    	final String cols[] = record.keys();
     	final List<String> props = new ArrayList<String>();
     	for(final String col: cols) {
-    		if (newCol.getAt(col, 0) != null) {
+    		if (record.getAt(col, 0) != null) {
     			props.add(col);
-    			props.add(newCol.getAt(col, 0));
+    			props.add(record.getAt(col, 0));
     		}
     	}
 
@@ -1573,26 +1572,26 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
     {
         private final List<TableInfo> tables;
         private final ConnectionContext connection;
-        private final PropertyExtractor metadata;
-        private final HashSet<String> seenTables;
+        private final PropertyExtractor extractor;
+        private final HashSet<String> skipGetDeletedTables;
         private final String catalogName;
         private final String schemaName;
         private final String[] tableTypes;
         
         public TableCollector(final ConnectionContext connection, final String catalogName, final String schemaName, final String[] tableTypes) {
             this.tables = new ArrayList<TableInfo>();
-            this.seenTables = new HashSet<String>();
+            this.skipGetDeletedTables = new HashSet<String>();
             this.connection = connection;
             this.catalogName = catalogName;
             this.schemaName = schemaName;
             this.tableTypes = tableTypes;
-            final MetadataSettings bm = connection.getMetadataConfig().tableSettings();
+            final MetadataSettings settings = connection.getMetadataConfig().tableSettings();
             final ColumnFilter tableColFilter = ColumnFilter.forTables(connection);
-            this.metadata = new PropertyExtractor(bm, null, tableColFilter);
+            this.extractor = new PropertyExtractor(settings, null, tableColFilter);
             // The set starts with the tables listed in ReplicationSkipGetDeleted, lower-cased. It
             // is only read to turn SupportGetDeleted off for those tables.
-            for (final String tab : connection.getList(ConnectionProperty.ReplicationSkipGetDeleted)) {
-                this.seenTables.add(tab.toLowerCase());
+            for (final String skippedTable : connection.getList(ConnectionProperty.ReplicationSkipGetDeleted)) {
+                this.skipGetDeletedTables.add(skippedTable.toLowerCase());
             }
         }
         
@@ -1607,21 +1606,20 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             return this.tables.toArray(new TableInfo[0]);
         }
 
-        public void addTable(final ScriptRecord newCol)
+        public void addTable(final ScriptRecord row)
         throws TdsIoException
         {
-        	String joinValTableType = null;
-            joinValTableType = newCol.get("TableType");
+            String tableType = row.get("TableType");
             // When a type filter is given, rows with no TableType are dropped along with rows
             // whose type is not in the filter.
-            if (this.tableTypes != null && (StringUtil.isNullOrEmpty(joinValTableType) || !StringUtil.arrayContains(this.tableTypes, joinValTableType))) {
+            if (this.tableTypes != null && (StringUtil.isNullOrEmpty(tableType) || !StringUtil.arrayContains(this.tableTypes, tableType))) {
                 return;
             }
-            final String baseCatalog = newCol.get("BaseCatalogName");
-            final String baseSchema = newCol.get("BaseSchemaName");
-            final String tableName = newCol.get("TableName");
-            final String descr = newCol.get("Description");
-            final boolean isHidden = StringUtil.toBoolean(newCol.get("IsHidden"), false);
+            final String baseCatalog = row.get("BaseCatalogName");
+            final String baseSchema = row.get("BaseSchemaName");
+            final String tableName = row.get("TableName");
+            final String descr = row.get("Description");
+            final boolean isHidden = StringUtil.toBoolean(row.get("IsHidden"), false);
             boolean matchCatalog = true;
             // A row with no catalog or schema of its own passes the filter. Only a non-null value
             // that differs, ignoring case, is rejected.
@@ -1635,20 +1633,20 @@ public class ScriptMetadataConnection extends ScriptConnectionBase
             if (!matchCatalog || !matchSchema) {
                 return;
             }
-            boolean supportGetDeleted = StringUtil.toBoolean(newCol.get("SupportGetDeleted"), true);
+            boolean supportGetDeleted = StringUtil.toBoolean(row.get("SupportGetDeleted"), true);
             // SupportGetDeleted defaults to true and is forced to false for tables on the skip
             // list; the match is made on the lower-cased name.
-            supportGetDeleted = (supportGetDeleted && !this.seenTables.contains(StringUtil.lowerCase(tableName)));
+            supportGetDeleted = (supportGetDeleted && !this.skipGetDeletedTables.contains(StringUtil.lowerCase(tableName)));
             final Hashtable dims = new Hashtable();
             dims.put("SupportGetDeleted", supportGetDeleted ? "true" : "false");
-            final PropertyBag prop = this.metadata.extractWith(newCol, dims);
-            final TableInfo info = new TableInfo(isHidden, ScriptConnectionBase.catalogFor(this.connection, baseCatalog), ScriptConnectionBase.schemaFor(this.connection, baseSchema), tableName, joinValTableType, null, descr, prop);
+            final PropertyBag prop = this.extractor.extractWith(row, dims);
+            final TableInfo info = new TableInfo(isHidden, ScriptConnectionBase.catalogFor(this.connection, baseCatalog), ScriptConnectionBase.schemaFor(this.connection, baseSchema), tableName, tableType, null, descr, prop);
             this.tables.add(info);
         }
         
         @Override
         public void close() {
-            this.metadata.release();
+            this.extractor.release();
         }
     }
 	    

@@ -1,5 +1,6 @@
 package DalleVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,25 +22,24 @@ final class StatementHelper
 	/**
 	 * Renders a statement as SQL text, binding parameters into the tree when a parsed tree exists.
 	 */
-	static String toSql(SqlStatement hql, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
+	static String toSql(SqlStatement statement, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
 	{
 		SqlFormatter currentFormatter = formatter;
-        String result = null;
-        String original = hql.getText();
+        String original = statement.getText();
         SqlNode node = null;
 
         // Parameters bind into the tree when one exists, become named arguments for a stored
         // procedure, or are inlined into the text otherwise.
         if (params != null && params.size() > 0)
         {
-            if (hql.getTree() != null)
+            if (statement.getTree() != null)
             {
                 String dateTimeFormat = DriverSettings.INSTANCE.get(SettingKey.SourceDatetimeStringFormat);
-                DateFormatOptions args = new DateFormatOptions(dateTimeFormat, dateTimeFormat, null, null);
-                ParameterBinder.bind(hql, params, args);
-                node = hql.getTree();
+                DateFormatOptions dateOptions = new DateFormatOptions(dateTimeFormat, dateTimeFormat, null, null);
+                ParameterBinder.bind(statement, params, dateOptions);
+                node = statement.getTree();
             }
-	        else if (hql.getKind() == StatementType.SP)
+	        else if (statement.getKind() == StatementType.SP)
             {
                 NodeList<NamedArgument> list = new NodeList<NamedArgument>();
                 for (Parameter param : params)
@@ -64,21 +64,21 @@ final class StatementHelper
 	    else
 	    {
 	        // Without parameters or a tree, the original text is returned unchanged.
-	        if (hql.getTree() == null)
+	        if (statement.getTree() == null)
 	        {
 	            return original;
 	        }
-    		node = hql.getTree();
+    		node = statement.getTree();
     	}
 
-	    SqlDialect queries = null;
+	    SqlDialect dialect = null;
 
 	    // Mode 2, like no options, uses the default dialect.
 	    if (existsQueryOptions != null && existsQueryOptions.mode != 2)
 	    {
 		    if (existsQueryOptions.mode == 1)
 		    {
-			    queries = new AlternateDialect();
+			    dialect = new AlternateDialect();
 		    }
 		    else if(ExistsQueryOptions.isFormatted(existsQueryOptions))
 		    {
@@ -87,24 +87,22 @@ final class StatementHelper
 			    currentFormatter.setUpperCase(true);
 			    currentFormatter.setQuoted(true);
 			    currentFormatter.setIndent(false);
-			    queries = new FormattedDialect();
+			    dialect = new FormattedDialect();
 		    }
 		    else
 		    {
-			    queries = new DefaultDialect();
+			    dialect = new DefaultDialect();
 		    }
 	    }
 	    else
 	    {
-		    queries = new DefaultDialect();
+		    dialect = new DefaultDialect();
 	    }
 
-	    SqlWriter visitor = SqlWriter.create(queries);
-	    visitor.setFormatter(currentFormatter);
-	    visitor.write(node);
-	    result = visitor.getText();
-
-	    return result;
+	    SqlWriter writer = SqlWriter.create(dialect);
+	    writer.setFormatter(currentFormatter);
+	    writer.write(node);
+	    return writer.getText();
 	}
 
     /**
@@ -112,22 +110,22 @@ final class StatementHelper
      */
     static String buildUseStatement(String catalog) throws Exception
     {
-        DefaultDialect result = new DefaultDialect();
-        SqlStatement stmt = SqlStatement.parse("USE " + catalog, result);
+        DefaultDialect dialect = new DefaultDialect();
+        SqlStatement stmt = SqlStatement.parse("USE " + catalog, dialect);
         if (stmt.parseError != null)
         {
             throw Messages.wrap(stmt.parseError, "Invalid catalog name for USE statement. Catalog:'{0}', Error:{1}", new Object[] { catalog, StringUtil.describeError(stmt.parseError) });
         }
 
-        SqlWriter visitor = SqlWriter.create(result);
-        visitor.write(stmt.getTree());
-        return visitor.getText();
+        SqlWriter writer = SqlWriter.create(dialect);
+        writer.write(stmt.getTree());
+        return writer.getText();
     }
 
-    static ExecutionResult createIdentityQuery(Session session, MetaDataOptions connection, Session mode, ResultOptions context) throws Exception
+    static ExecutionResult createIdentityQuery(Session channel, MetaDataOptions options, Session session, ResultOptions resultOptions) throws Exception
     {
-    	QueryExecutor query = new QueryExecutor(session, connection, "select @@identity");
-        return new CursorResult(mode, query.prepare(), context);
+    	QueryExecutor query = new QueryExecutor(channel, options, "select @@identity");
+        return new CursorResult(session, query.prepare(), resultOptions);
     }
 
     /**
@@ -173,7 +171,7 @@ final class StatementHelper
             return;
         }
 
-        boolean errorOccured = false;
+        boolean errorOccurred = false;
         ErrorToken first = null;
         StringBuilder builder = new StringBuilder();
         for (Token token : allMessages)
@@ -186,7 +184,7 @@ final class StatementHelper
                 if ((doneToken.status == 2) || (doneToken.state == 3)
                     || (doneToken.state == 4))
                 {
-                    errorOccured = true;
+                    errorOccurred = true;
                 }
             }
             else if (token.type != errorClass || !((ErrorToken) token).isError())
@@ -207,11 +205,11 @@ final class StatementHelper
                     builder.append('\n');
                 }
                 builder.append(error);
-                errorOccured = true;
+                errorOccurred = true;
             }
         }
 
-        if ((builder.length() > 0) && errorOccured)
+        if ((builder.length() > 0) && errorOccurred)
         {
             throw new java.sql.SQLException(builder.toString(), first != null ? first.sqlState : "HY000", first != null ? (int) first.number : 0);
         }
@@ -243,56 +241,56 @@ final class StatementHelper
     {
         switch (sqlType)
         {
-            case -16:    // longnvarchar
-            case -15:    // nchar
-            case -9:    // nvarchar
-            case -1:    // longvarchar
-            case 1:        // char
-            case 12:    // varchar
-            case 2005:    // clob
-            case 2011:    // nclob
-                return 12;
-            case -8:    // rowid
-            case -3:    // varbinary
-            case 70:    // datalink
-            case 2000:    // java object
-            case 2006:    // ref
-            case 2009:    // sqlxml
-                return -3;
-            case -7:    // bit
-            case 16:    // boolean
-                return 16;
-            case -6:    // tinyint
-                return -6;
-            case -5:        // bigint
-                return -5;
-            case -4:        // longvarbinary
-                return -4;
-            case -2:        // binary
-                return -2;
-            case 2:        // numeric
-            case 3:        // decimal
-            case 7:        // real
-                return 3;
-            case 4:        // int
-                return 4;
-            case 5:        // smallint
-                return 5;
-            case 6:        // float
-                return 6;
-            case 8:        // double
-                return 8;
-            // 10 and 11 are treated as timestamp, as 93 is.
+            case Types.LONGNVARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.CLOB:
+            case Types.NCLOB:
+                return Types.VARCHAR;
+            case Types.ROWID:
+            case Types.VARBINARY:
+            case Types.DATALINK:
+            case Types.JAVA_OBJECT:
+            case Types.REF:
+            case Types.SQLXML:
+                return Types.VARBINARY;
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return Types.BOOLEAN;
+            case Types.TINYINT:
+                return Types.TINYINT;
+            case Types.BIGINT:
+                return Types.BIGINT;
+            case Types.LONGVARBINARY:
+                return Types.LONGVARBINARY;
+            case Types.BINARY:
+                return Types.BINARY;
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.REAL:
+                return Types.DECIMAL;
+            case Types.INTEGER:
+                return Types.INTEGER;
+            case Types.SMALLINT:
+                return Types.SMALLINT;
+            case Types.FLOAT:
+                return Types.FLOAT;
+            case Types.DOUBLE:
+                return Types.DOUBLE;
+            // 10 and 11 are treated as timestamp, as Types.TIMESTAMP is.
             case 10:
             case 11:
-            case 93:    // timestamp
-                return 93;
-            case 91:    // date
-                return 91;
-            case 92:    // time
-                return 92;
-            case 2004:    // blob
-                return 2004;
+            case Types.TIMESTAMP:
+                return Types.TIMESTAMP;
+            case Types.DATE:
+                return Types.DATE;
+            case Types.TIME:
+                return Types.TIME;
+            case Types.BLOB:
+                return Types.BLOB;
             default:
                 return -99;
         }
