@@ -57,7 +57,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             // An unparsable type code falls back to -99, which matches none of the size-reset
             // cases.
             int dt = StringUtil.parseIntOr(DATA_TYPE, -99);
-            dt = ValueReader.asInt(dt);
+            dt = ValueReader.normalizeType(dt);
 
             String COLUMN_SIZE = ValueReader.asString(results.getValue("COLUMN_SIZE"));
             // A missing size falls back to the default for the type code, and length starts equal
@@ -238,7 +238,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
             String TYPE_NAME = ValueReader.asString(cursor.getValue("TYPE_NAME"));
             String DATA_TYPE = ValueReader.asString(cursor.getValue("DATA_TYPE"));
             int dt = StringUtil.parseIntOr(DATA_TYPE, -99);
-            dt = ValueReader.asInt(dt);
+            dt = ValueReader.normalizeType(dt);
             String LENGTH = ValueReader.asString(cursor.getValue("LENGTH"));
             int length = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
             String PRECISION = ValueReader.asString(cursor.getValue("PRECISION"));
@@ -356,7 +356,7 @@ final class SqlServerDatabaseMetaData extends MetaDataBase {
                 String TYPE_NAME = ValueReader.asString(cursor.getValue("TYPE_NAME"));
                 String DATA_TYPE = ValueReader.asString(cursor.getValue("DATA_TYPE"));
                 int dt = StringUtil.parseIntOr(DATA_TYPE, -99);
-                dt = ValueReader.asInt(dt);
+                dt = ValueReader.normalizeType(dt);
                 String LENGTH = ValueReader.asString(cursor.getValue("LENGTH"));
                 int length = StringUtil.parseIntOr(LENGTH, TypeSizes.defaultSize(dt));
                 String PRECISION = ValueReader.asString(cursor.getValue("PRECISION"));

@@ -18,10 +18,6 @@ final class ValueReader {
         return StatementHelper.normalizeType(sqlType);
     }
 
-    static int asInt(int sqlType) {
-        return normalizeType(sqlType);
-    }
-
     /**
      * The statement's text with each ? written as the next parameter's literal.
      */
