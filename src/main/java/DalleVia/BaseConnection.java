@@ -21,7 +21,7 @@ abstract class BaseConnection {
 	protected TdsChannel channel;
 	protected String host;
 	protected TdsStream stream;
-	protected PacketBuffer dataConverter;
+	protected PacketBuffer packetBuffer;
 	protected Locale locale = Locale.getDefault();
 	protected String sessionUser;
 	protected boolean autoCommit = true;
@@ -49,7 +49,7 @@ abstract class BaseConnection {
 				channel = new TdsChannel();
 				configureSession();
 				channel.open(endpoint.host, endpoint.port, connectionInfo.timeout);
-				dataConverter = (PacketBuffer) createBuffer();
+				packetBuffer = (PacketBuffer) createBuffer();
 				connect();
 				if (context != null) {
 					context.setSession(stream);

@@ -63,7 +63,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
     protected void connect() throws Exception
     {
 
-        stream = new TdsStream(channel, dataConverter, options,
+        stream = new TdsStream(channel, packetBuffer, options,
                        this.connectionInfo.charset);
         stream.logger = logger;
         stream.locale = locale;
@@ -73,10 +73,10 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         if (StringUtil.equalsIgnoreCase(this.connectionInfo.authScheme, "Kerberos"))
         {
             KerberosContext auth = KerberosContext.create(getKerberosConfig());
-            loginHandler = new KerberosLoginHandler(auth, stream, dataConverter, this.connectionInfo, packetSize);
+            loginHandler = new KerberosLoginHandler(auth, stream, packetBuffer, this.connectionInfo, packetSize);
         } else
         {
-            loginHandler = new OaepKeyExchange(stream, dataConverter, this.connectionInfo, packetSize);
+            loginHandler = new OaepKeyExchange(stream, packetBuffer, this.connectionInfo, packetSize);
         }
         loginHandler.login();
         sessionUser = this.connectionInfo.user;
@@ -86,7 +86,7 @@ final class SybaseConnection2 extends BaseConnection implements TransactionalCon
         // The charset is set on both stream and converter after login, so result data is read and
         // written with the configured charset.
         stream.setCharset(this.connectionInfo.charset);
-        dataConverter.setCharset(this.connectionInfo.charset);
+        packetBuffer.setCharset(this.connectionInfo.charset);
         // A failed metadata load is only logged, so the connection still opens; setAutoCommit and
         // setIsolationLevel then find no cached query and do nothing.
         try
