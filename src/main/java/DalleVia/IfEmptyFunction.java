@@ -5,7 +5,7 @@ public class IfEmptyFunction extends FunctionBase
 {
 
     @Override
-    public String evaluate(String arg1, String[] extraArgs)
+    public String evaluate(String value, String[] extraArgs)
             throws TdsIoException
     {
         if (extraArgs.length < 1)
@@ -14,11 +14,11 @@ public class IfEmptyFunction extends FunctionBase
         }
         // Empty input returns the first extra argument; otherwise the second if given, else the
         // input itself. Null input throws.
-        if (arg1.length() <= 0) {
+        if (value.length() <= 0) {
             return extraArgs[0];
         }
         if (extraArgs.length < 2) {
-            return arg1;
+            return value;
         }
         return extraArgs[1];
     }

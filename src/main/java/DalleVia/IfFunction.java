@@ -3,7 +3,7 @@ package DalleVia;
 public class IfFunction extends FunctionBase implements Function
 {
 	@Override
-	public String evaluate (String dataBuffer, String[] parameters) throws TdsIoException
+	public String evaluate (String value, String[] parameters) throws TdsIoException
 	{
 		String trueValue = "true";
 		String falseValue = "false";
@@ -17,7 +17,7 @@ public class IfFunction extends FunctionBase implements Function
 
 		// Exact, case-sensitive match against the first parameter returns the second parameter,
 		// otherwise the third; these default to "true" and "false".
-		return (dataBuffer.equals(parameters[0])) ? trueValue : falseValue;
+		return (value.equals(parameters[0])) ? trueValue : falseValue;
 	}
 
 
