@@ -9,7 +9,6 @@ public class IfFunction2 extends FunctionBase implements Function {
     public String process(String val, String[] func_args) throws TdsIoException {
         String true_msg = "true";
         String false_msg = "false";
-        String result;
 
         if (func_args != null) {
             if (func_args.length > 0)
@@ -23,7 +22,6 @@ public class IfFunction2 extends FunctionBase implements Function {
         if(StringUtil.isNullOrEmpty(val))
             return false_msg;
 
-        result = (DateFormatter.evaluate(StringUtil.normalize(val,1)) ? true_msg : false_msg);
-        return result;
+        return (DateFormatter.evaluate(StringUtil.normalize(val,1)) ? true_msg : false_msg);
     }
 }
