@@ -62,46 +62,46 @@ class Db2Dialect extends Dialect {
 
     @Override
     public String buildMergeStatement(String targetTable, String sourceTable, List<String> columns, int[] pkindex) throws Exception {
-        StringBuilder db2Sb = new StringBuilder();
-        StringBuilder su = new StringBuilder();
-        StringBuilder sf = new StringBuilder();
-        StringBuilder au = new StringBuilder();
+        StringBuilder onClause = new StringBuilder();
+        StringBuilder updateSet = new StringBuilder();
+        StringBuilder insertColumns = new StringBuilder();
+        StringBuilder insertValues = new StringBuilder();
         for (int i = 0; i < columns.size(); i++) {
-            String col = (String)columns.get(i);
-            if (sf.length() > 0) {
-                sf.append(",");
+            String col = columns.get(i);
+            if (insertColumns.length() > 0) {
+                insertColumns.append(",");
             }
 
-            sf.append(quoteIdentifier(col));
+            insertColumns.append(quoteIdentifier(col));
             boolean iskey = false;
 
             // A column index listed twice in pkindex adds its equality to the ON clause twice.
             for (int j = 0; j < pkindex.length; j++) {
                 if (pkindex[j] == i) {
                     iskey = true;
-                    if (db2Sb.length() > 0) {
-                        db2Sb.append(" AND ");
+                    if (onClause.length() > 0) {
+                        onClause.append(" AND ");
                     }
-                    db2Sb.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
+                    onClause.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
                 }
             }
 
             // Only non-key columns go into the UPDATE SET list; when every column is a key, the
             // WHEN MATCHED branch is omitted entirely.
             if (!iskey) {
-                if (su.length() > 0) {
-                    su.append(",");
+                if (updateSet.length() > 0) {
+                    updateSet.append(",");
                 }
-                su.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
+                updateSet.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
             }
-            if (au.length() > 0) {
-                au.append(",");
+            if (insertValues.length() > 0) {
+                insertValues.append(",");
             }
-            au.append("B.").append(quoteIdentifier(col));
+            insertValues.append("B.").append(quoteIdentifier(col));
         }
         // The ON clause joins only key columns, so an empty pkindex yields "ON ()". Key columns
         // are also written into SET when listed, but never in SET here. Example: columns [id,
         // name] with pkindex [0] gives ON (A."id"=B."id") and UPDATE SET A."name"=B."name".
-        return "MERGE INTO " + targetTable + " AS A USING " + sourceTable + " AS B ON (" + db2Sb.toString() + ")" + (su.length() > 0 ? (" WHEN MATCHED THEN UPDATE SET " + su.toString()) : "") + " WHEN NOT MATCHED THEN INSERT (" + sf.toString() + ") VALUES (" + au.toString() + ");";
+        return "MERGE INTO " + targetTable + " AS A USING " + sourceTable + " AS B ON (" + onClause.toString() + ")" + (updateSet.length() > 0 ? (" WHEN MATCHED THEN UPDATE SET " + updateSet.toString()) : "") + " WHEN NOT MATCHED THEN INSERT (" + insertColumns.toString() + ") VALUES (" + insertValues.toString() + ");";
     }
 }
