@@ -53,20 +53,20 @@ public class KafkaDriver extends RestDriver
 	}
 
 	@Override
-	public String buildSql(StatementNode tableInfo) throws Exception
+	public String buildSql(StatementNode statement) throws Exception
 	{
 		// Adding columns is done by building a full create statement from the existing columns
 		// plus the new ones.
-		if(tableInfo instanceof AlterTableStatement && ((AlterTableStatement)tableInfo).getAction() instanceof AddColumnsAction)
+		if(statement instanceof AlterTableStatement && ((AlterTableStatement)statement).getAction() instanceof AddColumnsAction)
 		{
-			AddColumnsAction ct = (AddColumnsAction)((AlterTableStatement)tableInfo).getAction();
+			AddColumnsAction addColumns = (AddColumnsAction)((AlterTableStatement)statement).getAction();
 			
-			TableRef table = tableInfo.getTable();
+			TableRef table = statement.getTable();
 			ColumnInfo2[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
 			
 			//create new table descriptor
-			CreateTableStatement mt = new CreateTableStatement(null);
-			mt.setTable(table);
+			CreateTableStatement createTable = new CreateTableStatement(null);
+			createTable.setTable(table);
 			
 			NodeList<ColumnDefinition> fields = new NodeList<ColumnDefinition>();
 			// copy the existing columns except Offset, Timestamp and Partition
@@ -80,17 +80,17 @@ public class KafkaDriver extends RestDriver
 			}
 
 			// Now add in the new columns 
-			for (ColumnDefinition cd : ct.getColumns())
+			for (ColumnDefinition cd : addColumns.getColumns())
 			{
 				fields.add(cd);
 			}
 			
-			mt.setColumns(fields);
+			createTable.setColumns(fields);
 			
-			return super.buildSql(mt);
+			return super.buildSql(createTable);
 		}
 		
-		return super.buildSql(tableInfo);
+		return super.buildSql(statement);
 	}
 
 	@Override
