@@ -47,16 +47,16 @@ final class MetadataQueryFilter extends StatementFilter
 
 	class TableSchemaFilter extends StatementRewriter
 	{
-		public TableSchemaFilter (SqlName table, SqlName schema, TableReference dbMeta)
+		public TableSchemaFilter (SqlName table, SqlName schema, TableReference tableReference)
 		{
 			this.tableName = table;
 			this.schemaName = schema;
-			this.dbMeta = dbMeta;
+			this.tableReference = tableReference;
 		}
 
 		private final SqlName tableName;
 		private final SqlName schemaName;
-		private final TableReference dbMeta;
+		private final TableReference tableReference;
 
 		@Override
 		protected SelectStatement rewriteSelect (final SelectStatement select)
@@ -76,13 +76,13 @@ final class MetadataQueryFilter extends StatementFilter
 				));
 
 			// Qualified criteria reference a table built from only the analyzed table's name.
-			TableReference kdbMeta = TableReference.builder(this.dbMeta.getName()).build();
+			TableReference nameOnlyTable = TableReference.builder(this.tableReference.getName()).build();
 
 			// qualified column criteria
 			LogicalExpression condition = new LogicalExpression(
-				new ComparisonExpression(new ColumnReference(kdbMeta, "TABLE_NAME"), ComparisonOperator.EQUAL, new StringLiteral(tableName)),
+				new ComparisonExpression(new ColumnReference(nameOnlyTable, "TABLE_NAME"), ComparisonOperator.EQUAL, new StringLiteral(tableName)),
 				LogicalOperator.And,
-				new ComparisonExpression(new ColumnReference(kdbMeta, "TABLE_SCHEMA"), ComparisonOperator.EQUAL, new StringLiteral(schemaName))
+				new ComparisonExpression(new ColumnReference(nameOnlyTable, "TABLE_SCHEMA"), ComparisonOperator.EQUAL, new StringLiteral(schemaName))
 			);
 
 			// The original WHERE comes first, then the new criteria, joined with AND.
