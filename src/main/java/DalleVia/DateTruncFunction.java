@@ -39,23 +39,23 @@ class DateTruncFunction extends FunctionTranslator {
     }
 
     @Override
-    public SqlExpression translate(SqlElement vo) throws Exception {
-        ExpressionList<SqlExpression> args = ((FunctionCall) vo).getArguments();
+    public SqlExpression translate(SqlElement element) throws Exception {
+        ExpressionList<SqlExpression> args = ((FunctionCall) element).getArguments();
 
         //Check for invalid syntax and drop back out if we can't translate it.
         if (args.size() != 2 && args.size() != 1) {
-            return super.translate(vo);
+            return super.translate(element);
         }
 
         boolean noConvert = false;
 
         SqlExpression dateTruncType;	//the type we're getting datediff for
-	    SqlExpression datePart;		//the date value to truncate
+	    SqlExpression dateValue;		//the date value to truncate
         SqlExpression timeOffsetFrom;	//The offset we should use to find intervals from.
 
         if (args.size() == 2) {			//First argument is datetime type, 2nd is date
             dateTruncType = args.get(0);
-            datePart = args.get(1);
+            dateValue = args.get(1);
 
 
             String type = null;
@@ -85,7 +85,7 @@ class DateTruncFunction extends FunctionTranslator {
             // One argument means truncation to the day, so DATE_TRUNC(x) is handled as
             // DATE_TRUNC(dd, x).
             dateTruncType = new Literal(LiteralType.UNKNOWN, "dd");
-            datePart = args.get(0);
+            dateValue = args.get(0);
         }
 
         //setup the offset.
@@ -113,7 +113,7 @@ class DateTruncFunction extends FunctionTranslator {
         ExpressionList datediffArgs = new ExpressionList(3);
         datediffArgs.add(dateTruncType);	//date part we're getting
         datediffArgs.add(timeOffsetFrom);	//date we're comparing to
-        datediffArgs.add(datePart);			//date we're comparing
+        datediffArgs.add(dateValue);			//date we're comparing
         FunctionCall datediffFunc = new FunctionCall("DATEDIFF", datediffArgs);
 
         //Outer dateadd function
@@ -123,7 +123,7 @@ class DateTruncFunction extends FunctionTranslator {
         dateaddArgs.add(timeOffsetFrom);    //third arg is the time to from.  Must be the same otherwise results are just wrong
         // For example DATE_TRUNC(month, d) becomes DATEADD(month, DATEDIFF(month, '00:00:00', d),
         // '00:00:00'); the result keeps the declared return type of the original call.
-        FunctionCall dateaddFunc = new FunctionCall("DATEADD", vo.getReturnType(), dateaddArgs); //keeps the return type of the original function
+        FunctionCall dateaddFunc = new FunctionCall("DATEADD", element.getReturnType(), dateaddArgs); //keeps the return type of the original function
 
         return dateaddFunc;
     }
@@ -132,10 +132,10 @@ class DateTruncFunction extends FunctionTranslator {
      * Anything that is not a FunctionCall never matches, and the name check ignores case.
      */
     @Override
-    public boolean matches(SqlElement vo) {
+    public boolean matches(SqlElement element) {
         //accept anything that is named after this function
-        if (vo instanceof FunctionCall)
-            return StringUtil.equalsIgnoreCase(vo.getName(), dateTruncName) || StringUtil.equalsIgnoreCase(vo.getName(), "DATE_TRUNC");
+        if (element instanceof FunctionCall)
+            return StringUtil.equalsIgnoreCase(element.getName(), dateTruncName) || StringUtil.equalsIgnoreCase(element.getName(), "DATE_TRUNC");
 
         return false;
     }
