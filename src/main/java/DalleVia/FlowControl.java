@@ -16,7 +16,7 @@ class FlowControl
 	protected long bytesSent = 0;
 	protected long bytesRead = 0;
 	protected long windowStart = 0;
-	protected LatencyMonitor logger = null;
+	protected LatencyMonitor latencyMonitor = null;
 	public long getBlockedOffset() { return blockedOffset; }
 
 	/**
@@ -36,11 +36,9 @@ class FlowControl
 	}
 	public long getSendAvailable()
 	{
-		long result = 0;
 		// Returns 0 instead of a negative count when more was sent than the window allows.
 		if (bytesSent > sendWindow) return 0;
-		result = sendWindow - bytesSent;
-		return result;
+		return sendWindow - bytesSent;
 	}
 
 	public void updateSendWindow( long newWindow)
@@ -87,14 +85,14 @@ class FlowControl
 		long bytesReadSinceLastUpdate = (bytesRead - lastUpdateBytes);
 		// Growth is checked only after more than half a window has been read since the last check.
 		if (bytesReadSinceLastUpdate <= (receiveWindowSize / 2)) return; // not time
-		int interval = logger.getInterval();
+		int interval = latencyMonitor.getInterval();
 		if( interval == 0) return;
 		// For example, 48000 bytes read against a 32000 window gives 1.5, so doubling happens if
 		// that took under 6 intervals.
-		float formula = (float)bytesReadSinceLastUpdate / (float)receiveWindowSize;
+		float readRatio = (float)bytesReadSinceLastUpdate / receiveWindowSize;
 		long current = System.currentTimeMillis();
 		// raise receive window toward max, doubling at most once per update
-		if ( ( current - lastUpdateTime) < ( 4 *  formula * interval)) {
+		if ( ( current - lastUpdateTime) < ( 4 *  readRatio * interval)) {
 			receiveWindowSize *= 2;
 			receiveWindowSize = Math.min( receiveWindowSize, maxReceiveWindow);
 		}
@@ -122,6 +120,6 @@ class FlowControl
 	public FlowControl( TdsConnection conn)
 	{
 		connection = conn;
-		logger = connection.getLatencyMonitor();
+		latencyMonitor = connection.getLatencyMonitor();
 	}
 };
