@@ -9,17 +9,17 @@ import java.sql.Types;
  */
 public class MaxTrackingResultSet implements RowSet
 {
-	private ConnectionOptions2 metadata;
+	private ConnectionOptions2 options;
 	private RowSet inner;
-	private ColumnInfo2[] keyColumns;
+	private ColumnInfo2[] columns;
 	private Object maxValue;
 	private int keyColumnIndex = -1;
 	private int keyColumnType = Types.TIMESTAMP;
 
-	public MaxTrackingResultSet(RowSet rs, ConnectionOptions2 streaming) throws Exception
+	public MaxTrackingResultSet(RowSet rs, ConnectionOptions2 options) throws Exception
 	{
 		inner = rs;
-		metadata = streaming;
+		this.options = options;
 		findKeyColumn();
 		initColumnType();
 	}
@@ -33,22 +33,20 @@ public class MaxTrackingResultSet implements RowSet
 	@Override
 	public boolean next() throws Exception
 	{
-		boolean eof = inner.next();
+		boolean hasRow = inner.next();
 		// The maximum only counts rows reached through next; rows reached with absolute are
 		// skipped.
-		if(keyColumnIndex > -1 && eof){
+		if(keyColumnIndex > -1 && hasRow){
 			updateMax(inner.getValueAs(keyColumnIndex,keyColumnType));
 		}
 
-		return eof;
+		return hasRow;
 	}
 
 	@Override
 	public boolean absolute(int n) throws Exception
 	{
-		boolean eof = inner.absolute(n);
-
-		return eof;
+		return inner.absolute(n);
 	}
 
 	@Override
@@ -60,26 +58,22 @@ public class MaxTrackingResultSet implements RowSet
 	@Override
 	public ColumnInfo2[] getColumns() throws Exception
 	{
-		if (keyColumns == null)
-			keyColumns = inner.getColumns();
+		if (columns == null)
+			columns = inner.getColumns();
 
-		return keyColumns;
+		return columns;
 	}
 
 	@Override
 	public Object getValue(int columnIndex) throws Exception
 	{
-		Object d = inner.getValue(columnIndex);
-
-		return d;
+		return inner.getValue(columnIndex);
 	}
 
 	@Override
 	public Object getValueAs(int columnIndex, int targetType) throws Exception
 	{
-		Object o = inner.getValueAs(columnIndex, targetType);
-
-		return o;
+		return inner.getValueAs(columnIndex, targetType);
 	}
 
 	@Override
@@ -118,12 +112,12 @@ public class MaxTrackingResultSet implements RowSet
 		{
 			// An alias match takes priority over a name match for the same column; the first hit
 			// wins.
-			if( columns[i].getAlias() != null && StringUtil.equalsIgnoreCase(metadata.keyColumnName,columns[i].getAlias()))
+			if( columns[i].getAlias() != null && StringUtil.equalsIgnoreCase(options.keyColumnName,columns[i].getAlias()))
 			{
 				keyColumnIndex = i;
 				break;
 			}
-			else if( StringUtil.equalsIgnoreCase(metadata.keyColumnName,columns[i].getName()))
+			else if( StringUtil.equalsIgnoreCase(options.keyColumnName,columns[i].getName()))
 			{
 				keyColumnIndex = i;
 				break;
