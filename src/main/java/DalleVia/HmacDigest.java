@@ -60,8 +60,7 @@ class HmacDigest extends KeyedHash
 		}
 		catch (Exception e)
 		{
-			String message = e.getMessage();
-            throw new CryptoException(message);
+            throw new CryptoException(e.getMessage());
 		}
 		// A fresh Mac has no key bound yet, so the next hashCore call must initialize it.
 		started = false;
@@ -104,8 +103,7 @@ class HmacDigest extends KeyedHash
 		// Clearing started allows setKey again; doFinal also returns the Mac to its initialized
 		// state.
 		started = false;
-		byte[] digest = mac.doFinal();
-		return digest;
+		return mac.doFinal();
 	}
 
     /**
