@@ -29,7 +29,7 @@ public class MessageDigestHash implements HashFunction
     public void update(byte[] input, int offset, int length, boolean finalize) throws CryptoException
     {
         // Only the final call produces the hash; earlier calls just feed data into the digest.
-        if (finalize == true)
+        if (finalize)
         {
             digest.doFinal(input, offset, length);
             digestBytes = digest.getResult();
