@@ -58,17 +58,17 @@ class HandleTable {
   /**
    * Creates an entry for the given handle id.
    *
-   * @param p  The handle id.
+   * @param id  The handle id.
    * @return the newly created CachedPage object, or null if the limit for its
    *         kind is reached.
    */
-  public CachedPage createEntry(long p) {
+  public CachedPage createEntry(long id) {
     // The new entry is not yet in the table when counting, so with a limit of 2 and two live
     // entries of the same kind, a third request returns null.
-    if (!isUsable(p)) return null;
-    CachedPage heapObject = new CachedPage(owner, p);
-    HashtableUtil.put(table, Long.valueOf(p), heapObject);
-    return heapObject;
+    if (!isUsable(id)) return null;
+    CachedPage page = new CachedPage(owner, id);
+    HashtableUtil.put(table, Long.valueOf(id), page);
+    return page;
   }
 
   /**
@@ -111,13 +111,13 @@ class HandleTable {
   /**
    * Checks whether the given id has been released.
    *
-   * @param pos  The id to check.
+   * @param id  The id to check.
    * @return <code>true</code> if the id is among the released ones.
    */
-  public boolean isFree(long pos) {
+  public boolean isFree(long id) {
     // Linear scan whose cost grows with every release, because the free list is never trimmed.
     for (int i = 0; i < freeIds.size(); i++) {
-      if (((Long)freeIds.get(i)).longValue() == pos) return true;
+      if (((Long)freeIds.get(i)).longValue() == id) return true;
     }
     return false;
   }
@@ -146,18 +146,18 @@ class HandleTable {
    */
   private boolean isUsable(long id) {
     // The kind is the id's low two bits; for example, id 6 (binary 110) is kind 2.
-    int state = (int)(id & 3);
-    int inUse = countTagged(state);
+    int kind = (int)(id & 3);
+    int inUse = countTagged(kind);
     long limit = 0;
 
-    if (state == 0) {
+    if (kind == 0) {
       // Unswapped, kinds 0, 1, 2 and 3 use limits A, C, B and D; swapped, they use C, A, D and B,
       // so swapping exchanges A with C and B with D.
       limit = owner.isSwapped() ? getSeqC() : getSeqA();
     } else if (
-      state == 1) {
+      kind == 1) {
       limit = owner.isSwapped() ? getSeqA() : getSeqC();
-    } else if (state == 2) {
+    } else if (kind == 2) {
       limit = owner.isSwapped() ? getSeqD() : getSeqB();
     } else {
       limit = owner.isSwapped() ? getSeqB() : getSeqD();
@@ -168,17 +168,17 @@ class HandleTable {
   /**
    * Counts the entries whose id has the given low two bits.
    *
-   * @param off  the value of the low two bits.
+   * @param kind  the value of the low two bits.
    * @return the number of matching entries.
    */
-  private int countTagged(int off) {
+  private int countTagged(int kind) {
     int count = 0;
 
     for (HashIterator iter = HashtableUtil.keys(table); iter.hasNext();) {
       long id = (
         (Long)iter.next()).longValue();
       // Only entries still in the table are counted, so released ids free up room for their kind.
-      if ((id & 3) == off) count++;
+      if ((id & 3) == kind) count++;
     }
 
     return count;
@@ -193,7 +193,7 @@ class HandleTable {
     // Shifting by two leaves bits 0 and 1 for the flags, and the mask clears the sign bit so ids
     // stay non-negative; for example, counter 5 with h true and o false gives 20 + 1 = 21, and
     // with both false gives 23.
-    long id = (nextId << 2 & 9223372036854775807L);
+    long id = (nextId << 2 & Long.MAX_VALUE);
 
     if (!o) id++;
     if (!h) id += 2;
