@@ -44,7 +44,7 @@ class InsertedRowStatement extends BaseStatement
 		if (keyColumns == null || keyColumns.size() <= 0)
 			return;
 
-		DataRow col = (DataRow)keyColumns.get(0);
+		DataRow keyRow = (DataRow)keyColumns.get(0);
 		
 		// Reaching the throw below means key columns were returned but no schema is known for the
 		// table.
@@ -53,7 +53,7 @@ class InsertedRowStatement extends BaseStatement
 			// The row select is only built when some inserted column has no returned key value,
 			// meaning the inserted values alone can't describe the row.
 			for (ColumnValue value : query.getStatement().getColumnValues())
-				if (col.get(value.getColumnName()) == null)
+				if (keyRow.get(value.getColumnName()) == null)
 				{
 					lastResultPending = true;
 					break;
@@ -61,14 +61,14 @@ class InsertedRowStatement extends BaseStatement
 
 			if (lastResultPending)
 			{
-				SqlQuery rowQuery = buildInsertedRowQuery(tableName, keyInfo, col);
-				BatchBuilder b = BatchBuilder.create();
+				SqlQuery rowQuery = buildInsertedRowQuery(tableName, keyInfo, keyRow);
+				BatchBuilder batch = BatchBuilder.create();
 				// Output is turned off on the insert so that only the appended select produces a
 				// result.
 				statement.setOutputEnabled(false);
-				b.add((StatementNode)statement);
-				b.add(rowQuery.getStatement().asStatement());
-				replaceQuery(SqlQuery.parse(b.build()));
+				batch.add((StatementNode)statement);
+				batch.add(rowQuery.getStatement().asStatement());
+				replaceQuery(SqlQuery.parse(batch.build()));
 			}
 
 			return;
@@ -82,12 +82,12 @@ class InsertedRowStatement extends BaseStatement
 	{
 		if (connection.getBooleanProperty(ConnectionProperty.SupportLastResultQuery, false))
 		{
-			LastResultStatement t = new LastResultStatement();
-			t.setQuery(query);
-			t.setConnection(connection);
-			t.setParameters(getParameters());
-			t.execute();
-			return t.getResults();
+			LastResultStatement lastResult = new LastResultStatement();
+			lastResult.setQuery(query);
+			lastResult.setConnection(connection);
+			lastResult.setParameters(getParameters());
+			lastResult.execute();
+			return lastResult.getResults();
 		}
 		else
 		{
@@ -148,7 +148,7 @@ class InsertedRowStatement extends BaseStatement
 	 * Builds a select matching every key column of the schema, e.g. keys id=5 and code=ab give
 	 * "[id] = 5 AND [code] = 'ab'".
 	 */
-	private static SqlQuery buildInsertedRowQuery(String tableName, TableSchema keyInfo, DataRow col) throws TdsIoException
+	private static SqlQuery buildInsertedRowQuery(String tableName, TableSchema keyInfo, DataRow keyRow) throws TdsIoException
 	{
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT * FROM [").append(tableName).append("] WHERE ");
@@ -185,7 +185,7 @@ class InsertedRowStatement extends BaseStatement
 						break;
 				}
 
-				String keyValue = col.get(keyName);
+				String keyValue = keyRow.get(keyName);
 				// A key with no value would leave the WHERE clause incomplete, so this fails
 				// instead.
 				if (StringUtil.isNullOrEmpty(keyValue))
@@ -205,7 +205,6 @@ class InsertedRowStatement extends BaseStatement
 			}
 		}
 
-		SqlQuery rowQuery = SqlQuery.parse(sql.toString());
-		return rowQuery;
+		return SqlQuery.parse(sql.toString());
 	}
 }
