@@ -118,7 +118,7 @@ class LineEndingInputStream
     }
 
     // Masks to 0..255 so a byte such as 0xFF is not returned as -1 and mistaken for end of stream.
-    return (int)buffer[bufferPos++] & 0xFF;
+    return buffer[bufferPos++] & 0xFF;
   }
 
 
