@@ -28,8 +28,7 @@ public class DynamicHuffmanDecoder
     {
         // Builds a new array on each call; for example the first length read belongs to symbol 16
         // and the fourth to symbol 0.
-        int[] order = null;
-        order = new int[19];
+        int[] order = new int[19];
 
         order[0] = 16;
         order[1] = 17;
@@ -73,7 +72,7 @@ public class DynamicHuffmanDecoder
 
     private HuffmanTable codeLengthDecoder;
 
-    byte unusedState = (byte) 0;
+    byte unusedState = 0;
 
     /**
      * Write position, first into codeLengthLengths in state 3 and then into codeLengths in state
@@ -86,7 +85,7 @@ public class DynamicHuffmanDecoder
     /**
      * Header step from 0 to 4, advanced by readHeader and never reset in this class.
      */
-    int state = (int) 0;
+    int state = 0;
 
     /**
      * Phase 6 means the next symbol must still be decoded; phase 7 means symbol holds a decoded
@@ -115,7 +114,7 @@ public class DynamicHuffmanDecoder
                     return false;
                 }
 
-                phase = (int) 7;
+                phase = 7;
             }
 
             switch (symbol)
@@ -135,7 +134,7 @@ public class DynamicHuffmanDecoder
                     return false;
                 }
 
-                phase = (int) 6;
+                phase = 6;
 
                 // A run longer than the room left in set throws, and readHeader reports it as a
                 // header error.
@@ -156,11 +155,11 @@ public class DynamicHuffmanDecoder
                     return false;
                 }
 
-                phase = (int) 6;
+                phase = 6;
 
                 for (int x = 0; x < lengthRepeat; x++)
                 {
-                    set[index++] = (byte) 0;
+                    set[index++] = 0;
                 }
 
                 break;
@@ -176,11 +175,11 @@ public class DynamicHuffmanDecoder
                     return false;
                 }
 
-                phase = (int) 6;
+                phase = 6;
 
                 for (int x = 0; x < lengthRepeat; x++)
                 {
-                    set[index++] = (byte) 0;
+                    set[index++] = 0;
                 }
 
                 break;
@@ -190,7 +189,7 @@ public class DynamicHuffmanDecoder
             {
                 set[index++] = (byte) symbol;
 
-                phase = (int) 6;
+                phase = 6;
 
                 break;
             }
@@ -214,7 +213,7 @@ public class DynamicHuffmanDecoder
             // state 4; a false return leaves state at the step that lacked bits.
             switch (state)
             {
-            case (int) 0:
+            case 0:
             {
 
                 int literalCountTmp = bitReader.readValue(5);
@@ -226,10 +225,10 @@ public class DynamicHuffmanDecoder
 
                 literalCount = literalCountTmp + 257;
 
-                state = (int) 1;
+                state = 1;
             }
 
-            case (int) 1:
+            case 1:
             {
 
                 int distanceCountTmp = bitReader.readValue(5);
@@ -241,14 +240,14 @@ public class DynamicHuffmanDecoder
 
                 distanceCount = distanceCountTmp + 1;
 
-                state = (int) 2;
+                state = 2;
 
                 // For example, 5-bit values 29 and 29 give 286 literal and 30 distance lengths,
                 // 316 in all.
                 codeLengths = new byte[literalCount + distanceCount];
             }
 
-            case (int) 2:
+            case 2:
             {
 
                 int codeLengthCountTmp = bitReader.readValue(4);
@@ -263,12 +262,12 @@ public class DynamicHuffmanDecoder
 
                 codeLengthLengths = new byte[19];
 
-                index = (int) 0;
+                index = 0;
 
-                state = (int) 3;
+                state = 3;
             }
 
-            case (int) 3:
+            case 3:
             {
                 for (; index < codeLengthCount; index++)
                 {
@@ -285,15 +284,15 @@ public class DynamicHuffmanDecoder
 
                 codeLengthDecoder = new HuffmanTable(codeLengthLengths);
 
-                index = (int) 0;
+                index = 0;
 
-                state = (int) 4;
+                state = 4;
 
                 // Forces the first pass of decodeCodeLengths to decode a new symbol.
-                phase = (int) 6;
+                phase = 6;
             }
 
-            case (int) 4:
+            case 4:
             {
 
                 if (!decodeCodeLengths(bitReader, codeLengths, codeLengthDecoder))
