@@ -90,8 +90,8 @@ final class InformationSchemaQuery extends MetadataCommand {
     Vector<Row> columnRows = new Vector<>();
     String columnName = null;
     if (condition != null && condition instanceof Comparison) {
-    Comparison inCondition = (Comparison) condition;
-    String columnNameWithoutTable = inCondition.getRight().getValue().asString("");
+    Comparison comparison = (Comparison) condition;
+    String columnNameWithoutTable = comparison.getRight().getValue().asString("");
     if (columnNameWithoutTable != null) {
     columnName = columnNameWithoutTable;
     }
@@ -184,9 +184,9 @@ final class InformationSchemaQuery extends MetadataCommand {
     private MetadataResult buildSchemata() throws Exception {
     final ColumnInfo[] columns = MetadataColumns.singleColumn("Database", "Database", "Database", options);
     Vector<Row> rows = new Vector<>();
-    for (String funcName : catalog.databases.getNames()) {
+    for (String databaseName : catalog.databases.getNames()) {
     Row row = new MapRow();
-    row.put("Database", funcName);
+    row.put("Database", databaseName);
     rows.add(row);
     }
     return new MetadataResult("INFORMATION_SCHEMA", columns, rows);
@@ -218,7 +218,7 @@ final class InformationSchemaQuery extends MetadataCommand {
      * compared with EQUAL, so it is matched exactly, not as a LIKE pattern. The aliases give the
      * ROUTINES columns the headings of a create-procedure listing.
      */
-    private MetadataResult buildRoutines(String functionName, String functionName_LIKE) throws Exception {
+    private MetadataResult buildRoutines(String schemaName, String routineName) throws Exception {
     SelectStatement selectStatement = new SelectStatement(null);
     NodeList selectList = new NodeList<>();
     selectList.add(new ColumnReference("SPECIFIC_NAME", "Procedure"));
@@ -229,12 +229,12 @@ final class InformationSchemaQuery extends MetadataCommand {
     selectList.add(new ColumnReference("DATABASE_COLLATION", "Database Collation"));
     selectStatement.setSelectList(selectList);
     selectStatement.setFrom(TableReference.builder((String) null, "INFORMATION_SCHEMA", "ROUTINES").build());
-    Condition procedureNameCondition = new Comparison(new ColumnReference("ROUTINE_SCHEMA"), ComparisonOperator.EQUAL, new Literal(LiteralType.STRING, functionName != null ? functionName : currentSchema));
-    if (functionName_LIKE != null) {
-    Condition functionLikeCondition = new Comparison(new ColumnReference("ROUTINE_NAME"), ComparisonOperator.EQUAL, new Literal(LiteralType.STRING, functionName_LIKE));
-    procedureNameCondition = new LogicalCondition(procedureNameCondition, LogicalOperator.And, functionLikeCondition);
+    Condition where = new Comparison(new ColumnReference("ROUTINE_SCHEMA"), ComparisonOperator.EQUAL, new Literal(LiteralType.STRING, schemaName != null ? schemaName : currentSchema));
+    if (routineName != null) {
+    Condition routineNameCondition = new Comparison(new ColumnReference("ROUTINE_NAME"), ComparisonOperator.EQUAL, new Literal(LiteralType.STRING, routineName));
+    where = new LogicalCondition(where, LogicalOperator.And, routineNameCondition);
     }
-    selectStatement.setWhere(procedureNameCondition);
+    selectStatement.setWhere(where);
     SqlStatement statement = new SqlStatement(selectStatement);
     QueryRows result = executor.execute(statement, null, 0);
     ColumnInfo[] columns = MetadataColumns.fromRows(result, options);
@@ -380,9 +380,9 @@ final class InformationSchemaQuery extends MetadataCommand {
      * FULL, in any case, selects the variant with the table type column. Filtering uses the
      * TableName cell.
      */
-    private MetadataResult buildTableNames(String dbName, String titles, Condition condition) throws Exception {
+    private MetadataResult buildTableNames(String dbName, String full, Condition condition) throws Exception {
     String schemaTitle = "Tables_in_" + dbName;
-    final ColumnInfo[] columns = MetadataColumns.showTables(titles != null ? titles.equalsIgnoreCase("FULL") : false, "TableName", schemaTitle, schemaTitle);
+    final ColumnInfo[] columns = MetadataColumns.showTables(full != null ? full.equalsIgnoreCase("FULL") : false, "TableName", schemaTitle, schemaTitle);
     Vector<Row> rows = collectTableRows(dbName, metadata);
     Vector<Row> filtered = new Vector<>();
     for (Row row : rows) {
@@ -411,7 +411,7 @@ final class InformationSchemaQuery extends MetadataCommand {
     ConditionFilter.filterNames(names, condition, matchingNames);
     Vector<Row> rows = new Vector<>();
     for (int i = 0; i < matchingNames.size(); i++) {
-    String name = (String) matchingNames.get(i);
+    String name = matchingNames.get(i);
     String value = configuration.getValue(name);
     if (value != null) {
     Row row = new MapRow();
