@@ -20,7 +20,7 @@ final class ErrorBuilder {
 	/**
 	 * The exception to throw for a message the caller built.
 	 */
-	static Exception create(Exception message) {
-		return message;
+	static Exception create(Exception exception) {
+		return exception;
 	}
 }
