@@ -344,7 +344,7 @@ public class TokenCodec extends TokenConstants
    }
 
    /**
-    * Writes the message type, number and state as bytes, then the error class as a short, then the
+    * Writes the message type, length and status as bytes, then the message id as a short, then the
     * parameter format's type byte. Parameters follow in the short-length (non-big-endian) layout
     * with offset -1.
     */
@@ -352,10 +352,10 @@ public class TokenCodec extends TokenConstants
          throws Exception
    {
       buffer.writeByte(message.type);
-      buffer.writeByte(message.number);
-      buffer.writeByte(message.state);
+      buffer.writeByte(message.length);
+      buffer.writeByte(message.status);
 
-      buffer.writeShort(message.errorClass);
+      buffer.writeShort(message.messageId);
       buffer.writeByte(message.paramFormat.type);
 
       writeParams(buffer, -1L, message.paramFormat, false, charset);
