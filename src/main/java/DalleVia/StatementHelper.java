@@ -22,7 +22,7 @@ final class StatementHelper
 	/**
 	 * Renders a statement as SQL text, binding parameters into the tree when a parsed tree exists.
 	 */
-	static String toSql(SqlStatement statement, ParameterList params, ExistsQueryOptions existsQueryOptions) throws Exception
+	static String toSql(SqlStatement statement, ParameterList params, SqlWriteOptions writeOptions) throws Exception
 	{
 		SqlFormatter currentFormatter = formatter;
         String original = statement.getText();
@@ -74,13 +74,13 @@ final class StatementHelper
 	    SqlDialect dialect = null;
 
 	    // Mode 2, like no options, uses the default dialect.
-	    if (existsQueryOptions != null && existsQueryOptions.mode != 2)
+	    if (writeOptions != null && writeOptions.mode != 2)
 	    {
-		    if (existsQueryOptions.mode == 1)
+		    if (writeOptions.mode == 1)
 		    {
 			    dialect = new AlternateDialect();
 		    }
-		    else if(ExistsQueryOptions.isFormatted(existsQueryOptions))
+		    else if(SqlWriteOptions.isFormatted(writeOptions))
 		    {
 			    // A copy, so that the shared static formatter keeps its settings.
 			    currentFormatter = currentFormatter.copy();

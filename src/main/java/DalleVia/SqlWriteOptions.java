@@ -5,14 +5,14 @@ package DalleVia;
  * double quotes), mode 3 formatted (upper-case keywords, every name quoted, no indent), any other
  * mode as no options at all, with the default dialect.
  */
-final class ExistsQueryOptions {
+final class SqlWriteOptions {
 	final int mode;
 
-	ExistsQueryOptions(int mode) {
+	SqlWriteOptions(int mode) {
 		this.mode = mode;
 	}
 
-	static boolean isFormatted(ExistsQueryOptions options) {
+	static boolean isFormatted(SqlWriteOptions options) {
 		return options != null && options.mode == 3;
 	}
 }
